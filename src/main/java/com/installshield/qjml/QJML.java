@@ -173,7 +173,7 @@ private static Parser getParser() throws QJMLException
 			if(parserClass != null)
 				parser = ParserFactory.makeParser(parserClass);
 			else
-				parser = ParserFactory.makeParser();
+				parser = ParserFactory.makeParser(System.getProperty("org.xml.sax.parser", "org.xml.sax.helpers.XMLReaderAdapter"));
 		}
 		
 		return parser;
