@@ -30,6 +30,7 @@ FunctionToken(StringResolver resolve, StreamTokenizer tokens)
 	
 		// With 0-32 treated as whitespace, the name ends at the first space or control character.
 		int token = tokens.nextToken();
+		StringResolver.setNormal(tokens);
 
 		if(token == StreamTokenizer.TT_EOF)
 		{
@@ -43,12 +44,10 @@ FunctionToken(StringResolver resolve, StreamTokenizer tokens)
 			tokens.pushBack();
 			return;
 		}
-		else name = tokens.sval;
-	
-		StringResolver.setNormal(tokens);
+		else name = (tokens.sval != null) ? tokens.sval : String.valueOf((char)token);
 		
-		// A name that does not start a Java identifier keeps the '$' as literal text.
-		if(name.length() > 0 && !Character.isJavaIdentifierStart(name.charAt(0)))
+		// A name that does not start a Java identifier keeps the '$' as literal text; "$$" gives "$".
+		if(name.equals("$") || name.length() > 0 && !Character.isJavaIdentifierStart(name.charAt(0)))
 		{
 			escaped = true;
 			return;
@@ -59,7 +58,7 @@ FunctionToken(StringResolver resolve, StreamTokenizer tokens)
 		//
 		// read whitespace
 		//
-		while(token != StreamTokenizer.TT_EOF && (token = tokens.nextToken()) < 32); // ignore whitespace
+		while((token = tokens.nextToken()) == StreamTokenizer.TT_WORD && tokens.sval.trim().length() == 0); // ignore whitespace
 
 		tokens.pushBack();
 
