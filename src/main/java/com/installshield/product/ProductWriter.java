@@ -95,14 +95,14 @@ public class ProductWriter
                 String beanName = ((GenericSoftwareObject)bean).getName();
 
                 if ( !checkForEmptyProperty( support, bean, beanName, "name" ) )
-                    invalid = checkForNonUniqueProperty( support, bean, beanName, "name", productBeanNames );
+                    invalid = checkForNonUniqueProperty( support, bean, beanName, "name", productBeanNames ) || invalid;
             }
             else if ( bean instanceof SoftwareObjectReference )
             {
                 String beanName = ((SoftwareObjectReference)bean).getName();
                 
                 if ( !checkForEmptyProperty( support, bean, beanName, "name" ) )
-                    invalid = checkForNonUniqueProperty( support, bean, beanName, "name", productBeanNames );
+                    invalid = checkForNonUniqueProperty( support, bean, beanName, "name", productBeanNames ) || invalid;
             }
 		}
         

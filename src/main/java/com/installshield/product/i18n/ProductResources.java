@@ -19,6 +19,9 @@ public class ProductResources extends ListResourceBundle
 		{ "Files.illegalReplaceOption", "Illegal replace option: {0}" },
 		{ "Files.illegalRemoveOption", "Illegal remove option: {0}" },
 		{ "Files.couldNotCreateDir", "Could not create the directory {0}" },
+		{ "Files.replaceExistingFile", "Replace file" },
+		{ "Files.fileNewer", "The file {0} is newer than the one being installed. Do you want to replace it?" },
+		{ "Files.replaceFileExisting", "The file {0} exists. Do you want to replace it?" },
 		{ "Files.removeExistingFile", "Remove file" },
 		{ "Files.fileExisting", "The file {0} exists. Do you want to remove it?" },
 		{ "Files.fileModified", "The file {0} was modified after it was installed. Do you want to remove it?" } };

@@ -1,0 +1,8 @@
+package com.installshield.product;
+
+/**
+ * Holds a place in the tree; any bean may hold one.
+ */
+public class ProductBeanPlaceHolder extends ProductBean
+{
+}

@@ -1,0 +1,8 @@
+package com.installshield.product.service.product;
+
+/**
+ * Supplies the product trees that references point to.
+ */
+public interface ProductTreeSource
+{
+}

@@ -1,0 +1,86 @@
+package com.installshield.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.installshield.archive.BuildListener;
+import com.installshield.wizard.service.ServiceBuilderSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class ProductWriterTest
+{
+	/** Records what the writer puts, as "call argument". */
+	static class RecordingSupport implements ServiceBuilderSupport
+	{
+		List calls = new ArrayList();
+
+		public void putPackage( String pkgName ) { calls.add( "putPackage " + pkgName ); }
+		public void putClass( String className ) { calls.add( "putClass " + className.substring( className.lastIndexOf( '.' ) + 1 ) ); }
+		public void putResourceBundles( String baseName, Locale[] locales ) { calls.add( "putResourceBundles " + baseName ); }
+		public Locale[] getSelectedLocales() { return new Locale[0]; }
+		public void putDefinition( Object object, Class objectClass, String resourcePath ) { calls.add( "putDefinition " + resourcePath ); }
+		public void putResource( String localPath, String name ) { calls.add( "putResource " + name ); }
+		public void putRequiredService( String name ) { calls.add( "putRequiredService " + name ); }
+		public void logEvent( Object source, String type, Object msg ) { calls.add( type ); }
+		public void addBuildListener( BuildListener l ) {}
+		public void removeBuildListener( BuildListener l ) {}
+	}
+
+	private ProductTree tree = new ProductTree();
+	private RecordingSupport support = new RecordingSupport();
+
+	private ProductComponent addComponent( Product product, String beanId, String name ) throws Exception
+	{
+		ProductComponent component = new ProductComponent();
+		component.setBeanId( beanId );
+		component.setName( name );
+		tree.addComponent( product, component );
+		return component;
+	}
+
+	private Product createProduct() throws Exception
+	{
+		Product product = new Product();
+		product.setBeanId( "product" );
+		product.setName( "product" );
+		tree.setRoot( product );
+		return product;
+	}
+
+	@Test
+	void buildPutsTheTreeThenEachBean() throws Exception
+	{
+		ProductComponent component = addComponent( createProduct(), "component", "component" );
+		ProductAction action = new ProductAction()
+		{
+			public void build( ProductBuilderSupport s ) { s.logEvent( this, "built", null ); }
+		};
+		action.setBeanId( "action" );
+		tree.addAction( component, action );
+		tree.getRoot().getExtendedProperties().put( "note", "text" );
+
+		new ProductWriter( tree, "/product.xml", null ).build( support );
+
+		assertEquals( List.of( "putPackage com.installshield.product", "putClass ProductResources",
+			"putPackage com.installshield.product.qjml", "putResourceBundles com.installshield.product.i18n.ProductResources",
+			"putDefinition /product.xml", "putRequiredService productService",
+			"putClass UninstallerArchive", "putClass UninstallerJVMResolution", "putClass UninstallerLauncher",
+			"putClass Product", "putClass ProductComponent", "putClass ProductWriterTest$1", "built" ), support.calls );
+	}
+
+	@Test
+	void beanWithADuplicateIdIsNotBuilt() throws Exception
+	{
+		Product product = createProduct();
+		addComponent( product, "component", "first" );
+		addComponent( product, "component", "second" );
+
+		new ProductWriter( tree, "/product.xml", null ).build( support );
+
+		assertEquals( List.of( "putClass Product", "putClass ProductComponent", "err" ), support.calls.subList( 9, support.calls.size() ) );
+	}
+}
