@@ -8,10 +8,12 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -29,6 +31,7 @@ Runnable {
     private AppletStatus status = new AppletStatus();
     private URL codeBase;
     private Hashtable parameters = new Hashtable();
+    private Hashtable streams = new Hashtable();
     private FrameInfo frameInfo;
     private int marginWidth;
     private int marginHeight;
@@ -59,7 +62,7 @@ Runnable {
 	if (cachedApplet != null) {
 	    cachedApplet.doc = doc;
 	    cachedApplet.frameInfo = frameInfo;
-	    doc.addApplet(cachedApplet, cachedApplet.applet);
+	    doc.addComponent(cachedApplet, cachedApplet.applet);
 	} else {
 	    cachedApplet = new BoxApplet(doc, frameInfo, name, codebase,
 	    width, height);
@@ -395,7 +398,7 @@ Runnable {
 	}
 
 	if (archives != null) {
-	    classLoader.setArchives(archives);
+	    classLoader.loadJars(archives);
 	}
 
 	if (appletName == null) {
@@ -455,7 +458,7 @@ Runnable {
 
 	applet.setStub(this);
 	applet.setVisible(false);
-	doc.addApplet(this, applet);
+	doc.addComponent(this, applet);
 	status.loaded = true;
     }
 
@@ -601,6 +604,19 @@ Runnable {
 
     public AppletContext getAppletContext() {
 	return this;
+    }
+
+    public void setStream(String key, InputStream stream) {
+	if (stream == null) streams.remove(key);
+	else streams.put(key, stream);
+    }
+
+    public InputStream getStream(String key) {
+	return (InputStream) streams.get(key);
+    }
+
+    public Iterator<String> getStreamKeys() {
+	return streams.keySet().iterator();
     }
 
     public AudioClip getAudioClip(URL url) {

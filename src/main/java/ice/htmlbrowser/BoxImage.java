@@ -54,7 +54,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         image = loader.getImage();
 
         if (image != null) {
-            doc.$7t(image);
+            doc.trackImage(image);
         }
     }
 
@@ -62,7 +62,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         active = true;
         if (image != null) {
             doc.prepareImage(image, this);
-            doc.$gu(this);
+            doc.paintBox(this);
         }
     }
 
@@ -111,13 +111,13 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         int updateability = info & (SOMEBITS | FRAMEBITS | ALLBITS);
         if (active && updateability != 0) {
             // Partial rows only advance lastProgress, in steps of at least 20 rows. Frame or
-            // full-image updates call doc.$gu.
+            // full-image updates call doc.paintBox.
             if (updateability == SOMEBITS) {
                 if (y - lastProgress >= 20) {
                     lastProgress = y;
                 }
             } else {
-                doc.$gu(this);
+                doc.paintBox(this);
             }
         }
 
@@ -170,7 +170,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
                 g.fillRect(0, 0, width, height);
                 g.drawImage(image, offsetX, offsetY, imageWidth, imageHeight,
                         this);
-            } else if (doc.$6t() != null) {
+            } else if (doc.getBackgroundImage() != null) {
                 g.drawImage(image, offsetX, offsetY, imageWidth, imageHeight,
                         this);
             } else {
@@ -217,7 +217,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         }
     }
 
-    void setAlignment(int alignment) {
+    void setVerticalAlign(int alignment) {
         this.alignment = alignment;
     }
 
@@ -244,7 +244,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
     }
 
     void setUseMap(String map) {
-        // The map name is stored as the link, which mouseClicked looks up through doc.$4t.
+        // The map name is stored as the link, which mouseClicked looks up through doc.findImageMap.
         useMap = true;
         $zr(map, linkTargetFrame);
     }
@@ -257,10 +257,10 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         if (link != null) {
             if (useMap) {
                 // A click that the map does not resolve returns null, so no link is followed.
-                ImageMap map = doc.$4t(link);
-                if (map != null && map.$hv(x, y, width, height)) {
+                ImageMap map = doc.findImageMap(link);
+                if (map != null && map.findShape(x, y, width, height)) {
                     resolvedLink = map.getLink();
-                    resolvedTarget = map.$Ar();
+                    resolvedTarget = map.getAlt();
                 } else {
                     return null;
                 }
@@ -285,7 +285,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         return resolvedLink;
     }
 
-    String getLinkTarget() {
+    String $Ar() {
         return resolvedTarget;
     }
 }

@@ -24,7 +24,7 @@ class BoxInputButton extends Box implements FormEntry {
         }
         this.defaultValue = defaultValue;
         button = new Button(this.defaultValue);
-        this.doc.$2t(this, button);
+        this.doc.addComponent(this, button);
         Dimension buttonSize = button.getPreferredSize();
         resize(buttonSize.width, buttonSize.height);
         button.setSize(buttonSize.width, buttonSize.height);

@@ -28,7 +28,7 @@ class BoxInputCheckbox extends Box implements FormEntry {
         checkbox.setState(defaultState);
         // Only a set backColor overrides the component's default background.
         if(backColor != null) { checkbox.setBackground(backColor); }
-        this.doc.$2t(this, checkbox);
+        this.doc.addComponent(this, checkbox);
         Dimension checkboxSize = checkbox.getPreferredSize();
         resize(checkboxSize.width, checkboxSize.height);
         checkbox.setSize(checkboxSize.width, checkboxSize.height);

@@ -4,8 +4,8 @@ class BoxInputRadio extends BoxInputCheckbox implements FormEntry {
     BoxInputRadio(DocContainer doc, FormInfo form, String name, String defaultValue,
             boolean defaultState) {
         super(doc, form, name, defaultValue, defaultState);
-        // Sharing the CheckboxGroup from form.$Qu(name) makes selection exclusive within that
+        // Sharing the CheckboxGroup from form.getCheckboxGroup(name) makes selection exclusive within that
         // group.
-        checkbox.setCheckboxGroup(form.$Qu(name));
+        checkbox.setCheckboxGroup(form.getCheckboxGroup(name));
     }
 }

@@ -35,7 +35,7 @@ class BoxInputText extends Box implements FormEntry {
         this.maxLength = maxLength;
         textField = new TextField(this.defaultValue, this.columns);
         textField.setBackground(Color.gray);
-        this.doc.$2t(this, textField);
+        this.doc.addComponent(this, textField);
         Dimension textFieldSize = textField.getPreferredSize();
         resize(textFieldSize.width, textFieldSize.height);
         textField.setSize(textFieldSize.width, textFieldSize.height);

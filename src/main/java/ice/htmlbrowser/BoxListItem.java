@@ -17,7 +17,7 @@ class BoxListItem extends BoxLineBreak {
     BoxListItem(DocContainer doc, int font_idx, int type, int numStyle,
             int value) {
         super(doc, 0, font_idx);
-        $xr(11);
+        setAlignment(11);
         this.type = type;
         this.numStyle = numStyle;
 

@@ -98,7 +98,7 @@ class BoxSelect extends Box implements FormEntry {
             component = list;
         }
 
-        this.doc.$2t(this, component);
+        this.doc.addComponent(this, component);
         Dimension size = component.getPreferredSize();
         resize(size.width, size.height);
         component.setSize(size.width, size.height);

@@ -104,7 +104,7 @@ class BoxTable extends Box implements ActiveBox
         return rowAlign;
     }
 
-    void setCellVAlign(int a)
+    void setRowVAlign(int a)
     {
         cellVAlign = a;
     }
@@ -115,7 +115,7 @@ class BoxTable extends Box implements ActiveBox
     }
 
     // sets the vertical alignment of the current cell
-    void applyVAlign(int a)
+    void setCellVAlign(int a)
     {
         if (currentCell != null)
         {
@@ -182,9 +182,9 @@ class BoxTable extends Box implements ActiveBox
                             colSpan, rowSpan, width, height);
         cells.addElement(info);
 
-        // The new cell is the last element of cells, which is where applyVAlign and applyCellColor
+        // The new cell is the last element of cells, which is where setCellVAlign and applyCellColor
         // write.
-        applyVAlign(cellVAlign);
+        setCellVAlign(cellVAlign);
         if (cellColor != null)
         {
             applyCellColor(cellColor);
@@ -800,11 +800,11 @@ class BoxTable extends Box implements ActiveBox
     }
 
 
-    void setPosition(int x, int y)
+    void $vr(int x, int y)
     {
         CellInfo info;
 
-        super.setPosition(x, y);
+        super.$vr(x, y);
 
         for (int index = 0, maxI = cells.size(); index < maxI; index++)
         {
@@ -1218,11 +1218,11 @@ class BoxTable extends Box implements ActiveBox
     }
 
 
-    void setHighlighted(boolean value)
+    void $Lr(boolean value)
     {
         CellInfo info;
 
-        super.setHighlighted(value);
+        super.$Lr(value);
 
         int i, maxI;
 
@@ -1299,7 +1299,7 @@ class BoxTable extends Box implements ActiveBox
         {
             // Every cell's text is taken in cell order, then the caption's, each followed by a
             // newline.
-            str = DocContainer.textOf(((CellInfo) cells.elementAt(index))
+            str = DocContainer.selectedTextOf(((CellInfo) cells.elementAt(index))
                                  .box.getText());
             
             if (str.length() > 1) // ignore newline only boxes
@@ -1310,7 +1310,7 @@ class BoxTable extends Box implements ActiveBox
 
         if (caption != null)
         {
-            str = DocContainer.textOf(caption.box.getText());
+            str = DocContainer.selectedTextOf(caption.box.getText());
             if (str.length() > 1) // ignore newline only boxes
             {
                 buffer.append(str + "\n");
@@ -1391,7 +1391,7 @@ class BoxTable extends Box implements ActiveBox
                 box = box.getNext();
             }
 
-            box = DocContainer.searchFrom(box, words);
+            box = DocContainer.findMatch(box, words);
 
             if (box == null)
             {
@@ -1411,7 +1411,7 @@ class BoxTable extends Box implements ActiveBox
             for (i = searchIndex, maxI = cells.size(); i < maxI; i++)
             {
                 info = (CellInfo) cells.elementAt(i);
-                box = DocContainer.searchFrom(info.box.getText(), words);
+                box = DocContainer.findMatch(info.box.getText(), words);
                 if (box != null)
                 {
                     searchIndex = i;
@@ -1432,7 +1432,7 @@ class BoxTable extends Box implements ActiveBox
                 for (i = 0; i < words.length && box != null;
                      i++, box = box.getNext())
                 {
-                    box.setHighlighted(true);
+                    box.$Lr(true);
                 }
             }
             else if (box instanceof BoxTable)

@@ -15,8 +15,8 @@ class BoxTableCell {
     private VisDocument visDocument;
     private int width;
     private int height;
-    int contentWidth = 0;
-    int contentHeight = 0;
+    int minWidth = 0;
+    int prefWidth = 0;
     private int originX = 0;
     private int originY = 0;
 
@@ -54,18 +54,18 @@ class BoxTableCell {
         }
     }
 
-    void measure() {
-        Dimension contentSize = visDocument.$Ts(firstBox);
-        contentWidth = contentSize.width;
-        contentHeight = contentSize.height;
+    void calcSize() {
+        Dimension contentSize = visDocument.preferredSize(firstBox);
+        minWidth = contentSize.width;
+        prefWidth = contentSize.height;
     }
 
     void layout(int width, int height) {
         // Reset to origin 0,0 so layout works in cell-local coordinates.
-        setOrigin(0, 0);
+        setPosition(0, 0);
         visDocument.doLayout(firstBox, boxCount, width, height);
-        this.width = visDocument.$Sw().width;
-        this.height = visDocument.$Sw().height;
+        this.width = visDocument.getSize().width;
+        this.height = visDocument.getSize().height;
     }
 
     Dimension size() {
@@ -88,7 +88,7 @@ class BoxTableCell {
      * Moves boxes by the difference from the old origin. A box at 3,4 moves to 13,9 for origin
      * 10,5; a later origin 12,5 puts it at 15,9.
      */
-    void setOrigin(int x, int y) {
+    void setPosition(int x, int y) {
         Box box = firstBox;
         while (box != null) {
             Point boxLoc = box.location();
@@ -116,15 +116,15 @@ class BoxTableCell {
         visDocument.mouseDragged(x + originX, y + originY, originY);
     }
 
-    void selectEdge(boolean first) {
+    void setExtended(boolean first) {
         if (first) {
-            visDocument.$et(firstBox);
+            visDocument.startPress(firstBox);
         } else {
-            visDocument.$et(lastBox);
+            visDocument.startPress(lastBox);
         }
     }
 
-    void $Lr(boolean selected) {
+    void setHighlighted(boolean selected) {
         Box box = firstBox;
         while (box != null) {
             box.$Lr(selected);
@@ -132,22 +132,22 @@ class BoxTableCell {
         }
     }
 
-    Box $Cr(String name) {
+    Box findNamed(String name) {
         Box foundBox = null;
         Box box = firstBox;
         // The first box in chain order that returns a match wins.
         while (box != null && foundBox == null) {
-            foundBox = box.$Cr(name);
+            foundBox = box.findNamed(name);
             box = box.getNext();
         }
         return foundBox;
     }
 
-    Box getFirstBox() {
+    Box getText() {
         return firstBox;
     }
 
-    boolean isSingleBox() {
+    boolean isEmpty() {
         // Also true for an empty cell, where both are null.
         return (firstBox == lastBox);
     }

@@ -39,14 +39,14 @@ final class BoxWord extends Box
 	void   setOffset(int offset)	{ this.offset = offset*8; }
 
 	//-------------------------------------------------------------------------------------
-	void setSelected (boolean select) 
+	void $Lr (boolean select) 
 		{
 		// The document is told only when the selection really changes, so repeated calls cause no
 		// extra work.
 		if (select != selected)
 			{
-			super.setSelected (select);
-			doc.boxChanged (this);
+			super.$Lr (select);
+			doc.paintBox (this);
 			}
 		}
 
@@ -55,9 +55,9 @@ final class BoxWord extends Box
 		{
 		if (selected)	
 			{
-			g.setColor(doc.getSelectionBackground());
+			g.setColor(doc.getDarkColor());
 			g.fillRect(0, 0, width, height);
-			g.setColor(doc.getSelectionForeground());
+			g.setColor(doc.getLightColor());
 			}
 		else
 			{
@@ -92,9 +92,9 @@ final class BoxWord extends Box
 
 		if (selected)	
 			{
-			g.setColor(doc.getSelectionBackground());
+			g.setColor(doc.getDarkColor());
 			g.fillRect(ox, oy, width, height);
-			fgColor = doc.getSelectionForeground();
+			fgColor = doc.getLightColor();
 			}
 
 		if (leadingSpace)
@@ -104,7 +104,7 @@ final class BoxWord extends Box
 		}
 	
 	//-------------------------------------------------------------------------------------
-	int getBaseline () {return ascent;}
+	int $wr () {return ascent;}
 
 	//-------------------------------------------------------------------------------------
 	void layout (int startPos, boolean startLine)

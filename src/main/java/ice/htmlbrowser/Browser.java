@@ -95,7 +95,7 @@ public class Browser extends Document
 		}
 
 		Queue q = new Queue();
-		mainFrameInfo.saveState(q);
+		mainFrameInfo.saveHistory(q);
 		backHistory.push(q);
 		// If there is anything in the forWard history get rid of it
 		// since it is outdated.
@@ -111,8 +111,8 @@ public class Browser extends Document
 		// location.
 		for(int i=0; i<backHistory.size(); i++) {
 			FrameHistory currHist = (FrameHistory)((Vector)backHistory.elementAt(i)).elementAt(0);
-			if (!currHist.location.equals(prev)) {
-				prev = currHist.location;
+			if (!currHist.url.equals(prev)) {
+				prev = currHist.url;
 				history.addElement(prev);
 			}
 		}
@@ -126,8 +126,8 @@ public class Browser extends Document
 		Vector history = new Vector();
 		for(int i=0; i<fwdHistory.size(); i++) {
 			FrameHistory currHist = (FrameHistory)((Vector)fwdHistory.elementAt(i)).elementAt(0);
-			if (!currHist.location.equals(prev)) {
-				prev = currHist.location;
+			if (!currHist.url.equals(prev)) {
+				prev = currHist.url;
 				history.addElement(prev);
 			}
 		}
@@ -141,10 +141,10 @@ public class Browser extends Document
 			// The current state goes onto the forward stack before restoring, so goForward can
 			// return to it.
 			Queue nq = new Queue();
-			mainFrameInfo.saveState(nq);
+			mainFrameInfo.saveHistory(nq);
 			fwdHistory.push(nq);
 			Queue q = (Queue)backHistory.pop();
-			mainFrameInfo.restoreState(q);
+			mainFrameInfo.restoreHistory(q);
 		}
 	}
 
@@ -152,10 +152,10 @@ public class Browser extends Document
 	public void goForward() {
 		if(!fwdHistory.isEmpty()) {
 			Queue nq = new Queue();
-			mainFrameInfo.saveState(nq);
+			mainFrameInfo.saveHistory(nq);
 			backHistory.push(nq);
 			Queue q = (Queue)fwdHistory.pop();
-			mainFrameInfo.restoreState(q);
+			mainFrameInfo.restoreHistory(q);
 		}
 	}
 

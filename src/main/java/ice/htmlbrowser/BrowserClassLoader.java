@@ -116,7 +116,7 @@ public class BrowserClassLoader extends ClassLoader
 		// Try the given URL.
 		if (c == null && jar != null) 
 			{
-			// A fetch IOException propagates as ClassNotFoundException.
+			// A failed fetch gives null and ends in ClassNotFoundException below.
 			byte[] data = fetchClassBytes(className, jar);
 			if (data != null)
 				{
@@ -166,14 +166,7 @@ public class BrowserClassLoader extends ClassLoader
 	private synchronized byte[] fetchClassBytes (String className, URL url) throws ClassNotFoundException
 		{
 		BrowserURLLoader loader = new BrowserURLLoader(url);
-		try
-			{
-			return loader.readBytes();
-			}
-		catch (IOException e)
-			{
-			throw new ClassNotFoundException(e.getMessage());
-			}
+		return loader.readBytes();
 		}
 
 	//-------------------------------------------------------------------------------------

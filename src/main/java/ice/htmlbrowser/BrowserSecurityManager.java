@@ -196,7 +196,6 @@ class BrowserSecurityManager extends SecurityManager {
      */
     private synchronized void checkConnect(String sourceHost,String destHost) {
 	try {
-	    inCheck = true;
 	    if (sourceHost.equals(destHost)) {
 		return;
 	    }
@@ -210,7 +209,6 @@ class BrowserSecurityManager extends SecurityManager {
 		throw new BrowserSecurityException("checkConnect","To "+destHost+" From "+sourceHost);
 	    }
 	} finally {
-	    inCheck = false;
 	}
     }
     public void checkConnect(String hostname,int port,Object context) {
@@ -294,6 +292,15 @@ class BrowserSecurityManager extends SecurityManager {
         if (!noUntrustedCode()) {
             throw new BrowserSecurityException("checksecurityaccess",target);
         }
+    }
+
+    // True when a method of the named class is on the stack.
+    private boolean inClass(String name) {
+	Class[] context = getClassContext();
+	for (int i = 0; i < context.length; i++) {
+	    if (context[i].getName().equals(name)) return true;
+	}
+	return false;
     }
 
     // Return the class loader of the first untrusted class on the stack.

@@ -169,7 +169,7 @@ class BrowserURLLoader {
 		
 		// Apply any cookies to the connection
 		try {
-		    cookies.$St(url,uc);
+		    cookies.sendCookies(url,uc);
 		} catch (Throwable e) {
 		    System.err.println("Could not apply a cookie");
 		}
@@ -202,7 +202,7 @@ class BrowserURLLoader {
 
 		if (uc instanceof HttpURLConnection) {
         // cookies changed while posting a form: send the request again
-		    if (cookies.$Qt(url,uc)&&postData!=null) {
+		    if (cookies.receiveCookies(url,uc)&&postData!=null) {
 			disconnect();
 			finished=false; // invoke the do/while
 			continue;

@@ -8,10 +8,12 @@ class CellInfo {
     int col;
     int rowSpan;
     int colSpan;
-    int width;
-    int height;
-    Color background;
-    BoxTableCell cell;
+    int widthAttr;
+    int heightAttr;
+    Color bgColor;
+    BoxTableCell box;
+    int vAlign;
+    int yOffset;
 
     int borderWidth=2;
     int spacing;
@@ -20,8 +22,8 @@ class CellInfo {
         this.col=col;
         this.colSpan=colSpan;
         this.rowSpan=rowSpan;
-        this.cell=cell;
-        width=w;
-        height=h;
+        box=cell;
+        widthAttr=w;
+        heightAttr=h;
     }
 }

@@ -35,7 +35,7 @@ final class CoordsList {
     }
 
     private void parseToken (String t) {
-        coord = Tag.$Mw(t);
+        coord = Tag.parseInt(t);
         if (t.indexOf("%") != -1) {
             coordType = 1; // percentage
         }
@@ -51,18 +51,18 @@ final class CoordsList {
             }
     }
 
-    int[] getCoords() {
+    int[] getValues() {
         return coords;
     }
 
-    int[] getCoordTypes() {
+    int[] getUnits() {
         return coordTypes;
     }
 
-    int getCoord(int idx) {
+    int getValue(int idx) {
         return coords[idx];
     }
-    int getCoordType(int idx) {
+    int getFlag(int idx) {
         return coordTypes[idx];
     }
 

@@ -145,12 +145,12 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     }
     loadedImages.removeAllElements();
     if (processURL != null) {
-      processURL.$Yv();
+      processURL.stop();
       processURL = null;
     }
-    visDocument.$Yv();
+    visDocument.stop();
     setReady(true, false);
-    parser.$Yv();
+    parser.terminate();
     for (Box box = firstBox; box != null; box = box.getNext()) {
       if (box instanceof ActiveBox)
         ((ActiveBox)box).activeHide();
@@ -191,12 +191,12 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     // Semicolons become spaces before the Tag is built. Without a charset, the frame's encoding is
     // used.
     String charset =
-      (new Tag(mimeType.replace(';',' '))).$Lw("charset");
+      (new Tag(mimeType.replace(';',' '))).getAttributeValue("charset");
     if (charset==null) charset=frameInfo.getEncoding();
-    parser.$Vv(reader, mimeType, null, timeout, charset);
+    parser.startParsing(reader, mimeType, null, timeout, charset);
     }catch(java.io.IOException e){setReady(true,false);}
 
-    visDocument.$Rw();
+    visDocument.invalidate();
     doLayout();
   }
 
@@ -206,18 +206,18 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     if (getCursor() != currentCursor) setCursor(currentCursor);
     processURL =
       new ProcessURL(frameInfo, this, parser, url, mimeType);  
-    // $Dw is called now only if visible. Otherwise addNotify makes the call once the component has
+    // start is called now only if visible. Otherwise addNotify makes the call once the component has
     // its peer.
     if (isVisible())
-      processURL.$Dw();
+      processURL.start();
   }
 
   void htmlInterrupt() {
     if (processURL != null) {
-      processURL.$Yv();
+      processURL.stop();
       processURL = null;
     }
-    parser.$Xv();
+    parser.stopInput();
     setReady(true,false);
     for (Box box = firstBox; box != null; box = box.getNext()) { 
       if (box instanceof ActiveBox)
@@ -246,7 +246,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   public void addNotify() {
     super.addNotify();
     if (processURL != null)
-      processURL.$Dw();
+      processURL.start();
   }
 
   // Box methods
@@ -273,13 +273,13 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     if (currentTable != null) {
       // Boxes inside a table go to that table. boxCount and the firstBox list hold only top-level
       // boxes.
-      currentTable.$Ss(box);
+      currentTable.addBox(box);
     } else if (firstBox == null) {
       lastBox = firstBox = box;
       boxCount = 1;
       // The first box triggers layout at once so the page starts showing.
       if (isVisible()) {
-        visDocument.$Rw();
+        visDocument.invalidate();
         doLayout();
       }
     } else {
@@ -366,7 +366,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   // Layout and scroll
 
   void refresh() {
-    visDocument.$Rw();
+    visDocument.invalidate();
     doLayout();
   }
 
@@ -377,7 +377,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   }
 
   Dimension getDocumentSize() {
-    return new Dimension(visDocument.$Sw());
+    return new Dimension(visDocument.getSize());
   }
 
   URL getDocumentBase() {
@@ -404,7 +404,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       return null;
     Box targ = null;
     for (Box box = firstBox; box != null && targ == null; box = box.getNext())
-      targ = box.$Cr(ref);
+      targ = box.findNamed(ref);
     if (targ != null)
       return targ.location();
     else
@@ -427,9 +427,9 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   }
 
   void scrollTo(int x, int y) {
-    // While documentFrame.$xu() is true, scroll requests are ignored and update paints without
+    // While documentFrame.hasScrollPane() is true, scroll requests are ignored and update paints without
     // copying.
-    if (documentFrame.$xu())
+    if (documentFrame.hasScrollPane())
       return;
     if (scrollX != x || scrollY != y) {
       targetX = x;
@@ -439,7 +439,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   }
 
   void scrollImmediately(int x, int y) {
-    if (documentFrame.$xu())
+    if (documentFrame.hasScrollPane())
       return;
     scrollX = targetX = x;
     scrollY = targetY = y;
@@ -451,7 +451,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   // Paint
 
   public void update(Graphics g) {
-    if (documentFrame.$xu()) {
+    if (documentFrame.hasScrollPane()) {
       paint(g);
       return;
     }
@@ -656,7 +656,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       if (botPos > yStart+maxHeight) {
         int pos;
         if (box instanceof BoxTable &&
-         (pos = ((BoxTable)box).$Xs(yStart+maxHeight)) > yStart &&
+         (pos = ((BoxTable)box).rowAt(yStart+maxHeight)) > yStart &&
          pos < yStart+maxHeight) {
           breakPos = pos;
           break;
@@ -696,11 +696,11 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       if (box.$Pr()) {
         first = true;
         // A newline is written where x moves backwards or at a line break, at most once until a
-        // word follows. A BoxLineBreak whose $ys() is 2 adds a second one.
+        // word follows. A BoxLineBreak whose getClear() is 2 adds a second one.
         if (!lf && (lastX > box.location().x || box instanceof BoxLineBreak)) {
           sb.append("\n");
           if (box instanceof BoxLineBreak &&
-           ((BoxLineBreak)box).$ys() == 2) {
+           ((BoxLineBreak)box).getClear() == 2) {
             sb.append("\n");
           }
           lf = true;
@@ -813,7 +813,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         for (i = 0; i < words.length && box != null; i++, box = box.getNext())
           box.$Lr(true);
       } else if (box instanceof BoxTable) {
-        targ = ((BoxTable)box).$Ws();
+        targ = ((BoxTable)box).getSearchPoint();
       }
       documentFrame.setScrollPosition(targ.x, targ.y);
       return searchHit.hashCode();
@@ -885,7 +885,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
           setCursor(handCursor);
         frameInfo.passMouseOverLink(3, box.getLink(),
          box.$Ar(), box.getOutputString(), ev);
-      } else if (box instanceof BoxImage && ((BoxImage)box).$ks()) {
+      } else if (box instanceof BoxImage && ((BoxImage)box).hasMap()) {
         frameInfo.passMouseOverLink(2, box.getLink(),
          box.$Ar(), box.getOutputString(), ev);
       }

@@ -130,7 +130,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     Clear the document and set the scroll position to 0,0.
     */
     void htmlReset () {
-        doc.$Tt();
+        doc.initDoc();
 
         if (scrollPane != null) {
             scrollPane.setScrollPosition(0, 0);
@@ -154,7 +154,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
   
     */
     void htmlStop () {
-        doc.$Ut();
+        doc.stopDoc();
     }
     
     
@@ -197,7 +197,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     Append text to the underlying document.
     */
     void htmlAppend (Reader reader, String type, int chunk) {
-        doc.$Vt (reader, type, chunk);
+        doc.load (reader, type, chunk);
     }
 
     
@@ -205,7 +205,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     Append text at the given URL to the underlying document.
     */
     void htmlAppend (URL url, String target) {
-        doc.$Wt (url, target);
+        doc.startLoad (url, target);
         rememberAnchor(url);
     }
     
@@ -332,7 +332,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     page layout.
     
     @see ice.htmlbrowser.PrintDialog
-    @see ice.htmlbrowser.DocContainer#$Xs
+    @see ice.htmlbrowser.DocContainer#findBreak
     
     */
     void printPages (PrintJob printJob, Label statusLabel) {
@@ -391,7 +391,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         try {
             // hope that is enough to get document to stabilize 
             htmlWait(true);
-            doc.$du();
+            doc.repositionComponents();
             Thread.sleep(500);
         }
         catch (InterruptedException exception) {}
@@ -413,11 +413,11 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         while (startScroll < dim.height  && !printAborted) { 
         
             // Compute the layout for the next page.
-            int endScroll = doc.$Xs(startScroll, printPage.height + delta);
+            int endScroll = doc.findBreak(startScroll, printPage.height + delta);
             
             // Position the graphics
             Graphics graphics = printJob.getGraphics();
-            // The clip is limited to the slice $Xs laid out for this page, so content past
+            // The clip is limited to the slice findBreak laid out for this page, so content past
             // endScroll is left for the next page.
             clipRect.height = endScroll - startScroll;
             graphics.setClip(clipRect);
@@ -557,7 +557,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
 
     
     Dimension getDocumentSize () {
-        return doc.$9t ();
+        return doc.getDocumentSize ();
     }
 
     Dimension getViewportSize () {
@@ -670,7 +670,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         if (scrollPane != null) {
             doc.setSize(totalSize);
             scrollPane.doLayout();
-            doc.$du();
+            doc.repositionComponents();
             // A pending scroll wins over the anchor and clears it. An anchor that is not found is
             // still cleared here.
             if (pendingScroll != null) {
@@ -679,7 +679,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
                 anchorUrl = null;
             }
             if (anchorUrl != null) {
-                Point location = doc.$cu(anchorUrl);
+                Point location = doc.findAnchor(anchorUrl);
                 if (location != null) {
                     setScrollPosition(location.x, location.y);
                 }
@@ -780,7 +780,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             anchorUrl = null;
         }
         if (anchorUrl != null) {
-            Point location = doc.$cu(anchorUrl);
+            Point location = doc.findAnchor(anchorUrl);
             if (location != null) {
                 nukeScroll.y = location.y;
             }
@@ -795,7 +795,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             horizontalBar.setUnitIncrement  (20);
             verticalBar.setUnitIncrement    (20);
         }
-        // A scroll through $eu happens when bars were toggled, the target differs, or the final
+        // A scroll through scrollImmediately happens when bars were toggled, the target differs, or the final
         // layout needs a repaint. Clearing repaintNeeded here prevents a second repaint below.
         if ((done && repaintNeeded) || hasVert || hasHorz
                 || scrollPosition.x != nukeScroll.x || scrollPosition.y != nukeScroll.y) {
@@ -810,7 +810,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
                 nukeScroll.x = horizontalBar.getValue();
                 nukeScroll.y = verticalBar.getValue();
             }
-            doc.$eu (nukeScroll.x, nukeScroll.y);
+            doc.scrollImmediately (nukeScroll.x, nukeScroll.y);
             repaintNeeded = false;
         }
 
@@ -831,7 +831,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     }
     
     boolean isBusy () {
-        return doc.$Xt();
+        return doc.isReady();
     }
     
 }

@@ -95,7 +95,7 @@ MouseListener, AdjustmentListener, ComponentListener, WindowListener {
         // Size the popup to the item count + 1
         Dimension size = new Dimension(getSize().width, 
             getFontMetrics(getFont()).getHeight() * (list.getItemCount()+1));
-        Frame frame = BrowserTools.$Ht (this);
+        Frame frame = BrowserTools.frameOf (this);
         // An open popup is closed first. Its re-added listener is then removed at once, so the
         // button never ends up registered twice and ignores actions while the popup is open.
         if (popup != null && popup.isShowing()) {
@@ -148,7 +148,7 @@ MouseListener, AdjustmentListener, ComponentListener, WindowListener {
      * popup. Removing them walks the same tree.
      */
     private void setFrameListeners (boolean add) {
-        Frame frame = BrowserTools.$Ht(this);
+        Frame frame = BrowserTools.frameOf(this);
         if (frame == null) {
           return;
         }

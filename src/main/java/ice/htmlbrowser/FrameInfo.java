@@ -97,7 +97,7 @@ class FrameInfo {
 	void saveHistory(Queue queue) {
 		if (frameset) {
 			if (children.size() < 1) return;
-			queue.$Fw(new FrameHistory(getDocumentBaseString(), name,
+			queue.enqueue(new FrameHistory(getDocumentBaseString(), name,
 			                              colValues, colTypes,
 			                              rowValues, rowTypes,
 			                              children.size()));
@@ -106,15 +106,15 @@ class FrameInfo {
 				fi.saveHistory(queue);
 			}
 		} else {
-			queue.$Fw(new FrameHistory(getDocumentBaseString(), name,
+			queue.enqueue(new FrameHistory(getDocumentBaseString(), name,
 			                              doc.getScrollPosition()));
 		}
 	}
 
 	void restoreHistory(Queue queue) {
 		if (queue.empty()) return;
-		FrameHistory fh = (FrameHistory)queue.$Gw();
-		queue.$Fw(fh);
+		FrameHistory fh = (FrameHistory)queue.dequeue();
+		queue.enqueue(fh);
 		name = fh.name;
 		if (fh.isFrameset) {
 			// If the current frameset has the same child count and base, it is restored in place.
@@ -217,7 +217,7 @@ class FrameInfo {
 		if (frameset) {
 			htmlAppend(url,contentType);
 			if (scrollPosition != null) {
-				doc.$yu(scrollPosition);
+				doc.setPendingScroll(scrollPosition);
 			}
 			return;
 		}
@@ -228,21 +228,21 @@ class FrameInfo {
 		} catch (MalformedURLException e) {
 			// always ignore
 		}
-		// With no content type and $It accepting u, the document is kept and only the base and
+		// With no content type and sameResource accepting u, the document is kept and only the base and
 		// position change. Otherwise the frame is cleared and reloaded.
-		if (contentType == null && BrowserTools.$It(u,documentBase)) {
+		if (contentType == null && BrowserTools.sameResource(u,documentBase)) {
 			referer = documentBase;
 			setDocumentBase(u);
-			doc.$Ze(documentBase);
+			doc.rememberAnchor(documentBase);
 			if (scrollPosition != null) {
-				doc.$yu(scrollPosition);
+				doc.setPendingScroll(scrollPosition);
 			}
-			doc.$Gu(false);
+			doc.updateLayout(false);
 		} else {
 			htmlClear();
 			htmlAppend(url,contentType);
 			if (scrollPosition != null) {
-				doc.$yu(scrollPosition);
+				doc.setPendingScroll(scrollPosition);
 			}
 		}
 	}
@@ -258,8 +258,8 @@ class FrameInfo {
 			parent.add(doc);
 			parent.validate();
 		} else {
-			doc.$Ut();
-			doc.$Tt();
+			doc.htmlStop();
+			doc.htmlReset();
 		}
 		setDocumentTitle("empty");
 	}
@@ -290,13 +290,13 @@ class FrameInfo {
 			return;
 		}
 		setDocumentTitle(getDocumentBaseString());
-		LexCache ch = Browser.$rt();
+		LexCache ch = Browser.getCache();
 		// The cache is used only when no content type is given.
 		if (ch != null && documentBase != null && contentType == null) {
-			LexCacheCell cc = ch.$Hv(documentBase);
+			LexCacheCell cc = ch.get(documentBase);
 			if (cc != null) {
-				doc.htmlAppend(cc,cc.$Qv(),cc.getLength());
-				doc.$Ze(documentBase);
+				doc.htmlAppend(cc,cc.getKey(),cc.getLength());
+				doc.rememberAnchor(documentBase);
 				return;
 			}
 		}
@@ -356,7 +356,7 @@ class FrameInfo {
 			parentFrame.addChild(child);
 		} else {
 			// The outermost frameset replaces this node's content. The old doc is removed and the
-			// layout validated before $Ut is called on it.
+			// layout validated before htmlStop is called on it.
 			if (frameset) {
 				releaseFrames();
 			}
@@ -367,7 +367,7 @@ class FrameInfo {
 				DocumentFrame hack = doc;
 				doc = null;
 				parent.validate();
-				hack.$Ut();
+				hack.htmlStop();
 			}
 		}
 	}
@@ -416,7 +416,7 @@ class FrameInfo {
 			children = new Vector();
 		} else {
 			if (doc != null) {
-				doc.$Ut();
+				doc.htmlStop();
 				parent.remove(doc);
 				doc = null;
 			}

@@ -497,7 +497,7 @@ class Lex
 	else if (name.equalsIgnoreCase("REG"))
 	    ret = '\256';
 	else if (name.length() >= 2 && name.charAt(0) == '#')
-	    ret = (char) Tag.$Mw(name.substring(1));
+	    ret = (char) Tag.parseInt(name.substring(1));
 	else if (i != null)
 	    ret = (char) i.intValue();
 	return ret;

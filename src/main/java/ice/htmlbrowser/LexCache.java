@@ -57,7 +57,7 @@ class LexCache
 	    {
 		LexCacheCell cell = (LexCacheCell) cells.elementAt(i);
 
-		if (BrowserTools.$It(cell.url, url) && !cell.inUse)
+		if (BrowserTools.sameResource(cell.url, url) && !cell.inUse)
 		{
 		    synchronized (LexCache.this)
 		    {
@@ -95,7 +95,7 @@ class LexCache
 	{
 	    LexCacheCell cell = (LexCacheCell) cells.elementAt(i);
 
-	    if (BrowserTools.$It(url, cell.url) && !cell.inUse)
+	    if (BrowserTools.sameResource(url, cell.url) && !cell.inUse)
 	    {
 		cell.reopen();
 		return cell;

@@ -111,7 +111,7 @@ final class Parser implements Runnable
 		if (isPlain)
 		{
 			lexer.setPreformatted(true);
-			lexer.setPlainText(true);
+			lexer.setNoTags(true);
 			fontStack.push(tc);
 			int fontCode = tc.getFont();
 			// Same typewriter formula as CODE and TT. For example, code 2 becomes 4 * 7 + 2 = 30.
@@ -120,7 +120,7 @@ final class Parser implements Runnable
 		else // leave plain mode
 		{
 			lexer.setPreformatted(false);
-			lexer.setPlainText(false);
+			lexer.setNoTags(false);
 			if (!fontStack.empty())
 				tc = (TextControl)fontStack.pop();
 		}
@@ -132,7 +132,7 @@ final class Parser implements Runnable
 		@param totalSize the total size of the HTML document.
 	*/
 	synchronized void startParsing(Reader reader, String contentType,
-		LexCacheCell cacheCell, int totalSize, String encoding)
+		LexCacheCell cacheCell, int totalSize, String encoding) throws IOException
 	{
 		this.cacheCell = cacheCell;
 		// totalSize stays -1 (unknown) unless the reader was set up without an exception.
@@ -202,7 +202,7 @@ final class Parser implements Runnable
 		{
 			if (cacheCell != null)
 			{
-				cacheCell.clear(); // do not attempt recaching 
+				cacheCell.reset(); // do not attempt recaching 
 			}
 			loader.disconnect(); // reuse loader
 		}
@@ -317,7 +317,7 @@ final class Parser implements Runnable
 					if (progressCounter > 200)
 					{
 						progressCounter = 0;
-						frameInfo.passParsingProgress(lexer.getPosition(),
+						frameInfo.passParsingProgress(lexer.getPos(),
 							this.totalSize);
 					}
 					Thread.yield();
@@ -325,11 +325,11 @@ final class Parser implements Runnable
 				if (!stopped) // if the Lex loop exits by stopping, avoid flush to avoid exception
 				{
 					// prepare document for user interaction
-					doc.flush(true, true);
+					doc.setReady(true, true);
 					// Passing the position as both values reports the document as fully parsed.
 					// The loop then waits for the next input.
-					frameInfo.passParsingProgress(lexer.getPosition(),
-						lexer.getPosition());
+					frameInfo.passParsingProgress(lexer.getPos(),
+						lexer.getPos());
 				}
 				else
 				{
@@ -355,13 +355,13 @@ final class Parser implements Runnable
 			hasInput = false;
 			return false;
 		}
-		String tokenText = lexer.getTokenText();
+		String tokenText = lexer.getText();
 	// Handle tag or text
 		if (tokenType == 3) // tag
 		{
 			// A space before a tag carries over to the next word, as if the word followed the
 			// space directly.
-			pendingBreak |= lexer.isSpaceBefore();
+			pendingBreak |= lexer.isSpaceToken();
 			handleTag(new Tag(tokenText));
 		}
 		else if (tokenType == 2) // text
@@ -437,7 +437,7 @@ final class Parser implements Runnable
 				//=========================================================//
 			case TAG_TABLE.FRAMESET:
 	// Ignore frameset if document body has been loaded
-				if (doc.lastBox() != null)
+				if (doc.getLastAddedBox() != null)
 					break;
 	// Handle frameset begin tag
 				inFrameset = true;
@@ -555,7 +555,7 @@ final class Parser implements Runnable
 				inMath = true;
 				pendingText = "";
 				// Call Lex to stop interpreting '<' and '>' until </math> occurs
-				lexer.setTagsEnabled(false);
+				lexer.setNoTags(true);
 				break;
 			case TAG_TABLE.END_MATH:
 				if (inMath && pendingText != null)
@@ -568,7 +568,7 @@ final class Parser implements Runnable
 				inMath = false;
 				pendingText = null;
 				// Call Lex to be ready to resume interpreting '<' end '>' .
-				lexer.setTagsEnabled(true);
+				lexer.setNoTags(false);
 				break;
 		}
 		if (inMath)
@@ -604,21 +604,21 @@ final class Parser implements Runnable
 				if (code != null)
 				{
 	// Create new applet box
-					currentApplet = BoxApplet.create(doc, frameInfo, code, codeBase,
+					currentApplet = BoxApplet.obtain(doc, frameInfo, code, codeBase,
 						width, height, appletCount);
 	// Prepare for insertion of parameters
 					appletCount++;
 					currentApplet.setWrap(!bc.noWrap);
 					doc.addBox(currentApplet);
-					currentApplet.setParameter("WIDTH", Integer.toString(width));
-					currentApplet.setParameter("HEIGHT", Integer.toString(height));
+					currentApplet.putParameter("WIDTH", Integer.toString(width));
+					currentApplet.putParameter("HEIGHT", Integer.toString(height));
 					currentApplet.setTarget(defaultTarget);
 					int hspace = tag.getIntAttribute("HSPACE");
 					if (hspace > 0)
-						currentApplet.setHSpace(hspace);
+						currentApplet.setMarginWidth(hspace);
 					int vspace = tag.getIntAttribute("VSPACE");
 					if (vspace > 0)
-						currentApplet.setVSpace(vspace);
+						currentApplet.setMarginHeight(vspace);
 					String align = tag.getAttributeValue("ALIGN", true);
 					if (align != null)
 					{
@@ -647,9 +647,9 @@ final class Parser implements Runnable
 					String paramValue = tag.getAttributeValue("VALUE");
 					if (paramName != null && paramValue != null)
 					{
-						paramName = Lex.decode(paramName);
-						paramValue = Lex.decode(paramValue);
-						currentApplet.setParameter(paramName, paramValue);
+						paramName = Lex.decodeEntities(paramName);
+						paramValue = Lex.decodeEntities(paramValue);
+						currentApplet.putParameter(paramName, paramValue);
 					}
 				}
 				break;
@@ -700,8 +700,8 @@ final class Parser implements Runnable
 					int size = tag.getIntAttribute("SIZE");
 					int maxLength = tag.getIntAttribute("MAXLENGTH");
 					boolean checked = tag.hasAttribute("CHECKED");
-					inputName = Lex.decode(inputName);
-					inputValue = Lex.decode(inputValue);
+					inputName = Lex.decodeEntities(inputName);
+					inputValue = Lex.decodeEntities(inputValue);
 					Box box = null;
 					if (type.equals("PASSWORD"))
 						box = new BoxInputPassword(doc, currentForm, inputName,
@@ -764,7 +764,7 @@ final class Parser implements Runnable
 					int selectSize = tag.getIntAttribute("SIZE");
 					boolean multiple = tag.hasAttribute("MULTIPLE");
 	// Create new select box
-					selectName = Lex.decode(selectName);
+					selectName = Lex.decodeEntities(selectName);
 					currentSelect = new BoxSelect(doc, currentForm, selectName,
 						selectSize, multiple);
 					currentSelect.setWrap(!bc.noWrap);
@@ -785,9 +785,9 @@ final class Parser implements Runnable
 						accepting_text = true;
 						pendingText = "";
 					}
-					currentSelect.setPendingText(pendingText);
-					String value = Lex.decode(tag.getAttributeValue("VALUE"));
-					currentSelect.addOption(value, tag.hasAttribute("SELECTED"));
+					currentSelect.addOption(pendingText);
+					String value = Lex.decodeEntities(tag.getAttributeValue("VALUE"));
+					currentSelect.setPendingOption(value, tag.hasAttribute("SELECTED"));
 					pendingText = "";
 				}
 				break;
@@ -796,8 +796,8 @@ final class Parser implements Runnable
 				{
 					if (currentSelect != null)
 					{
-						currentSelect.setPendingText(pendingText);
-						currentSelect.finish();
+						currentSelect.addOption(pendingText);
+						currentSelect.attachComponent();
 						// The select box is added to the document only after all options are
 						// known, whereas a textarea is added when it opens.
 						doc.addBox(currentSelect);
@@ -955,7 +955,7 @@ final class Parser implements Runnable
 	// Check for link from current anchor
 						if (bc.link != null)
 						{
-							box.setLink(bc.link, bc.linkTargetFrame);
+							box.$zr(bc.link, bc.linkTargetFrame);
 							box.setColor(linkColor);
 						}
 	// Check for server-side image map flag
@@ -963,7 +963,7 @@ final class Parser implements Runnable
 					}
 	// Handle pending anchor
 					if (!anchors.isEmpty())
-						box.setAnchor((String)anchors.pop());
+						box.setAnchor((String)anchors.dequeue());
 					String alignString = tag.getAttributeValue("ALIGN", true);
 					if (alignString != null)
 					{
@@ -980,10 +980,10 @@ final class Parser implements Runnable
 					}
 					int iHSpace = tag.getIntAttribute("HSPACE");
 					if (iHSpace > 0)
-						box.setHSpace(iHSpace);
+						box.setOffsetX(iHSpace);
 					int iVSpace = tag.getIntAttribute("VSPACE");
 					if (iVSpace > 0)
-						box.setVSpace(iVSpace);
+						box.setOffsetY(iVSpace);
 						
 					doc.addBox(box);
 				}
@@ -1008,7 +1008,7 @@ final class Parser implements Runnable
 						linkUnderline, tc.isStrike());
 				}
 				if (tag.hasAttribute("NAME"))
-					anchors.push(tag.getAttributeValue("NAME"));
+					anchors.enqueue(tag.getAttributeValue("NAME"));
 				break;
 			case TAG_TABLE.END_A:
 	// Clear current link
@@ -1103,13 +1103,13 @@ final class Parser implements Runnable
 						else if (shape.equalsIgnoreCase("POLY"))
 						{
 							CoordsList list = new CoordsList(coords);
-							imageMap.startArea(hRef, target);
+							imageMap.startPoly(hRef, target);
 							// Coordinates are taken in x,y pairs, so a trailing odd value is
 							// dropped. Unlike RECT and CIRCLE, POLY values are not negated by
 							// their flag.
 							for (int c = 0; c < list.size() - 1; c += 2)
-								imageMap.addPoint(list.getValue(c), list.getValue(c + 1));
-							imageMap.endArea();
+								imageMap.addVertex(list.getValue(c), list.getValue(c + 1));
+							imageMap.endPoly();
 						}
 					}
 				}
@@ -1119,7 +1119,7 @@ final class Parser implements Runnable
 	// Prepare list of areas used by current client-side image map
 				String mapName = tag.getAttributeValue("NAME");
 				if (mapName != null)
-					imageMap = doc.getImageMap(mapName);
+					imageMap = doc.createImageMap(mapName);
 				break;
 			}
 			case TAG_TABLE.END_MAP:
@@ -1201,7 +1201,7 @@ final class Parser implements Runnable
 				String backgroundSrc = tag.getAttributeValue("BACKGROUND");
 				if (backgroundSrc != null)
 				{
-					doc.setBackgroundImage(backgroundSrc);
+					doc.loadBackground(backgroundSrc);
 				}
 				break;
 			}
@@ -1631,7 +1631,7 @@ final class Parser implements Runnable
 						tbl.setAlignment(5); // float right
 				}
 				// The table box is added to the document only at END_TABLE, after endTable.
-				doc.setCurrentTable(tbl);
+				doc.setTable(tbl);
 				break;
 			}
 			case TAG_TABLE.END_TABLE:
@@ -1643,9 +1643,9 @@ final class Parser implements Runnable
 				BoxTable currentBoxTable = doc.getCurrentTable();
 				if (currentBoxTable != null)
 				{
-					currentBoxTable.endTable();
+					currentBoxTable.initArrays();
 				}
-				doc.setCurrentTable(null);
+				doc.setTable(null);
 				if (currentBoxTable != null)
 				{
 					doc.addBox(currentBoxTable);
@@ -1658,10 +1658,10 @@ final class Parser implements Runnable
 				if (doc.getCurrentTable() != null)
 				{
 					BoxTable currentTable = doc.getCurrentTable();
-					currentTable.startRow();
+					currentTable.nextRow();
 					Color rowBackground = tag.getColorAttribute("BGCOLOR");
 					if (rowBackground != null)
-						currentTable.setRowBackground(rowBackground);
+						currentTable.setCellColor(rowBackground);
 					String rowAlign = tag.getAttributeValue("ALIGN", true);
 					if (rowAlign != null)
 					{
@@ -1733,7 +1733,7 @@ final class Parser implements Runnable
 						bc.noWrap = true;
 					Color cellBackground = tag.getColorAttribute("BGCOLOR");
 					if (cellBackground != null)
-						currentTable.setCellBackground(cellBackground);
+						currentTable.applyCellColor(cellBackground);
 					int align;
 					// TH is centred by default, and TD takes the row alignment. An explicit ALIGN
 					// on the cell overrides both.
@@ -1786,7 +1786,7 @@ final class Parser implements Runnable
 					int captionAlign = 0; // top
 					if (captionValue != null && captionValue.equals("BOTTOM"))
 						captionAlign = 1; // bottom
-					currentTable.setCaptionAlign(captionAlign);
+					currentTable.startCaption(captionAlign);
 					bc.headingAlign = 2;
 					bc.blockAlign = 2;
 					addLineBreak(0, bc.headingAlign);
@@ -1822,7 +1822,7 @@ final class Parser implements Runnable
 	*/
 	private void addLineBreak(int breakType, int align)
 	{
-		Box box = doc.lastBox();
+		Box box = doc.getLastAddedBox();
 		// Breaks of type 0 are never merged. A type-2 break right after a break counting 2 or more
 		// is reduced to 1, and a type-1 break after a single break becomes 2. For example, BR BR
 		// gives a blank line, while "</P><P>" does not give two blank lines. A new box is always
@@ -1832,12 +1832,12 @@ final class Parser implements Runnable
 		{
 			BoxLineBreak lineBreak = (BoxLineBreak)box;
 	// Combine adjacent line breaks and change them to create a blank line
-			if (lineBreak.getBreakCount() >= 2)
+			if (lineBreak.getClear() >= 2)
 			{
 				if (breakType == 2)
 					breakType = 1;
 			}
-			else if (lineBreak.getBreakCount() == 1
+			else if (lineBreak.getClear() == 1
 					&& breakType == 1)
 				breakType = 2;
 		}
@@ -1860,12 +1860,12 @@ final class Parser implements Runnable
 		// Each step is a break of type 3 if the last box is already a line break, otherwise type
 		// 0.
 		int breakType = 0;
-		Box box = doc.lastBox();
+		Box box = doc.getLastAddedBox();
 		if (box != null && box instanceof BoxLineBreak)
 		{
 			BoxLineBreak lineBreak = (BoxLineBreak)box;
 	// Follow an existing line break with a blank line
-			if (lineBreak.getBreakCount() >= 1)
+			if (lineBreak.getClear() >= 1)
 				breakType = 3;
 		}
 		// One indent (9) or outdent (10) break is added per level crossed, and a single break with
@@ -1910,7 +1910,7 @@ final class Parser implements Runnable
 		{
 			// A space is inserted only between collected pieces that the lexer saw separated,
 			// never at the start.
-			if (pendingText.length() >= 1 && lexer.isSpaceBefore())
+			if (pendingText.length() >= 1 && lexer.isSpaceToken())
 				pendingText += " " + str;
 			else
 				pendingText += str;
@@ -1926,17 +1926,17 @@ final class Parser implements Runnable
 			}
 			// A word may start a new line if the lexer saw a space, if it follows a line break, or
 			// if a tag before it had a space in front of it.
-			boolean wordPreceded = lexer.isSpaceBefore()
-					|| (doc.lastBox() instanceof BoxLineBreak) || pendingBreak;
+			boolean wordPreceded = lexer.isSpaceToken()
+					|| (doc.getLastAddedBox() instanceof BoxLineBreak) || pendingBreak;
 			BoxWord box = new BoxWord(doc, tc.getFont(), str, wordPreceded);
 	// Set whether to check for line break before this word, based on context
 			box.breakBefore = wordPreceded && !bc.noWrap;
 	// Set flags for formatting and tag information
-			box.setScriptLevel(bc.scriptLevel);
+			box.setOffset(bc.scriptLevel);
 			if (tc.isUnderline())
 				box.setUnderline();
 			if (tc.isStrike())
-				box.setStrike();
+				box.setOverline();
 	// Check for links
 			if (bc.link != null)
 			{
@@ -1946,7 +1946,7 @@ final class Parser implements Runnable
 			box.color = tc.getColor();
 	// Use pending anchor at current box
 			if (!anchors.isEmpty())
-				box.anchor = (String)anchors.pop();
+				box.anchor = (String)anchors.dequeue();
 			doc.addBox(box);
 		}
 	}
@@ -1981,8 +1981,8 @@ final class Parser implements Runnable
 	/** Throws a checked exception without declaring it. */
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
-		// The caller infers T as RuntimeException, so the checked IOException leaves startParsing
-		// without a throws clause. This method never returns; the caller writes "throw
+		// The caller infers T as RuntimeException, so the compiler does not check what is passed
+		// through here. This method never returns; the caller writes "throw
 		// rethrow(...)" only so the compiler sees that branch end.
 		throw (T)thrown;
 	}
@@ -2120,7 +2120,7 @@ final class Parser implements Runnable
 		// Later entries replace earlier ones with the same name, so "AREA" ends up mapped to AREA
 		// rather than AREA_EMPTY.
 		for (int c = 0; c < TAG_CODES.length; c++)
-			tagTable.put(TAG_CODES[c].name, TAG_CODES[c].code);
+			tagTable.put(TAG_CODES[c].value, TAG_CODES[c].code);
 	}
 
 }

@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Modal dialog for doc.$Cu, which runs on its own "printer" thread. The dialog is disposed when
+ * Modal dialog for doc.printPages, which runs on its own "printer" thread. The dialog is disposed when
  * that call returns or Cancel is pressed.
  */
 class PrintDialog extends Dialog implements ActionListener, Runnable
@@ -24,7 +24,7 @@ class PrintDialog extends Dialog implements ActionListener, Runnable
 
     PrintDialog(DocumentFrame doc, PrintJob pj)
     {
-	super(BrowserTools.$Ht(doc), "Printing", true);
+	super(BrowserTools.frameOf(doc), "Printing", true);
 	this.doc = doc;
 	this.pj = pj;
 
@@ -54,15 +54,15 @@ class PrintDialog extends Dialog implements ActionListener, Runnable
     {
 	if (evt.getSource() == cancelButton)
 	{
-	    // doc.$Bu is called before the dialog closes.
-	    doc.$Bu();
+	    // doc.cancelPrint is called before the dialog closes.
+	    doc.cancelPrint();
 	    dispose();
 	}
     }
 
     public void run()
     {
-	doc.$Cu(pj, status);
+	doc.printPages(pj, status);
 	dispose();
     }
 }

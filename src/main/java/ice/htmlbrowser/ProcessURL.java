@@ -144,15 +144,15 @@ class ProcessURL implements Runnable {
 				return;
 
 			try {
-				LexCache cache = Browser.getLexCache();
+				LexCache cache = Browser.getCache();
 
 				// Don't cache query URLs [i.e. any url with a '?']
 				if (formData == null && url.getFile().indexOf('?') < 0 && cache != null) {				
-					LexCacheCell cell = cache.getCell(url, contentType);					
-					parser.parse(loader, contentType, cell);
+					LexCacheCell cell = cache.create(url, contentType);					
+					parser.load(loader, contentType, cell);
 				}
 				else {
-					parser.parse(loader, contentType, null);
+					parser.load(loader, contentType, null);
 				}
 			}
 			catch (IOException e) {
@@ -186,7 +186,7 @@ class ProcessURL implements Runnable {
 	// download a file
 	private void saveFile(BrowserURLLoader loader, String file) {
 		try {
-			new BrowserTools(component).saveFile(loader.getInputStream(), file);
+			new BrowserTools(component).saveToFile(loader.getInputStream(), file);
 		}
 		catch (IOException e) {
 			String e1 = "<H4>Could not save "+url.toString()+"</H4>";

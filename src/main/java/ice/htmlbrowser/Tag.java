@@ -31,7 +31,7 @@ class Tag {
 	 * Matches whole words only. Both sides must be a delimiter or an end, so "BORDER" is not found
 	 * in "NOBORDER=1".
 	 */
-	boolean contains(String substring) {
+	boolean hasAttribute(String substring) {
 		substring = substring.toUpperCase();
 	
 		int pos;
@@ -67,8 +67,8 @@ class Tag {
 	 * Takes a named colour or hex digits with or without '#'. For example, "#FF8000" gives
 	 * 255,128,0 and "#FF" gives 255,0,0.
 	 */
-	Color getColor(String valueString) {	
-		String sColor = getAttribute(valueString,true);
+	Color getColorAttribute(String valueString) {	
+		String sColor = getAttributeValue(valueString,true);
 		if (sColor == null || sColor.length() < 2)
 			return null;
 
@@ -151,26 +151,26 @@ class Tag {
 	 * Returns -1 when the attribute is absent. Otherwise it reads the leading digits, e.g. "50%"
 	 * gives 50 and "abc" gives 0.
 	 */
-	int getInt(String valueString) {	
-		String r = getAttribute(valueString,true);
+	int getIntAttribute(String valueString) {	
+		String r = getAttributeValue(valueString,true);
 		if (r == null)
 			return -1;
 		else 
 			return parseInt(r);
 	}
 	
-	String getAttribute(String valueString) {
-		return getAttribute(valueString,false);
+	String getAttributeValue(String valueString) {
+		return getAttributeValue(valueString,false);
 	}
 	
-	String getAttribute(String valueString, boolean ignoreCase) {
+	String getAttributeValue(String valueString, boolean ignoreCase) {
 		int i = 0, j, equals;
 		String r;
 
 		valueString = valueString.toUpperCase();
 	
 		j = 0;
-		// The name is found as a whole word, the same way as in contains.
+		// The name is found as a whole word, the same way as in hasAttribute.
 		while (j >= 0) {
 			if (ignoreCase)
 				i = upperText.indexOf(valueString, j);

@@ -39,11 +39,11 @@ final class TextControl {
 		return color;
 	}
 	
-	boolean getFlag1() {
+	boolean isUnderline() {
 		return flag1;
 	}
 	
-	boolean getFlag2() {
+	boolean isStrike() {
 		return flag2;
 	}
 }

@@ -165,7 +165,7 @@ void doLayout(Box box, int count, int w, int h)
 	*/
 
 	if (frame != null) {
-	    frame.$Gu(false);
+	    frame.updateLayout(false);
 	}
 
     } else if (w == width && count == boxCount && needsLayout == false) {
@@ -173,7 +173,7 @@ void doLayout(Box box, int count, int w, int h)
 	*/
 
 	if (frame != null) {
-	    frame.$Gu(false);
+	    frame.updateLayout(false);
 	}
 
     } else if (w == 0 && count == boxCount && fullSize != null &&
@@ -203,7 +203,7 @@ void doLayout(Box box, int count, int w, int h)
 	    */
 	    layoutPending = true;
 	    // Called before the layout thread is woken.
-	    frame.$Eu();
+	    frame.markRepaintNeeded();
 	    synchronized (this) {
 		notify();
 	    }
@@ -252,7 +252,7 @@ private Box nextBox(Box box)
 	    return null;
 	}
 
-	if (frame.$Xt() == true || layoutPending || stopped == true) {
+	if (frame.isBusy() == true || layoutPending || stopped == true) {
 	    /* No waiting if the frame reports completion or the
 	       layout was interrupted.
 	    */
@@ -585,7 +585,7 @@ private void layout()
 	}
 	if (frame != null) {
 	    // Layout runs on the "visdoc" thread, so painting and mouse handling go on meanwhile.
-	    frame.$Fu(maxWidth, y);
+	    frame.updateScrollbars(maxWidth, y);
 	    /* Give other threads a chance to draw and react to mouse
 	    ** movements.
 	    */
@@ -642,7 +642,7 @@ private void layout()
 	    fullSize = new Dimension(this.size);
 	}
 	if (frame != null) {
-	    frame.$Gu(true);
+	    frame.updateLayout(true);
 	}
 	// needsLayout is static, so this flag and invalidate() are shared by every VisDocument.
 	needsLayout = false;
@@ -692,7 +692,7 @@ Dimension preferredSize(Box box)
 	    if (box instanceof BoxTable) {
 		/* Tables report their own preferred size.
 		*/
-	        size = ((BoxTable) box).$Ts();
+	        size = ((BoxTable) box).calcSize();
 		columnHeight += size.height;
 		width = size.width;
 
@@ -767,7 +767,7 @@ private int boxIndexAt(int y)
 	VisControlPoint point = 
 	    (VisControlPoint) controlPoints.elementAt(i);
 	box = point.getBox();
-	count = point.$hx();
+	count = point.getIndex();
     }
 		
     while (box != null && box.location().y + box.size().height <= i) {
@@ -1127,17 +1127,17 @@ void mouseDragged(int x, int y, int deltay)
 					   if (startBox == null) {
 			   			table.mouseMoved(-1,-1);
 
-						table.$Vs(true);
+						table.selectEdge(true);
 					} else if (startBox != s) {
 			   		table.mouseMoved(-1,-1);
-			   		table.$Vs(true);
-					table.$Vs(false);
+			   		table.selectEdge(true);
+					table.selectEdge(false);
 					}
 
 					table.mouseDragged(childX, childY);
 							
 			      } else {
-					table.$Vs(true);
+					table.selectEdge(true);
 			      }
 
 			   } else if (s == q) {
@@ -1150,24 +1150,24 @@ void mouseDragged(int x, int y, int deltay)
 					   if (endBox == null) {
 			   		  table.mouseMoved(-1,-1);
 
-					  table.$Vs(false);
+					  table.selectEdge(false);
 					} else if (endBox != s) {
 			   		  table.mouseMoved(-1,-1);
-			   		  table.$Vs(false);
-					  table.$Vs(true);
+			   		  table.selectEdge(false);
+					  table.selectEdge(true);
 					} 
 
 					table.mouseDragged(childX, childY);
 
 			      } else {
-					table.$Vs(false);
+					table.selectEdge(false);
 			      }
 
 			    } else if (s == startBox) {
-			        table.$Vs(false);
+			        table.selectEdge(false);
 
 			    } else if (s == endBox) {
-			        table.$Vs(true);
+			        table.selectEdge(true);
 
 			    } else {
 			        s.$Lr(true);
