@@ -18,15 +18,10 @@ class BrowserTest {
 		Path page = Files.createTempFile("page", ".html");
 		Files.writeString(page, "<html><head><title>Test Page</title></head><body><h1>Big Heading</h1>"
 			+ "<p>First paragraph here.</p><ul><li>alpha<li>beta</ul></body></html>");
-		// as ICEBrowser.main joins them
-		Frame frame = new Frame();
-		frame.setLayout(new BorderLayout());
-		ICEBrowser ice = new ICEBrowser(page.toUri().toString(), frame);
-		frame.add(ice, "Center");
-		frame.setSize(400, 600);
-		frame.setVisible(true);
+		ICEBrowser ice = open(page.toUri().toString());
+		Frame frame = (Frame)ice.getParent();
 		try {
-			DocContainer doc = (DocContainer)((Container)ice.getBrowser().getComponent(0)).getComponent(0);
+			DocContainer doc = docOf(ice.getBrowser());
 			String lines = "";
 			for (int i = 0; i < 100 && !lines.contains("|beta"); i++) {
 				Thread.sleep(100);
@@ -39,8 +34,24 @@ class BrowserTest {
 		}
 	}
 
+	// The browser window as ICEBrowser.main joins it, shown with the location.
+	static ICEBrowser open(String location) {
+		Frame frame = new Frame();
+		frame.setLayout(new BorderLayout());
+		ICEBrowser ice = new ICEBrowser(location, frame);
+		frame.add(ice, "Center");
+		frame.setSize(400, 600);
+		frame.setVisible(true);
+		return ice;
+	}
+
+	// The container of the document shown in a plain (frameless) page.
+	static DocContainer docOf(Document document) {
+		return (DocContainer)((Container)document.getComponent(0)).getComponent(0);
+	}
+
 	// The words of the box chain, with "|" where a word starts a lower line.
-	private static String laidOut(DocContainer doc) throws Exception {
+	static String laidOut(DocContainer doc) throws Exception {
 		Field first = DocContainer.class.getDeclaredField("firstBox");
 		first.setAccessible(true);
 		StringBuilder words = new StringBuilder();
