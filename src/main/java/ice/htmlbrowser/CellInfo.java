@@ -17,7 +17,7 @@ class CellInfo {
 
     int borderWidth=2;
     int spacing;
-    CellInfo(BoxTableCell cell,int row,int col,int rowSpan,int colSpan,int w,int h) {
+    CellInfo(BoxTableCell cell,int col,int row,int colSpan,int rowSpan,int w,int h) {
         this.row=row;
         this.col=col;
         this.colSpan=colSpan;
