@@ -2,6 +2,7 @@ package com.installshield.product;
 
 import com.installshield.util.GenericTreeNode;
 import com.installshield.util.LocalizedStringResolver;
+import com.installshield.util.OperationRejectedException;
 import com.installshield.util.StringResolver;
 import com.installshield.wizard.service.WizardServices;
 
@@ -57,6 +58,29 @@ public abstract class ProductBean
 	public void setActive( boolean active )
 	{
 		this.active = active;
+	}
+
+	/**
+	 * The beans under this one. The tree's schema reads and writes the children through this
+	 * property.
+	 */
+	public ProductBean[] getChildren()
+	{
+		ProductBean[] children = new ProductBean[ ( node != null ) ? node.getChildCount() : 0 ];
+		for ( int i = 0; i < children.length; i++ )
+			children[i] = (ProductBean)((GenericTreeNode)node.getChildAt( i )).getUserObject();
+		return children;
+	}
+
+	/**
+	 * Adds the children under this bean by the tree's rules. A bean in no tree yet starts one of
+	 * its own, which the tree it is later added to takes over.
+	 */
+	public void setChildren( ProductBean[] children ) throws OperationRejectedException
+	{
+		ProductTree owner = ( tree != null ) ? tree : new ProductTree( this );
+		for ( int i = 0; i < children.length; i++ )
+			owner.add( this, children[i] );
 	}
 
 	public Dictionary getExtendedProperties()
