@@ -41,6 +41,8 @@ public class Files extends ProductAction
 	private String[] files = new String[0];
 	private long[] lastModified = new long[0];
 	private String[] createdDirectories = new String[0];
+	/** The bytes this install has copied so far, of all its files. */
+	private long bytesInstalled;
 
 	/** The estimated time to install, in kilobytes copied. */
 	protected int timeToInstall;
@@ -73,6 +75,7 @@ public class Files extends ProductAction
 		MutableOperationState state = support.getOperationState();
 		Vector created = new Vector( Arrays.asList( createdDirectories ) );
 		timeToInstall = (int)( totalBytes / 1024 ) + 1;
+		bytesInstalled = 0;
 		try
 		{
 			for ( int i = 0; ( i < files.length ) && checkOperationState( state ); i++ )
@@ -226,7 +229,8 @@ public class Files extends ProductAction
 			{
 				os.write( buf, 0, bytesRead );
 				bytesCopied += bytesRead;
-				state.updatePercentComplete( timeToInstall, bytesRead, totalBytes );
+				bytesInstalled += bytesRead;
+				state.updatePercentComplete( timeToInstall, bytesInstalled, totalBytes );
 			}
 		}
 		finally

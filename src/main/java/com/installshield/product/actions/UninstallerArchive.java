@@ -1,10 +1,75 @@
 package com.installshield.product.actions;
 
+import com.installshield.archive.ArchiveWriter;
 import com.installshield.product.ProductAction;
+import com.installshield.product.ProductActionSupport;
+import com.installshield.product.ProductBean;
+import com.installshield.product.ProductException;
+import com.installshield.product.ProductTree;
+import com.installshield.product.StandardProductTreeIterator;
+import com.installshield.product.service.product.PureJavaProductServiceImpl;
+import com.installshield.wizard.service.GenericWizardServices;
+import com.installshield.wizard.service.ServiceException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.zip.ZipOutputStream;
 
 /**
- * The archive of the uninstaller that the install leaves in the product's location.
+ * The archive of the uninstaller that the install leaves in the product's location: the classes
+ * it needs and the product tree as installed. Run from there, its main uninstalls the product.
  */
 public class UninstallerArchive extends ProductAction
 {
+	/**
+	 * Uninstalls the product whose tree the class path holds as /product.xml, answering any
+	 * question with its default.
+	 */
+	public static void main( String[] args ) throws ServiceException
+	{
+		((PureJavaProductServiceImpl)new GenericWizardServices().getService( "productService" )).uninstallProduct( "/product.xml" );
+	}
+
+	/**
+	 * The classes are taken from where this class was loaded from: the installer archive, or a
+	 * class directory. The tree is written last, once the product's actions are installed.
+	 */
+	public void install( ProductActionSupport support ) throws ProductException
+	{
+		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( getArchiveFile() ) ) )
+		{
+			ArchiveWriter writer = ArchiveWriter.createZipArchiveWriter(
+				new File( UninstallerArchive.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
+			writer.addLogListener( ( source, type, data ) -> {
+				if ( type.equals( "wrn" ) )
+					support.logEvent( this, type, data );
+			} );
+			writer.putPackage( "com.installshield", true );
+			writer.putPackage( "com.jxml.quick" );
+			StandardProductTreeIterator iter = new StandardProductTreeIterator( getProductTree() );
+			for ( ProductBean bean = iter.getNext( iter.begin() ); bean != iter.end(); bean = iter.getNext( bean ) )
+				writer.putClass( bean.getClass().getName() );
+			writer.putDefinition( getProductTree(), ProductTree.class, "/product.xml" );
+			writer.write();
+		}
+		catch ( IOException | URISyntaxException e )
+		{
+			throw new ProductException( e );
+		}
+	}
+
+	public void uninstall( ProductActionSupport support )
+	{
+		getArchiveFile().delete();
+	}
+
+	/**
+	 * uninstall.jar in the product's install location.
+	 */
+	File getArchiveFile()
+	{
+		return new File( getProductTree().getInstallLocation( getProductTree().getRoot() ), "uninstall.jar" );
+	}
 }

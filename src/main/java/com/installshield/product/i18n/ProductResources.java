@@ -14,6 +14,8 @@ public class ProductResources extends ListResourceBundle
 		{ "notWritable", "The directory {0} cannot be written to. Please choose another directory." },
 		{ "UninstallAction.operationSuspended", "Suspended" },
 		{ "PureJavaProductServiceImpl.Installer.createUninstaller", "Creating the uninstaller" },
+		{ "PureJavaProductServiceImpl.diskspace.passed", "Disk space: {0} bytes are needed and {1} bytes are free in {2}." },
+		{ "PureJavaProductServiceImpl.diskspace.failed", "Not enough disk space: {0} bytes are needed but only {1} bytes are free in {2}." },
 		{ "ProductCheckPanel.defaultStopMessage", "The product cannot be installed because some install checks failed." },
 		{ "ProductCheckPanel.defaultOverrideMessage", "Some install checks failed. Do you want to install anyway?" },
 		{ "Files.illegalReplaceOption", "Illegal replace option: {0}" },

@@ -6,8 +6,8 @@ package com.installshield.wizard.service;
 public interface MutableOperationState
 {
 	/**
-	 * Reports done of total units of the running action, whose estimated time to install is
-	 * timeToInstall.
+	 * Reports that done of the total units of the running action are complete so far; its
+	 * estimated time to install is timeToInstall.
 	 */
 	public void updatePercentComplete( long timeToInstall, long done, long total );
 

@@ -1,0 +1,62 @@
+package com.installshield.wizard;
+
+import com.installshield.archive.ArchiveWriter;
+import com.installshield.product.ProductTree;
+import com.installshield.product.ProductWriter;
+import com.installshield.qjml.QJML;
+import com.installshield.util.LogListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The installer builder. It reads a product definition (a product tree, as /product.xml holds it)
+ * and a wizard definition, and writes the installer archive, a zip to run the installer from: the
+ * classes of the framework, the product as ProductWriter builds it (/product.xml and the resources
+ * its beans put) and the wizard definition as /wizard.xml. It prints the errors and warnings it
+ * is told of, and fails when there was an error.
+ */
+public class WizardBuilder implements LogListener
+{
+	private int errors = 0;
+
+	public static void main( String[] args ) throws Exception
+	{
+		if ( args.length != 3 )
+		{
+			System.err.println( "use: WizardBuilder <product definition> <wizard definition> <installer archive>" );
+			System.exit( -1 );
+		}
+		ProductTree tree = (ProductTree)QJML.read( new File( args[0] ).toURI().toURL(), ProductTree.class );
+		WizardBuilder builder = new WizardBuilder();
+		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( args[2] ) ) )
+		{
+			ArchiveWriter writer = ArchiveWriter.createZipArchiveWriter(
+				new File( WizardBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
+			writer.addLogListener( builder );
+			WizardBuilderSupport support = new WizardBuilderSupport( writer, tree.getSelectedLocales() );
+			support.fireBuildEvent( "buildStarted" );
+			writer.putPackage( "com.installshield", true );
+			writer.putPackage( "com.jxml.quick" );
+			new ProductWriter( tree, "/product.xml", null ).build( support );
+			// The wizard beans are built here too once they compile (the wizard issue).
+			writer.putDefinition( new File( args[1] ).toURI().toURL(), "/wizard.xml" );
+			support.fireBuildEvent( "buildFinished" );
+			support.fireBuildEvent( "writeStarting" );
+			writer.write();
+			support.fireBuildEvent( "writeFinished" );
+		}
+		if ( builder.errors > 0 )
+			throw new IOException( builder.errors + " errors while building " + args[2] );
+	}
+
+	public void eventLogged( Object source, String type, Object data )
+	{
+		if ( type.equals( "err" ) || type.equals( "wrn" ) )
+			System.err.println( type + ": " + data );
+		if ( type.equals( "err" ) )
+			errors++;
+	}
+}
