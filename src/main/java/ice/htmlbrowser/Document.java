@@ -53,6 +53,11 @@ public class Document extends Panel {
 		return frame != null ? frame : mainFrameInfo;
 	}
 
+	// the frame that last had the focus while it is shown here, else the current frame
+	private FrameInfo focusedFrameInfo() {
+		return $pu != null && mainFrameInfo.findFrame($pu.getName()) == $pu ? $pu : currentFrameInfo();
+	}
+
 	public void gotoLocation(String url) {
 		gotoLocation(url, "_top", null);
 	}
@@ -99,14 +104,17 @@ public class Document extends Panel {
 	}
 
 	public int search(int id, String text, boolean flag) {
-		return currentFrameInfo().search(id, text);
+		return focusedFrameInfo().search(id, text);
 	}
 
 	public int getScrollMode() { return $lu; }
-	public void setScrollMode(int mode) { $lu = mode; }
+	public void setScrollMode(int mode) {
+		$lu = mode;
+		for (int i = 0; i < getComponentCount(); i++) ((DocumentFrame)getComponent(i)).applyScrollMode();
+	}
 
-	public void htmlInterrupt() { currentFrameInfo().htmlInterrupt(); }
-	public void printDoc(PrintJob job) { currentFrameInfo().printDoc(job); }
+	public void htmlInterrupt() { mainFrameInfo.htmlInterrupt(); }
+	public void printDoc(PrintJob job) { focusedFrameInfo().printDoc(job); }
 
 	public void setEncoding(String encoding) { this.encoding = encoding; }
 	public String getEncoding() { return encoding; }

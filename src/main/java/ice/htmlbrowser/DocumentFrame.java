@@ -55,29 +55,47 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     private Scrollbar    verticalBar;
     
     /**
-     * Builds the frame for a scroll mode (0 as needed, 1 always, 2 never). Bit 4 of Document.$lu
-     * forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT ScrollPane instead of
-     * using separate scrollbars. If there is no pane and Document.$mu is set, neither bar exists
-     * and doc scrolls only through scrollTo.
+     * Builds the frame for a scroll mode (0 as needed, 1 always, 2 never).
      */
     DocumentFrame (FrameInfo frameInfo, int rate) {
-        int properties = Document.$lu;
-        if ((properties & 4) != 0) {
-            rate = 2;
-        }
-        
         this.frameInfo = frameInfo;
         scrollMode = rate;
         
         setLayout (new BorderLayout());
+        doc = new DocContainer (frameInfo, this);
+        applyScrollMode();
+        // Key and focus listeners go on both this frame and doc, so key scrolling works whichever
+        // of them holds the focus.
+        addKeyListener(this);
+        addFocusListener(this);
+        doc.addKeyListener(this);
+        doc.addFocusListener(this);
+        doc.addMouseListener(this);
+    }
+    
+    /**
+     * Bit 4 of Document.$lu forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT
+     * ScrollPane instead of using separate scrollbars. If there is no pane and Document.$mu is set,
+     * neither bar exists and doc scrolls only through scrollTo. Document.setScrollMode calls this
+     * again for the frames shown, which keep their scroll position.
+     */
+    void applyScrollMode () {
+        int properties = Document.$lu;
+        if ((properties & 4) != 0) {
+            scrollMode = 2;
+        }
+        Point at = getScrollPosition();
+        doc.scrollImmediately(0, 0);
+        removeAll();
+        horizontalBar = verticalBar = null;
         
         // use a ScrollPane if the document properties ask for one
         if ((properties & 1) != 0) {
             int scrollPaneMode = ScrollPane.SCROLLBARS_AS_NEEDED;
-            if (rate == 1) {
+            if (scrollMode == 1) {
                 scrollPaneMode = ScrollPane.SCROLLBARS_ALWAYS;
             }
-            else if (rate == 2) {
+            else if (scrollMode == 2) {
                 scrollPaneMode = ScrollPane.SCROLLBARS_NEVER;
             }
             scrollPane = new ScrollPane(scrollPaneMode);
@@ -85,8 +103,6 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         else {
             scrollPane = null;
         }
-        
-        doc = new DocContainer (frameInfo, this);
         
         if (scrollPane == null) {
             add ("Center", doc);
@@ -100,13 +116,10 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             scrollPane.add (doc);
             add ("Center", scrollPane);
         }
-        // Key and focus listeners go on both this frame and doc, so key scrolling works whichever
-        // of them holds the focus.
-        addKeyListener(this);
-        addFocusListener(this);
-        doc.addKeyListener(this);
-        doc.addFocusListener(this);
-        doc.addMouseListener(this);
+        if (at.x != 0 || at.y != 0) {
+            pendingScroll = at;
+        }
+        validate();
     }
     
     

@@ -307,6 +307,7 @@ class FrameInfo {
 	}
 	void htmlInterrupt() {
 		if (doc != null) doc.htmlInterrupt();
+		for (int i = 0 ; i < children.size() ; i ++) ((FrameInfo)children.elementAt(i)).htmlInterrupt();
 	}
 	void printDoc(PrintJob pjob) {
 		if (frameset) return;

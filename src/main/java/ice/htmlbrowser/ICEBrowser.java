@@ -290,7 +290,7 @@ public class ICEBrowser extends Applet implements Externalizable,
   void printDoc() {
     // AWT returns null from getPrintJob when the print dialog is cancelled, and that value is
     // passed on unchanged.
-    PrintJob job = getToolkit().getPrintJob(frame, "ICE Browser", printProperties);
+    PrintJob job = getToolkit().getPrintJob(BrowserTools.frameOf(this), "ICE Browser", printProperties);
     browser.printDoc(job);
   }
 

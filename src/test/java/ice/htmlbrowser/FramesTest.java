@@ -1,0 +1,271 @@
+package ice.htmlbrowser;
+
+import static ice.htmlbrowser.BrowserTest.laidOut;
+import static ice.htmlbrowser.BrowserTest.open;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.PrintJob;
+import java.awt.ScrollPane;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyDescriptor;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+class FramesTest {
+
+	@TempDir Path dir;
+
+	@Test
+	void twoFramesShowAndALinkLoadsIntoItsTarget() throws Exception {
+		show(frameset("Go to <a href=other.html target=right>Other page</a>", "Right side"), ice -> {
+			DocContainer left = shown(ice.getBrowser(), 0, "Other page");
+			shown(ice.getBrowser(), 1, "Right side");
+			Point link = at(left, "Other");
+			mouse(left, MouseEvent.MOUSE_PRESSED, link.x, link.y);
+			mouse(left, MouseEvent.MOUSE_RELEASED, link.x, link.y);
+			shown(ice.getBrowser(), 1, "Loaded by target");
+			assertEquals("Go to Other page", laidOut(left));
+		});
+	}
+
+	@Test
+	void searchGoesThroughTheFocusedFrameAndItsTables() throws Exception {
+		show(frameset("left", "<table><tr><td>a kiwi1<td>b<tr><td>c<td>kiwi2 d</table>kiwi3"), ice -> {
+			Document browser = ice.getBrowser();
+			shown(browser, 0, "left");
+			DocContainer right = shown(browser, 1, "kiwi3");
+			focus(browser, 1);
+			int id = -1;
+			for (String hit : new String[] {"kiwi1", "kiwi2", "kiwi3", "kiwi1"}) {
+				id = browser.search(id, "kiwi", false);
+				assertEquals(hit, right.getSelectedText().trim());
+			}
+		});
+	}
+
+	@Test
+	void aDragSelectionIsCopiedWithCtrlC() throws Exception {
+		show(frameset("left", "apple banana cherry plum"), ice -> {
+			DocContainer right = shown(ice.getBrowser(), 1, "plum");
+			Point from = at(right, "banana"), to = at(right, "cherry");
+			mouse(right, MouseEvent.MOUSE_PRESSED, from.x, from.y);
+			for (int x = from.x; x <= to.x + 20; x += 5) mouse(right, MouseEvent.MOUSE_DRAGGED, x, to.y);
+			mouse(right, MouseEvent.MOUSE_RELEASED, to.x + 20, to.y);
+			right.dispatchEvent(new KeyEvent(right, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+			assertEquals(" banana cherry", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		});
+	}
+
+	@Test
+	void printingTheFocusedFrameGivesItsPages() throws Exception {
+		show(frameset("left", "<p>line</p>".repeat(10) + "end"), ice -> {
+			Document browser = ice.getBrowser();
+			shown(browser, 1, "end");
+			focus(browser, 1);
+			List<BufferedImage> pages = new ArrayList<>();
+			boolean[] ended = {false};
+			browser.printDoc(new PrintJob() {
+				public Graphics getGraphics() {
+					pages.add(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB));
+					Graphics2D g = pages.get(pages.size() - 1).createGraphics();
+					g.setBackground(Color.white);
+					g.clearRect(0, 0, 300, 400);
+					return g;
+				}
+				public Dimension getPageDimension() { return new Dimension(300, 400); }
+				public int getPageResolution() { return 72; }
+				public boolean lastPageFirst() { return false; }
+				public void end() { ended[0] = true; }
+			});
+			assertEquals(2, pages.size());
+			assertTrue(ended[0]);
+		});
+		// A bean has no Frame of its own: the print job belongs to the Frame it sits in.
+		ICEBrowser bean = new ICEBrowser();
+		Frame host = new Frame();
+		host.add(bean);
+		host.setVisible(true);
+		Throwable[] failure = {null};
+		Thread print = new Thread(bean::printDoc);
+		print.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+		print.start();
+		for (int i = 0; i < 100 && print.isAlive(); i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing()) w.dispose();
+		host.dispose();
+		assertFalse(print.isAlive());
+		assertNull(failure[0]);
+	}
+
+	@Test
+	void stopReachesEveryFrame() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<p>partial words".repeat(300).getBytes());
+			exchange.getResponseBody().flush();
+			try { release.await(); } catch (InterruptedException e) {}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		String slow = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			show(page("slow.html", "<frameset cols=\"50%,*\"><frame src=" + slow + "a><frame src=" + slow + "b></frameset>"), ice -> {
+				DocContainer a = shown(ice.getBrowser(), 0, "partial"), b = shown(ice.getBrowser(), 1, "partial");
+				assertFalse(a.isReady() || b.isReady());
+				ice.getBrowser().htmlInterrupt();
+				assertTrue(a.isReady() && b.isReady());
+			});
+		} finally {
+			release.countDown();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void scrollTogglesTheModeOfTheFramesShown() throws Exception {
+		show(frameset("left", "right"), ice -> {
+			DocContainer left = shown(ice.getBrowser(), 0, "left"), right = shown(ice.getBrowser(), 1, "right");
+			ActionEvent scroll = new ActionEvent(ice, ActionEvent.ACTION_PERFORMED, "Scroll");
+			EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
+			assertTrue(left.getParent() instanceof ScrollPane && right.getParent() instanceof ScrollPane);
+			EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
+			assertTrue(left.getParent() instanceof DocumentFrame && right.getParent() instanceof DocumentFrame);
+		});
+	}
+
+	@Test
+	void toolbarAndStatusCanBeHidden() throws Exception {
+		show(null, ice -> {
+			ice.setVisibleControl(false);
+			ice.setVisibleStatus(false);
+			assertEquals(1, ice.getComponentCount());
+			assertEquals(ice.getSize(), ice.getBrowser().getSize());
+			ice.setVisibleControl(true);
+			ice.setVisibleStatus(true);
+			assertEquals(3, ice.getComponentCount());
+		});
+	}
+
+	@Test
+	void theBeanKeepsItsStateThroughExternalizable() throws Exception {
+		show(page("bean.html", "bean page"), ice -> {
+			ice.setVisibleControl(false);
+			ice.setName("viewer");
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(ice);
+			}
+			ICEBrowser copy = (ICEBrowser)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			assertEquals(ice.getSize(), copy.getSize());
+			assertFalse(copy.isVisibleControl());
+			assertEquals("viewer", copy.getName());
+			assertEquals(ice.getCurrentLocation(), copy.getCurrentLocation());
+		});
+	}
+
+	@Test
+	void beanInfosDescribeTheProperties() {
+		assertEquals("currentLocation visibleControl visibleStatus version name", names(new ICEBrowserBeanInfo().getPropertyDescriptors()));
+		assertEquals("currentLocation currentFrame encoding scrollMode cacheSize", names(new BrowserBeanInfo().getPropertyDescriptors()));
+	}
+
+	interface Job { void run(ICEBrowser ice) throws Exception; }
+
+	// Runs the job in the browser window showing the location, then closes the window.
+	private static void show(String location, Job job) throws Exception {
+		ICEBrowser ice = open(location);
+		try {
+			job.run(ice);
+		} finally {
+			((Frame)ice.getParent()).dispose();
+		}
+	}
+
+	private static String names(PropertyDescriptor[] descriptors) {
+		String names = "";
+		for (PropertyDescriptor d : descriptors) names += (names.isEmpty() ? "" : " ") + d.getName();
+		return names;
+	}
+
+	private String page(String name, String html) throws Exception {
+		return Files.writeString(dir.resolve(name), html).toUri().toString();
+	}
+
+	// A page of two frames side by side, "left" and "right", with these bodies.
+	private String frameset(String left, String right) throws Exception {
+		page("left.html", left);
+		page("right.html", right);
+		page("other.html", "Loaded by target");
+		return page("index.html", "<frameset cols=\"40%,*\"><frame src=left.html name=left><frame src=right.html name=right></frameset>");
+	}
+
+	// The container of the i-th frame shown, once its words hold the text.
+	private static DocContainer shown(Document browser, int i, String text) throws Exception {
+		for (int n = 0; n < 100; n++, Thread.sleep(100)) {
+			if (browser.getComponentCount() > i) {
+				DocContainer doc = (DocContainer)((Container)browser.getComponent(i)).getComponent(0);
+				if (laidOut(doc).contains(text)) return doc;
+			}
+		}
+		throw new AssertionError(text + " not shown");
+	}
+
+	// The middle of the first word that starts with the text.
+	private static Point at(DocContainer doc, String word) throws Exception {
+		java.lang.reflect.Field first = DocContainer.class.getDeclaredField("firstBox");
+		first.setAccessible(true);
+		for (Box box = (Box)first.get(doc); box != null; box = box.getNext())
+			if (box instanceof BoxWord && ((BoxWord)box).getSelectedText().trim().startsWith(word))
+				return new Point(box.ox + box.width / 2, box.oy + box.height / 2);
+		throw new AssertionError(word);
+	}
+
+	private static void mouse(Component c, int id, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	// What AWT tells the i-th frame when the user clicks into it.
+	private static void focus(Document browser, int i) {
+		Component frame = browser.getComponent(i);
+		((DocumentFrame)frame).focusGained(new FocusEvent(frame, FocusEvent.FOCUS_GAINED));
+	}
+}
