@@ -680,9 +680,10 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         Dimension totalSize = getDocumentSize();
         Dimension viewport  = getViewportSize();
         
-        if (scrollPane != null) {
+        ScrollPane pane = scrollPane; // applyScrollMode may replace it meanwhile
+        if (pane != null) {
             doc.setSize(totalSize);
-            scrollPane.doLayout();
+            pane.doLayout();
             doc.repositionComponents();
             // A pending scroll wins over the anchor and clears it. An anchor that is not found is
             // still cleared here.
