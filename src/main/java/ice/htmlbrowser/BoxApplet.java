@@ -79,6 +79,8 @@ Runnable {
      */
     static void removeCached(String documentBase, String cacheName) {
 	if (documentBase == null || cacheName == null) {
+	    for (Enumeration e = appletCache.elements(); e.hasMoreElements();)
+		((BoxApplet) e.nextElement()).discard();
 	    appletCache.clear();
 	} else {
 	    String ident = new StringBuffer(documentBase).append(cacheName).
@@ -94,10 +96,17 @@ Runnable {
 
 	    for (int i = 0; i < cachedApplets.size(); i++) {
 		String key = (String) cachedApplets.elementAt(i);
-		appletCache.remove(key);
+		((BoxApplet) appletCache.remove(key)).discard();
 	    }
 
 	}
+    }
+
+    // Dropped from the cache: stop and destroy the applet, then end its handler thread.
+    private void discard() {
+	postEvent(4);
+	postEvent(5);
+	postEvent(0);
     }
 
     private BoxApplet(DocContainer doc, FrameInfo frameInfo, String name,
@@ -474,7 +483,7 @@ Runnable {
 	    key = codeBase.toString();
 	}
 
-	return BrowserClassLoader.getBrowserClassLoader(key, codeBase.toString());
+	return BrowserClassLoader.getBrowserClassLoader(key, codeBase == null ? null : key);
     }
 
     private synchronized void setLoaderThread(Thread thread) {
@@ -497,7 +506,7 @@ Runnable {
 
     // ActiveBox method that hides applet
     public void activeHide() {
-	stopApplet();
+	postEvent(4); // stop
     }
 
     public void activeInterrupt() {
@@ -514,8 +523,8 @@ Runnable {
     private void resizeToFit() {
 	if (inLayout) return;
 	inLayout = true;
-	int currentWidth = width;
-	int currentHeight = height;
+	int currentWidth = width - 2 * marginWidth;
+	int currentHeight = height - 2 * marginHeight;
 
 	Dimension viewportSize = frameInfo.getViewportSize();
 	int maxWidth = viewportSize.width - frameInfo.getMarginWidth() * 2;
@@ -540,7 +549,7 @@ Runnable {
 		if (targetWidth < minSize.width) targetWidth = minSize.width;
 		if (targetHeight < minSize.height) targetHeight = minSize.height;
 	    }
-	    resize(targetWidth, targetHeight);
+	    resize(targetWidth + 2 * marginWidth, targetHeight + 2 * marginHeight);
 	    if (applet != null) {
 		applet.setSize(targetWidth, targetHeight);
 		applet.validate();
@@ -548,6 +557,11 @@ Runnable {
 	}
 
 	inLayout = false;
+    }
+
+    // HSPACE and VSPACE widen the box on each side; the applet sits inside the margins.
+    void $vr(int x, int y) {
+	super.$vr(x + marginWidth, y + marginHeight);
     }
 
     void setMarginWidth(int marginWidth) {

@@ -5,6 +5,8 @@ import java.lang.reflect.Member;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.security.AccessController;
+import java.security.Permission;
 
 class BrowserSecurityManager extends SecurityManager {
 
@@ -294,6 +296,20 @@ class BrowserSecurityManager extends SecurityManager {
         }
     }
 
+    // The JDK asks for these four by permission now; other permissions are left to the checks above.
+    public void checkPermission(Permission perm) {
+	String name = perm.getName();
+	if (name.equals("accessClipboard")) checkSystemClipboardAccess();
+	if (name.equals("accessEventQueue")) checkAwtEventQueueAccess();
+	if (name.equals("showWindowWithoutWarningBanner") && !checkTopLevelWindow(null)) {
+	    throw new BrowserSecurityException("toplevelwindow");
+	}
+	// asked only for declared members of a class of another loader
+	if (name.equals("accessDeclaredMembers") && currentClassLoader() != null) {
+	    throw new BrowserSecurityException("checkmemberaccess");
+	}
+    }
+
     // True when a method of the named class is on the stack.
     private boolean inClass(String name) {
 	Class[] context = getClassContext();
@@ -324,6 +340,8 @@ class BrowserSecurityManager extends SecurityManager {
 		matchedClass = context[i];
 		break;
 	    }
+	    // the callers of the code that called a privileged block are not asked
+	    if (i > 0 && context[i-1] == AccessController.class && context[i] != AccessController.class) break;
 	}
 	return matchedClass;
     }
@@ -335,6 +353,7 @@ class BrowserSecurityManager extends SecurityManager {
 	    if (cl != null&&cl.getClass() != loaderClass) {
 		return i - 1;
 	    }
+	    if (i > 0 && context[i-1] == AccessController.class && context[i] != AccessController.class) break;
 	}
 	return -1;
     }

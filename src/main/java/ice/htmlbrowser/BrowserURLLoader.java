@@ -192,7 +192,8 @@ class BrowserURLLoader {
 		try {
 		    is=uc.getInputStream();
 
-		} catch (IOException e) {
+		} catch (IOException e) { // an HTTP error status: show the page the server sent with it
+		    if (uc instanceof HttpURLConnection) is=((HttpURLConnection)uc).getErrorStream();
 		}catch (NullPointerException e) {
         System.err.println("Internal error : uc="+uc+" url="+uc.getURL());
         disconnect();

@@ -113,6 +113,8 @@ public class ICEBrowser extends Applet implements Externalizable,
    * A main to be able to invoke the browser outside a WWW Browser.
    */
   public static void main(String args[]) {
+    // Applet code runs in the sandbox.
+    System.setSecurityManager(new BrowserSecurityManager());
     // Create the window.
     String defURL = new String("http://www.home.example");
     Frame frame = new Frame();

@@ -28,6 +28,7 @@ class Lex
     private int pos;
     private boolean preformatted;
     private boolean noTags;
+    private String endTag;
     private boolean decodeEntities;
     private boolean multiByte;
     private char[] buf;
@@ -145,6 +146,14 @@ class Lex
 	noTags = nt;
     }
 
+    /**
+     * While an end tag (e.g. "/MATH") is set, every other tag is returned as text; null ends this.
+     */
+    void setEndTag(String tag)
+    {
+	endTag = tag;
+    }
+
     void setDecodeEntities(boolean d)
     {
 	decodeEntities = d;
@@ -239,6 +248,12 @@ class Lex
 			tokenType = TAG_COMMENT;
 		    else
 			tokenType = TAG_BEGIN;
+		    if (tokenType == TAG_BEGIN && endTag != null && !getText().trim().equalsIgnoreCase(endTag))
+		    {
+			buf = ("<" + getText() + ">").toCharArray();
+			bufLen = buf.length;
+			tokenType = TAG_TEXT;
+		    }
 		}
 	    }
 	    else if (ch == '&' && !noTags && decodeEntities)

@@ -555,7 +555,7 @@ final class Parser implements Runnable
 				inMath = true;
 				pendingText = "";
 				// Call Lex to stop interpreting '<' and '>' until </math> occurs
-				lexer.setNoTags(true);
+				lexer.setEndTag("/MATH");
 				break;
 			case TAG_TABLE.END_MATH:
 				if (inMath && pendingText != null)
@@ -568,7 +568,7 @@ final class Parser implements Runnable
 				inMath = false;
 				pendingText = null;
 				// Call Lex to be ready to resume interpreting '<' end '>' .
-				lexer.setNoTags(false);
+				lexer.setEndTag(null);
 				break;
 		}
 		if (inMath)

@@ -168,7 +168,7 @@ class ProcessURL implements Runnable {
 	// protocol, with the encoded original URL as host and the reference (or index.html) as file.
 	private URL toJarUrl(URL url) throws MalformedURLException {
 	
-		String u = url.getProtocol() + "://" + url.getHost() + url.getFile();
+		String u = url.getProtocol() + "://" + url.getAuthority() + url.getFile();
 			
 		String ref = url.getRef();
 		if (ref == null || ref.equals(""))
