@@ -818,6 +818,8 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             doc.repaint();
             repaintNeeded = false;
         }
+        // Embedded components follow their boxes even when the layout did not scroll.
+        doc.repositionComponents();
 
         // Notify the waiting threads that the layout has been done.
         synchronized (this) {

@@ -223,7 +223,8 @@ public void run()
 	    */
 	    synchronized (this) {
 		try {
-		    wait();
+		    if (layoutPending == false && stopped == false)
+			wait();
 		} catch (InterruptedException e) {
 		}
 	    }
@@ -263,7 +264,10 @@ private Box nextBox(Box box)
 	    */
 	    synchronized (this) {
 		try {
-		    wait();
+		    // Tested again under the lock that setReady and addBox notify on, so a notify
+		    // given since the test above is not lost.
+		    if (box.getNext() == null && !frame.isBusy() && !layoutPending && !stopped)
+			wait();
 		} catch (InterruptedException e) {
 		}
 	    }
