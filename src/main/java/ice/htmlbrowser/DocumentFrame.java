@@ -87,7 +87,9 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         Point at = getScrollPosition();
         doc.scrollImmediately(0, 0);
         removeAll();
-        horizontalBar = verticalBar = null;
+        // the layout thread tests horizontalBar before it uses verticalBar, so it goes first and
+        // comes back last
+        verticalBar = horizontalBar = null;
         
         // use a ScrollPane if the document properties ask for one
         if ((properties & 1) != 0) {
@@ -108,8 +110,8 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             add ("Center", doc);
             // set our own scrollbars unless the document says otherwise
             if (!Document.$mu) {
-                setHorizontalBar (new Scrollbar(Scrollbar.HORIZONTAL));
                 setVerticalBar   (new Scrollbar(Scrollbar.VERTICAL));
+                setHorizontalBar (new Scrollbar(Scrollbar.HORIZONTAL));
             }
         }
         else {
