@@ -13,10 +13,11 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The installer builder. It reads a product definition (a product tree, as /product.xml holds it)
- * and a wizard definition, and writes the installer archive, a zip to run the installer from: the
- * classes of the framework, the product as ProductWriter builds it (/product.xml and the resources
- * its beans put) and the wizard definition as /wizard.xml. It prints the errors and warnings it
- * is told of, and fails when there was an error.
+ * and a wizard definition (a Wizard, as /wizard.xml holds it), and writes the installer archive, a
+ * zip to run the installer from: the classes of the framework, the product as ProductWriter builds
+ * it (/product.xml and the resources its beans put), and the wizard, each of its beans built into
+ * the archive, as /wizard.xml. It prints the errors and warnings it is told of, and fails when
+ * there was an error.
  */
 public class WizardBuilder implements LogListener
 {
@@ -30,6 +31,7 @@ public class WizardBuilder implements LogListener
 			System.exit( -1 );
 		}
 		ProductTree tree = (ProductTree)QJML.read( new File( args[0] ).toURI().toURL(), ProductTree.class );
+		Wizard wizard = (Wizard)QJML.read( new File( args[1] ).toURI().toURL(), Wizard.class );
 		WizardBuilder builder = new WizardBuilder();
 		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( args[2] ) ) )
 		{
@@ -41,8 +43,12 @@ public class WizardBuilder implements LogListener
 			writer.putPackage( "com.installshield", true );
 			writer.putPackage( "com.jxml.quick" );
 			new ProductWriter( tree, "/product.xml", null ).build( support );
-			// The wizard beans are built here too once they compile (the wizard issue).
-			writer.putDefinition( new File( args[1] ).toURI().toURL(), "/wizard.xml" );
+			for ( int i = 0; i < wizard.getBeans().length; i++ )
+			{
+				support.putClass( wizard.getBeans()[i].getClass().getName() );
+				wizard.getBeans()[i].build( support );
+			}
+			support.putDefinition( wizard, Wizard.class, "/wizard.xml" );
 			support.fireBuildEvent( "buildFinished" );
 			support.fireBuildEvent( "writeStarting" );
 			writer.write();

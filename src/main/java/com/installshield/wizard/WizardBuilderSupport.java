@@ -6,6 +6,7 @@ import com.installshield.archive.BuildListener;
 import com.installshield.wizard.service.ServiceBuilderSupport;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -61,6 +62,14 @@ public class WizardBuilderSupport implements ServiceBuilderSupport
 	public void putResource( String localPath, String name ) throws IOException
 	{
 		writer.putResource( localPath, name );
+	}
+
+	/**
+	 * Puts the resource at url into the installer, where Wizard.getResource(name) finds it.
+	 */
+	public void putResource( URL url, String name ) throws IOException
+	{
+		writer.putResource( url, name );
 	}
 
 	/**

@@ -290,7 +290,7 @@ public class BillboardDisplayUI {
 		currentImageIndex = 0;
 		startBillboardDisplay = false;
 		
-		if (billboardFrame != null) {
+		if (billboardFrame == null) {
     	
 		  billboardFrame = new Frame();
 		}

@@ -236,6 +236,7 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 		mainPanel.add(Spacing.createVerticalSpacing(10));
 
 		destinationField = new DirectoryInputComponent(installDirectory, getParentFrame(getContentPane()), fileService);
+		destinationField.addActionListener(this);
 		
 		mainPanel.add(destinationField, ColumnConstraints.createHorizontalFill());
 	}		
@@ -387,6 +388,7 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 						}
 						
 						if (mapResponseResult.equals(YES_RESPONSE)) {		
+							getWizard().getServices().setValue(CREATE_DIR, mapResponseResult);
 							return true;							
 						}
 						else {	

@@ -267,6 +267,7 @@ public class InstallAction extends WizardAction {
 	    // normally.
 	    logEvent( this, "err", e );
 	}
+	hideBillboards();
     }
 
 

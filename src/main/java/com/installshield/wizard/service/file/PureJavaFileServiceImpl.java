@@ -31,11 +31,11 @@ public class PureJavaFileServiceImpl implements FileService
 	}
 
 	/**
-	 * The parent must exist.
+	 * Missing parents are created too.
 	 */
 	public void createDirectory( String name ) throws ServiceException
 	{
-		if ( !new File( name ).mkdir() )
+		if ( !new File( name ).mkdirs() )
 			throw new ServiceException( new IOException( "could not create the directory " + name ) );
 	}
 
