@@ -11,10 +11,12 @@ import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileService;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Stack;
 import java.util.Vector;
@@ -87,7 +89,10 @@ public class Files extends ProductAction
 					for ( int j = 0; j < dirs.length; j++ )
 						created.addElement( dirs[j] );
 
-					InputStream in = getResource( getResourceName( i ) ).openStream();
+					URL resource = getResource( getResourceName( i ) );
+					if ( resource == null )
+						throw new FileNotFoundException( getResourceName( i ) );
+					InputStream in = resource.openStream();
 					try
 					{
 						copy( in, destination.getAbsolutePath(), state );
