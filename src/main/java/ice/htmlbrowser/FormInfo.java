@@ -40,10 +40,10 @@ class FormInfo {
 			}
 		}
 		String url = this.action;
-		// For GET the pairs follow "?" and no body is passed. For POST the URL is unchanged and
+		// For GET the pairs follow "?" ("&" after a query) and no body is passed. For POST the URL is unchanged and
 		// the pairs become the body. For example, name "q" with value "a b" encodes as "q=a+b".
 		if (!post) {
-			url += "?" + action;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + action;
 			action = null;
 		}
 		frame.passMouseOverLink(3, url, target, action, null);
