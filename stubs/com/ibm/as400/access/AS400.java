@@ -1,9 +1,11 @@
 /*
  * Stand-in for the AS/400 host's client access class AS400 (the project does not use the host's
- * client jar). The "host" is a local folder named by the system property as400.root (default
- * <java.io.tmpdir>/as400): the IFS lies under it and /QSYS.LIB/... holds libraries and save files.
- * Each AS400 object is one job with its own QTEMP library. The release comes from the system
- * properties as400.version, as400.release and as400.modification (default V5R4M0).
+ * client jar). The host's integrated file system is this machine's, as if mounted at its root, so
+ * the installer's file service and the IFS classes reach the same files; its libraries and save
+ * files (/QSYS.LIB/...) lie in a local folder named by the system property as400.root (default
+ * <java.io.tmpdir>/as400). Each AS400 object is one job with its own QTEMP library. The release
+ * comes from the system properties as400.version, as400.release and as400.modification (default
+ * V5R4M0).
  */
 package com.ibm.as400.access;
 
@@ -19,7 +21,7 @@ public class AS400 {
 	private final String systemName;
 	private final String job = ProcessHandle.current().pid() + "_" + jobs.incrementAndGet();
 
-	/** No sign-on prompt: the stand-in is the local host folder. */
+	/** No sign-on prompt: the stand-in host is on this machine. */
 	public AS400() {
 		this(null);
 	}
@@ -79,6 +81,6 @@ public class AS400 {
 		String upper = path.toUpperCase();
 		if (upper.startsWith(QTEMP))
 			return new File(root(), QTEMP + "/" + job + upper.substring(QTEMP.length()));
-		return new File(root(), upper.startsWith("/QSYS.LIB") ? upper : path);
+		return upper.startsWith("/QSYS.LIB") ? new File(root(), upper) : new File(path);
 	}
 }

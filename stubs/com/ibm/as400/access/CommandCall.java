@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AS/400 host's client access class CommandCall: runs a CL command on the host
- * folder (see AS400) and answers with one message, a completion (type 1) or an escape (type 15).
+ * (see AS400) and answers with one message, a completion (type 1) or an escape (type 15).
  * It knows the eight commands the installer sends: CRTSAVF, SAV, SAVOBJ, CPYTOSTMF, CPYFRMSTMF,
  * RST, RSTOBJ and DLTF. A save file is a zip of the saved objects; SAVOBJ notes the library in
  * the zip comment, so RSTOBJ can check SAVLIB.

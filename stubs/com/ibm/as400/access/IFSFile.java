@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AS/400 host's client access class IFSFile: a path in the host's integrated
- * file system, kept in the host folder (see AS400).
+ * file system, a file of this machine (see AS400).
  */
 package com.ibm.as400.access;
 

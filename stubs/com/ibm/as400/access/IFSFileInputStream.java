@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AS/400 host's client access class IFSFileInputStream: reads an IFS file of the
- * host folder (see AS400). The share option is not enforced.
+ * host (see AS400). The share option is not enforced.
  */
 package com.ibm.as400.access;
 

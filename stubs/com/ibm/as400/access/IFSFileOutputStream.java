@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AS/400 host's client access class IFSFileOutputStream: writes an IFS file of
- * the host folder (see AS400). Opening fails when the parent directory is missing. The share
+ * the host (see AS400). Opening fails when the parent directory is missing. The share
  * option and CCSID are not enforced; the bytes are written as given.
  */
 package com.ibm.as400.access;

@@ -14,18 +14,22 @@ import java.io.IOException;
 public class ProductBuilderSupport implements ArchiveBuilderSupport
 {
 	private ServiceBuilderSupport support;
+	private UninstallerArchive uninstaller;
 
 	/**
-	 * The uninstaller archive is taken for the uninstaller that the product service writes.
+	 * Each class put goes into the uninstaller that the install writes as well.
 	 */
 	public ProductBuilderSupport( ServiceBuilderSupport support, UninstallerArchive uninstaller )
 	{
 		this.support = support;
+		this.uninstaller = uninstaller;
 	}
 
 	public void putClass( String className ) throws IOException
 	{
 		support.putClass( className );
+		if ( !uninstaller.getClasses().contains( className ) )
+			uninstaller.getClasses().addElement( className );
 	}
 
 	public void putResource( String localPath, String name ) throws IOException

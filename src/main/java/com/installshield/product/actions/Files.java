@@ -44,7 +44,7 @@ public class Files extends ProductAction
 	private long[] lastModified = new long[0];
 	private String[] createdDirectories = new String[0];
 	/** The bytes this install has copied so far, of all its files. */
-	private long bytesInstalled;
+	protected long bytesInstalled;
 
 	/** The estimated time to install, in kilobytes copied. */
 	protected int timeToInstall;

@@ -3,10 +3,8 @@ package com.installshield.product.actions;
 import com.installshield.archive.ArchiveWriter;
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
-import com.installshield.product.ProductBean;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
-import com.installshield.product.StandardProductTreeIterator;
 import com.installshield.product.service.product.PureJavaProductServiceImpl;
 import com.installshield.wizard.service.GenericWizardServices;
 import com.installshield.wizard.service.ServiceException;
@@ -15,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.Vector;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -23,6 +22,9 @@ import java.util.zip.ZipOutputStream;
  */
 public class UninstallerArchive extends ProductAction
 {
+	/** The names of the classes that the product's build put into the installer. */
+	private Vector classes = new Vector();
+
 	/**
 	 * Uninstalls the product whose tree the class path holds as /product.xml, answering any
 	 * question with its default.
@@ -33,8 +35,9 @@ public class UninstallerArchive extends ProductAction
 	}
 
 	/**
-	 * The classes are taken from where this class was loaded from: the installer archive, or a
-	 * class directory. The tree is written last, once the product's actions are installed.
+	 * The classes, the framework's and those the product's build put, are taken from where this
+	 * class was loaded from: the installer archive, or a class directory. The tree is written last,
+	 * once the product's actions are installed.
 	 */
 	public void install( ProductActionSupport support ) throws ProductException
 	{
@@ -48,9 +51,8 @@ public class UninstallerArchive extends ProductAction
 			} );
 			writer.putPackage( "com.installshield", true );
 			writer.putPackage( "com.jxml.quick" );
-			StandardProductTreeIterator iter = new StandardProductTreeIterator( getProductTree() );
-			for ( ProductBean bean = iter.getNext( iter.begin() ); bean != iter.end(); bean = iter.getNext( bean ) )
-				writer.putClass( bean.getClass().getName() );
+			for ( int i = 0; i < classes.size(); i++ )
+				writer.putClass( (String)classes.elementAt( i ) );
 			writer.putDefinition( getProductTree(), ProductTree.class, "/product.xml" );
 			writer.write();
 		}
@@ -63,6 +65,16 @@ public class UninstallerArchive extends ProductAction
 	public void uninstall( ProductActionSupport support )
 	{
 		getArchiveFile().delete();
+	}
+
+	public Vector getClasses()
+	{
+		return classes;
+	}
+
+	public void setClasses( Vector classes )
+	{
+		this.classes = classes;
 	}
 
 	/**

@@ -78,8 +78,8 @@ public class Files400 extends Files implements remoteCapable {
 	      if (sourceLastModified < destination.lastModified()) {
 		  refreshReplaceNewerResponse(destination);
 		  String s = (String)getValue("replaceNewerResponse");
-		  return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-		      s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+		  return s.equals("yes") ||
+		      s.equals("yesToAll");
 	      }
 	      else
 		  return true;
@@ -89,16 +89,16 @@ public class Files400 extends Files implements remoteCapable {
 	      if (sourceLastModified < destination.lastModified()) {
 		  refreshReplaceNewerResponse(destination);
 		  String s = (String)getValue("replaceNewerResponse");
-		  return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-		      s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+		  return s.equals("yes") ||
+		      s.equals("yesToAll");
 	      }
 	      else {
 		  // Here the destination is not newer. The flag tells the prompt whether the source is
 		  // newer.
 		  refreshReplaceExistingResponse(destination, sourceLastModified > destination.lastModified());
 		  String s = (String)getValue("replaceExistingResponse");
-		  return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-		      s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+		  return s.equals("yes") ||
+		      s.equals("yesToAll");
 	      }
 	  }
 	  else {
@@ -122,6 +122,11 @@ public class Files400 extends Files implements remoteCapable {
     protected boolean canRemoveFile(File file, int removeOption,
 			      long sourceLastModified,
 			      ProductActionSupport context) throws ServiceException {
+	if (getValue("removeExistingResponse") == null)
+	    setValue("removeExistingResponse", "unspecified");
+	if (getValue("removeModifiedResponse") == null)
+	    setValue("removeModifiedResponse", "unspecified");
+
 	// Local install: the name is converted to AS/400 form before the inherited check runs.
 	if (!IBMAS400PpkUtils.isInstallRemote()) {
 	    // convert the file name to an AS/400 path
@@ -132,13 +137,8 @@ public class Files400 extends Files implements remoteCapable {
 		System.out.println("    newFile = " + newFile.getPath());
 		System.out.println("    removeOption = " + removeOption);
 	    }
-	    return (super.canRemoveFile(newFile, removeOption, newFile.lastModified(), context));
+	    return (super.canRemoveFile(newFile, removeOption, sourceLastModified, context));
 	}
-
-	if (getValue("removeExistingResponse") == null)
-	    setValue("removeExistingResponse", "unspecified");
-	if (getValue("removeModifiedResponse") == null)
-	    setValue("removeModifiedResponse", "unspecified");
 
 	// Any failure while reaching the system or reading the file keeps the file.
 	try {
@@ -158,31 +158,31 @@ public class Files400 extends Files implements remoteCapable {
 		else if (removeOption == 2)
 		    return false;
 		else if (removeOption == 3)
-		    return (lastModified == ifsfile.lastModified());
+		    return (lastModified == sourceLastModified);
 		else if (removeOption == 4) {
-		    if (lastModified != ifsfile.lastModified()) {
+		    if (lastModified != sourceLastModified) {
 			if (NOISY) System.out.println("lastModified = " + lastModified +
-			    " ifsfileModified = " + ifsfile.lastModified());
+			    " sourceLastModified = " + sourceLastModified);
 			refreshRemoveModifiedResponse(file);
 			String s = (String)getValue("removeModifiedResponse");
-			return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-			    s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+			return s.equals("yes") ||
+			    s.equals("yesToAll");
 		    }
 		    else
 			return true;
 		}
 		else if (removeOption == 5) {
-		    if (lastModified != ifsfile.lastModified()) {
+		    if (lastModified != sourceLastModified) {
 			refreshRemoveModifiedResponse(file);
 			String s = (String)getValue("removeModifiedResponse");
-			return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-			    s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+			return s.equals("yes") ||
+			    s.equals("yesToAll");
 		    }
 		    else {
 			refreshRemoveExistingResponse(file);
 			String s = (String)getValue("removeExistingResponse");
-			return s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")) ||
-			    s.equals(resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAll)"));
+			return s.equals("yes") ||
+			    s.equals("yesToAll");
 		    }
 		}
 		else {
@@ -237,9 +237,10 @@ public class Files400 extends Files implements remoteCapable {
 		    return bytesCopied;
 		os.write(buf, 0, bytesRead);
 		bytesCopied += bytesRead;
+		bytesInstalled += bytesRead;
 
 		// update state
-		state.updatePercentComplete(timeToInstall, bytesRead, totalBytes);
+		state.updatePercentComplete(timeToInstall, bytesInstalled, totalBytes);
 	    }
 	}
 	catch (Exception e) {

@@ -91,6 +91,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	private void establishTimeFactors(Long flushTime, Long copyTime, Long restoreTime) {
 
 		long Total = (flushTime.longValue() + copyTime.longValue() + restoreTime.longValue())/100;
+		if (Total == 0) Total = 1;
 
 		flushFactor = new Long(flushTime.longValue()/Total).intValue();	
 		copyFactor = new Long(copyTime.longValue()/Total).intValue();	

@@ -117,6 +117,7 @@ private void establishTimeFactors(java.lang.Long flush, java.lang.Long cpy, java
         long value;
         value = flush.longValue()+cpy.longValue()+restore.longValue();
         value = value / 100;
+        if (value == 0) value = 1;
         flushFactor = new java.lang.Long(flush.longValue()/value).intValue();
         copyFactor = new java.lang.Long(cpy.longValue()/value).intValue();
         restoreFactor = new java.lang.Long(restore.longValue()/value).intValue();
