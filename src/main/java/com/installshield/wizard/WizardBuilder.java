@@ -1,6 +1,7 @@
 package com.installshield.wizard;
 
 import com.installshield.archive.ArchiveWriter;
+import com.installshield.archive.BuildListener;
 import com.installshield.product.ProductTree;
 import com.installshield.product.ProductWriter;
 import com.installshield.qjml.QJML;
@@ -39,7 +40,7 @@ public class WizardBuilder implements LogListener
 				new File( WizardBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
 			writer.addLogListener( builder );
 			WizardBuilderSupport support = new WizardBuilderSupport( writer, tree.getSelectedLocales() );
-			support.fireBuildEvent( "buildStarted" );
+			support.fireBuildEvent( BuildListener::buildStarted );
 			writer.putPackage( "com.installshield", true );
 			writer.putPackage( "com.jxml.quick" );
 			new ProductWriter( tree, "/product.xml", null ).build( support );
@@ -49,10 +50,10 @@ public class WizardBuilder implements LogListener
 				wizard.getBeans()[i].build( support );
 			}
 			support.putDefinition( wizard, Wizard.class, "/wizard.xml" );
-			support.fireBuildEvent( "buildFinished" );
-			support.fireBuildEvent( "writeStarting" );
+			support.fireBuildEvent( BuildListener::buildFinished );
+			support.fireBuildEvent( BuildListener::writeStarting );
 			writer.write();
-			support.fireBuildEvent( "writeFinished" );
+			support.fireBuildEvent( BuildListener::writeFinished );
 		}
 		if ( builder.errors > 0 )
 			throw new IOException( builder.errors + " errors while building " + args[2] );

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.function.BiConsumer;
 
 /**
  * What a build hands to the product and the wizard it builds: each put goes into the installer
@@ -96,13 +97,13 @@ public class WizardBuilderSupport implements ServiceBuilderSupport
 	}
 
 	/**
-	 * Calls the BuildListener method of that name, e.g. "buildFinished", on each listener, going
+	 * Calls the BuildListener method, e.g. BuildListener::buildFinished, on each listener, going
 	 * over a copy of the list, since a listener may remove itself.
 	 */
-	void fireBuildEvent( String name ) throws ReflectiveOperationException
+	void fireBuildEvent( BiConsumer<BuildListener, BuildEvent> method )
 	{
 		Object[] listeners = buildListeners.toArray();
 		for ( int i = 0; i < listeners.length; i++ )
-			BuildListener.class.getMethod( name, BuildEvent.class ).invoke( listeners[i], new BuildEvent( this ) );
+			method.accept( (BuildListener)listeners[i], new BuildEvent( this ) );
 	}
 }
