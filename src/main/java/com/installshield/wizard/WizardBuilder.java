@@ -10,6 +10,7 @@ import com.installshield.util.LogListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -36,13 +37,10 @@ public class WizardBuilder implements LogListener
 		WizardBuilder builder = new WizardBuilder();
 		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( args[2] ) ) )
 		{
-			ArchiveWriter writer = ArchiveWriter.createZipArchiveWriter(
-				new File( WizardBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
+			ArchiveWriter writer = createFrameworkWriter( zip );
 			writer.addLogListener( builder );
 			WizardBuilderSupport support = new WizardBuilderSupport( writer, tree.getSelectedLocales() );
 			support.fireBuildEvent( BuildListener::buildStarted );
-			writer.putPackage( "com.installshield", true );
-			writer.putPackage( "com.jxml.quick" );
 			new ProductWriter( tree, "/product.xml", null ).build( support );
 			for ( int i = 0; i < wizard.getBeans().length; i++ )
 			{
@@ -57,6 +55,19 @@ public class WizardBuilder implements LogListener
 		}
 		if ( builder.errors > 0 )
 			throw new IOException( builder.errors + " errors while building " + args[2] );
+	}
+
+	/**
+	 * A writer of an archive that the framework runs from, with the framework's classes put: the
+	 * packages com.installshield and com.jxml.quick, read from where this class was loaded from.
+	 */
+	public static ArchiveWriter createFrameworkWriter( ZipOutputStream zip ) throws IOException, URISyntaxException
+	{
+		ArchiveWriter writer = ArchiveWriter.createZipArchiveWriter(
+			new File( WizardBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
+		writer.putPackage( "com.installshield", true );
+		writer.putPackage( "com.jxml.quick" );
+		return writer;
 	}
 
 	public void eventLogged( Object source, String type, Object data )

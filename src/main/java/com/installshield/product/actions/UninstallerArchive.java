@@ -6,6 +6,7 @@ import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
 import com.installshield.product.service.product.PureJavaProductServiceImpl;
+import com.installshield.wizard.WizardBuilder;
 import com.installshield.wizard.service.GenericWizardServices;
 import com.installshield.wizard.service.ServiceException;
 
@@ -43,14 +44,11 @@ public class UninstallerArchive extends ProductAction
 	{
 		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( getArchiveFile() ) ) )
 		{
-			ArchiveWriter writer = ArchiveWriter.createZipArchiveWriter(
-				new File( UninstallerArchive.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath(), zip, "" );
+			ArchiveWriter writer = WizardBuilder.createFrameworkWriter( zip );
 			writer.addLogListener( ( source, type, data ) -> {
 				if ( type.equals( "wrn" ) )
 					support.logEvent( this, type, data );
 			} );
-			writer.putPackage( "com.installshield", true );
-			writer.putPackage( "com.jxml.quick" );
 			for ( int i = 0; i < classes.size(); i++ )
 				writer.putClass( (String)classes.elementAt( i ) );
 			writer.putDefinition( getProductTree(), ProductTree.class, "/product.xml" );
