@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class WizardBuilderTest
 {
@@ -30,13 +29,10 @@ class WizardBuilderTest
 	}
 
 	@Test
-	void archiveHoldsTheBuiltProductItsFilesAndTheClasses( @TempDir File dir ) throws Exception
+	void archiveHoldsTheBuiltProductItsFilesAndTheClasses() throws Exception
 	{
-		File archive = new File( dir, "installer.zip" );
-		WizardBuilder.main( new String[] { "example/product.xml", "example/wizard.xml", archive.getPath() } );
-
 		ProductTree example = (ProductTree)QJML.read( new File( "example/product.xml" ).toURI().toURL(), ProductTree.class );
-		try ( ZipFile zip = new ZipFile( archive ) )
+		try ( ZipFile zip = new ZipFile( ExampleInstaller.archive() ) )
 		{
 			ProductTree built = (ProductTree)QJML.read( zip.getInputStream( zip.getEntry( "product.xml" ) ), ProductTree.class );
 			assertEquals( beanIds( example ), beanIds( built ) );

@@ -1,5 +1,6 @@
 package com.installshield.wizard;
 
+import static com.installshield.wizard.ExampleInstaller.FILES;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,8 +20,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -31,7 +30,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,20 +40,11 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WizardTest
 {
-	private static final String[] FILES = { "readme.txt", "license.txt", "doc/guide.txt" };
 	/** The background of the example's billboards. */
 	private static final Color BILLBOARD = new Color( 32, 48, 96 );
 
 	@TempDir
-	static File dir;
-	private static File archive;
-
-	@BeforeAll
-	static void buildTheExample() throws Exception
-	{
-		archive = new File( dir, "installer.zip" );
-		WizardBuilder.main( new String[] { "example/product.xml", "example/wizard.xml", archive.getPath() } );
-	}
+	File dir;
 
 	@AfterEach
 	void closeWindows()
@@ -78,10 +67,10 @@ class WizardTest
 	 * A copy of the example's installer with one entry's text changed, or without the entry when
 	 * replacement is null.
 	 */
-	private static File changedInstaller( String name, String entryName, String regex, String replacement ) throws Exception
+	private File changedInstaller( String name, String entryName, String regex, String replacement ) throws Exception
 	{
 		File changed = new File( dir, name );
-		try ( ZipFile in = new ZipFile( archive ); ZipOutputStream out = new ZipOutputStream( new FileOutputStream( changed ) ) )
+		try ( ZipFile in = new ZipFile( ExampleInstaller.archive() ); ZipOutputStream out = new ZipOutputStream( new FileOutputStream( changed ) ) )
 		{
 			for ( ZipEntry entry : Collections.list( in.entries() ) )
 			{
@@ -114,7 +103,7 @@ class WizardTest
 	void consoleAsksAndInstalls() throws Exception
 	{
 		File work = new File( dir, "console" );
-		String output = runConsole( archive, work );
+		String output = runConsole( ExampleInstaller.archive(), work );
 
 		assertTrue( output.contains( "Please choose the directory where Example Product will be installed." ), output );
 		assertTrue( output.contains( "The directory does not exist. Do you want to create it?" ), output );
@@ -175,8 +164,7 @@ class WizardTest
 	 */
 	private static Object runWindow( File installer, File location ) throws Exception
 	{
-		ClassLoader loader = new URLClassLoader( new URL[] { installer.toURI().toURL() }, ClassLoader.getPlatformClassLoader() );
-		final Method run = loader.loadClass( Wizard.class.getName() ).getDeclaredMethod( "run", String[].class );
+		final Method run = ExampleInstaller.loader( installer ).loadClass( Wizard.class.getName() ).getDeclaredMethod( "run", String[].class );
 		run.setAccessible( true );
 		FutureTask wizard = new FutureTask( (Callable)() -> run.invoke( null, (Object)new String[0] ) );
 		new Thread( wizard ).start();
@@ -203,7 +191,7 @@ class WizardTest
 		}, AWTEvent.WINDOW_EVENT_MASK );
 		File location = new File( dir, "window/app" );
 
-		assertEquals( Boolean.TRUE, runWindow( archive, location ) );
+		assertEquals( Boolean.TRUE, runWindow( ExampleInstaller.archive(), location ) );
 		assertInstalled( location );
 		boolean billboard = false;
 		for ( int i = 0; i < opened.size(); i++ )

@@ -1,15 +1,14 @@
 package com.ibm.wizard.platform.as400;
 
+import static com.installshield.wizard.ExampleInstaller.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.installshield.wizard.ExampleInstaller;
 import com.installshield.wizard.WizardBuilder;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,8 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The installer built from the AS/400 example, saving a folder and a library of this test's host
- * folder (as400.root). Its product service comes from the installer archive, as when the installer
- * runs, and is called through reflection.
+ * folder (as400.root), and its product service (see ExampleInstaller).
  */
 class AS400Test
 {
@@ -56,20 +54,12 @@ class AS400Test
 		new File( "QEXSRCEXLIBQALLQALL" ).delete();
 	}
 
-	private static Object call( Object target, String name, Object... args ) throws Exception
-	{
-		for ( Method m : target.getClass().getMethods() )
-			if ( m.getName().equals( name ) )
-				return m.invoke( target, args );
-		throw new NoSuchMethodException( name );
-	}
-
 	/**
 	 * The installer's product service; a question is answered with the choice at index answer.
 	 */
 	private static Object productService( int answer ) throws Exception
 	{
-		ClassLoader installer = new URLClassLoader( new URL[] { archive.toURI().toURL() }, ClassLoader.getPlatformClassLoader() );
+		ClassLoader installer = ExampleInstaller.loader( archive );
 		Object generic = installer.loadClass( "com.installshield.wizard.service.GenericWizardServices" ).getConstructor().newInstance();
 		Class services = installer.loadClass( "com.installshield.wizard.service.WizardServices" );
 		Object answering = Proxy.newProxyInstance( installer, new Class[] { services },
@@ -80,11 +70,7 @@ class AS400Test
 	private static File install( Object service, String name ) throws Exception
 	{
 		File location = new File( dir, name );
-		call( service, "setProductBeanProperty", "/product.xml", null, "installLocation", location.getPath() );
-		Object key = call( service, "installProduct", "/product.xml" );
-		while ( !(Boolean)call( service, "isOperationEnded", key ) )
-			Thread.sleep( 10 );
-		assertEquals( 100, call( call( service, "getOperationProgress", key ), "getPercentComplete" ) );
+		ExampleInstaller.install( service, location );
 		return location;
 	}
 
