@@ -48,10 +48,11 @@ class AS400Test
 	 * The actions download their save files into the working directory, named by their keys.
 	 */
 	@AfterAll
-	static void deleteTheSaveFiles()
+	static void deleteTheSaveFilesAndTheHost()
 	{
 		new File( ( "Q" + ifs.getPath() + "*ALL" ).replace( '*', 'Q' ).replace( '/', 'R' ) ).delete();
 		new File( "QEXSRCEXLIBQALLQALL" ).delete();
+		System.clearProperty( "as400.root" );
 	}
 
 	/**
