@@ -45,10 +45,11 @@ class AS400Test
 	}
 
 	/**
-	 * The actions download their save files into the working directory, named by their keys.
+	 * The actions download their save files into the working directory, named by their keys; the
+	 * host setting goes with them.
 	 */
 	@AfterAll
-	static void deleteTheSaveFilesAndTheHost()
+	static void deleteTheSaveFiles()
 	{
 		new File( ( "Q" + ifs.getPath() + "*ALL" ).replace( '*', 'Q' ).replace( '/', 'R' ) ).delete();
 		new File( "QEXSRCEXLIBQALLQALL" ).delete();
