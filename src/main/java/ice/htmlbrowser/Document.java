@@ -48,14 +48,15 @@ public class Document extends Panel {
 		mainFrameInfo.doLayout(0, 0, getSize().width, getSize().height);
 	}
 
-	private FrameInfo currentFrameInfo() {
-		FrameInfo frame = mainFrameInfo.findFrame(currentFrame);
+	// the frame of that name, else the top frame
+	private FrameInfo frameNamed(String name) {
+		FrameInfo frame = mainFrameInfo.findFrame(name);
 		return frame != null ? frame : mainFrameInfo;
 	}
 
 	// the frame that last had the focus while it is shown here, else the current frame
 	private FrameInfo focusedFrameInfo() {
-		return $pu != null && mainFrameInfo.findFrame($pu.getName()) == $pu ? $pu : currentFrameInfo();
+		return $pu != null && mainFrameInfo.findFrame($pu.getName()) == $pu ? $pu : frameNamed(currentFrame);
 	}
 
 	public void gotoLocation(String url) {
@@ -67,23 +68,21 @@ public class Document extends Panel {
 	 * non-null postBody is sent as the body of a POST.
 	 */
 	public void gotoLocation(String url, String target, String postBody) {
-		FrameInfo frame = mainFrameInfo.findFrame(target);
-		if (frame == null) frame = mainFrameInfo;
-		frame.setCurrentLocation(url, postBody);
+		frameNamed(target).setCurrentLocation(url, postBody);
 	}
 
 	public void setCurrentLocation(String location) {
-		currentFrameInfo().setCurrentLocation(location, null);
+		frameNamed(currentFrame).setCurrentLocation(location, null);
 	}
 	public String getCurrentLocation() {
-		return currentFrameInfo().getDocumentBaseString();
+		return frameNamed(currentFrame).getDocumentBaseString();
 	}
 	public void setCurrentFrame(String name) { currentFrame = name; }
 	public String getCurrentFrame() { return currentFrame; }
-	public URL getDocumentBase() { return currentFrameInfo().getDocumentBase(); }
+	public URL getDocumentBase() { return frameNamed(currentFrame).getDocumentBase(); }
 
 	public void reload() {
-		FrameInfo frame = currentFrameInfo();
+		FrameInfo frame = frameNamed(currentFrame);
 		String url = frame.getDocumentBaseString();
 		frame.htmlClear();
 		frame.htmlAppend(url, (String)null);
