@@ -829,13 +829,15 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             doc.scrollImmediately (nukeScroll.x, nukeScroll.y);
             repaintNeeded = false;
         }
+        else {
+            // Embedded components follow their boxes also when the layout does not scroll.
+            doc.repositionComponents();
+        }
 
         if (repaintNeeded) {  // scroll position did not need to be changed
             doc.repaint();
             repaintNeeded = false;
         }
-        // Embedded components follow their boxes even when the layout did not scroll.
-        doc.repositionComponents();
 
         // Notify the waiting threads that the layout has been done.
         synchronized (this) {
