@@ -33,18 +33,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.sun.net.httpserver.HttpServer;
 
 class FramesTest {
 
@@ -135,8 +131,7 @@ class FramesTest {
 	@Test
 	void stopReachesEveryFrame() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		String slow = HttpTest.serve("/slow/", exchange -> {
 			exchange.getResponseHeaders().add("Content-Type", "text/html");
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write("<p>partial words".repeat(300).getBytes());
@@ -144,9 +139,6 @@ class FramesTest {
 			try { release.await(); } catch (InterruptedException e) {}
 			exchange.close();
 		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
-		String slow = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		try {
 			show(page("slow.html", "<frameset cols=\"50%,*\"><frame src=" + slow + "a><frame src=" + slow + "b></frameset>"), ice -> {
 				DocContainer a = shown(ice.getBrowser(), 0, "partial"), b = shown(ice.getBrowser(), 1, "partial");
@@ -156,7 +148,6 @@ class FramesTest {
 			});
 		} finally {
 			release.countDown();
-			server.stop(0);
 		}
 	}
 

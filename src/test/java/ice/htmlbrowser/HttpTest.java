@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +103,8 @@ class HttpTest {
 	static String serve(String path, HttpHandler handler) throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			// a page may hold its answer open while others are asked for
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		server.createContext(path, handler);

@@ -17,7 +17,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,23 +30,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 // The toolbar, the location and encoding fields and the mouse on links, as a user drives them.
 class NavigationTest {
 
 	@TempDir
 	static Path dir;
 
-	HttpServer server;
 	CountDownLatch stopped = new CountDownLatch(1);
 
 	@AfterEach
 	void close() {
 		for (Frame frame : Frame.getFrames()) frame.dispose();
 		stopped.countDown();
-		if (server != null) server.stop(0);
 	}
 
 	@BeforeAll
@@ -118,7 +112,9 @@ class NavigationTest {
 
 	@Test
 	void stopEndsALoadAndShowsWhatCame() throws Exception {
-		String page = serve(exchange -> {
+		String page = HttpTest.serve("/stop", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, 0);
 			OutputStream out = exchange.getResponseBody();
 			out.write("<h1>First</h1><p>part</p>".getBytes());
 			out.flush();
@@ -140,11 +136,8 @@ class NavigationTest {
 
 	@Test
 	void aPostBodyArrives() throws Exception {
-		String page = serve(exchange -> {
-			String body = new String(exchange.getRequestBody().readAllBytes());
-			exchange.getResponseBody().write(("<h1>" + exchange.getRequestMethod() + "</h1><p>" + body).getBytes());
-			exchange.close();
-		});
+		String page = HttpTest.serve("/post", exchange -> HttpTest.reply(exchange, 200,
+			"<h1>" + exchange.getRequestMethod() + "</h1><p>" + new String(exchange.getRequestBody().readAllBytes())));
 		ICEBrowser ice = BrowserTest.open(null);
 		ice.getBrowser().gotoLocation(page, "_top", "q=1");
 		shows(ice, "POST|q=1");
@@ -227,17 +220,5 @@ class NavigationTest {
 			if (what.equals(box.getClass()) || box instanceof BoxWord && what.equals(((BoxWord)box).getSelectedText().trim()))
 				return box;
 		return fail(what + " is not on the page");
-	}
-
-	// Serves the page as HTML on a free local port; returns its location.
-	String serve(HttpHandler page) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "text/html");
-			exchange.sendResponseHeaders(200, 0);
-			page.handle(exchange);
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 }
