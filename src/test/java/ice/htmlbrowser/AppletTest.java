@@ -10,7 +10,6 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarOutputStream;
@@ -55,10 +54,7 @@ class AppletTest {
 			assertTrue(label.isShowing());
 			assertEquals("before after", HttpTest.showing(ice, "after"));
 			// HSPACE and VSPACE leave 20 and 10 pixels around the applet: "after" begins 20 past it.
-			Field first = DocContainer.class.getDeclaredField("firstBox");
-			first.setAccessible(true);
-			Box box = (Box)first.get(BrowserTest.docOf(ice.getBrowser()));
-			while (!(box instanceof BoxApplet)) box = box.getNext();
+			Box box = NavigationTest.box(ice, BoxApplet.class);
 			assertEquals(new Dimension(160, 60), box.size());
 			assertEquals(box.location().x + 120 + 20, box.getNext().location().x);
 			ice.setCurrentLocation(HttpTest.serve("/left.html", x -> HttpTest.reply(x, 200, "elsewhere")));

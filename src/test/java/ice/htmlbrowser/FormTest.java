@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Label;
 import java.awt.List;
 import java.awt.Point;
 import java.awt.Robot;
@@ -59,10 +58,10 @@ class FormTest {
 		assertEquals("Answer|GET", HttpTest.showing(ice, "GET"));
 		ice.setCurrentLocation(form + "?POST");
 		HttpTest.showing(ice, "Form");
-		fill(ready(ice));
+		fill(NavigationTest.ready(ice));
 		Box image = NavigationTest.box(ice, BoxInputImage.class);
-		Point scroll = doc(ice).getScrollPosition();
-		click(doc(ice), image.location().x + 5 - scroll.x, image.location().y + 5 - scroll.y);
+		Point scroll = NavigationTest.docOf(ice).getScrollPosition();
+		click(NavigationTest.docOf(ice), image.location().x + 5 - scroll.x, image.location().y + 5 - scroll.y);
 		assertEquals("POST via=form " + pairs + "&img.x=5&img.y=5", received.poll(10, TimeUnit.SECONDS));
 		assertEquals("Answer|POST", HttpTest.showing(ice, "POST"));
 	}
@@ -79,23 +78,12 @@ class FormTest {
 	ICEBrowser open(String method) throws Exception {
 		robot = new Robot();
 		robot.setAutoDelay(20);
-		return ready(BrowserTest.open(form + "?" + method));
-	}
-
-	// The window once its page is parsed and laid out.
-	static ICEBrowser ready(ICEBrowser ice) throws Exception {
-		NavigationTest.until(() -> ((Label)ice.getComponent(1)).getText().equals("Parsing done")
-			&& ((DocumentFrame)doc(ice).getParent()).isLayoutDone());
-		return ice;
-	}
-
-	static DocContainer doc(ICEBrowser ice) {
-		return BrowserTest.docOf(ice.getBrowser());
+		return NavigationTest.ready(BrowserTest.open(form + "?" + method));
 	}
 
 	// Types behind the texts, ticks c, unticks d, picks radio b, "three" in the popup, and Aa as well in the list.
 	DocContainer fill(ICEBrowser ice) throws Exception {
-		DocContainer doc = doc(ice);
+		DocContainer doc = NavigationTest.docOf(ice);
 		type(doc.getComponent(0), "hi");
 		type(doc.getComponent(1), "pw");
 		for (int i : new int[] {2, 3, 5, 6}) click(doc.getComponent(i), 5, 5);

@@ -240,14 +240,10 @@ class FramesTest {
 		throw new AssertionError(text + " not shown");
 	}
 
-	// The middle of the first word that starts with the text.
+	// The middle of the word.
 	private static Point at(DocContainer doc, String word) throws Exception {
-		java.lang.reflect.Field first = DocContainer.class.getDeclaredField("firstBox");
-		first.setAccessible(true);
-		for (Box box = (Box)first.get(doc); box != null; box = box.getNext())
-			if (box instanceof BoxWord && ((BoxWord)box).getSelectedText().trim().startsWith(word))
-				return new Point(box.ox + box.width / 2, box.oy + box.height / 2);
-		throw new AssertionError(word);
+		Box box = NavigationTest.box(doc, word);
+		return new Point(box.ox + box.width / 2, box.oy + box.height / 2);
 	}
 
 	private static void mouse(Component c, int id, int x, int y) {

@@ -153,7 +153,10 @@ class NavigationTest {
 
 	// The window on a page, once the page is parsed and laid out at the window's width.
 	static ICEBrowser open(String page) throws Exception {
-		ICEBrowser ice = BrowserTest.open(url(page));
+		return ready(BrowserTest.open(url(page)));
+	}
+
+	static ICEBrowser ready(ICEBrowser ice) throws Exception {
 		until(() -> ((Label)ice.getComponent(1)).getText().equals("Parsing done")
 			&& ((DocumentFrame)docOf(ice).getParent()).isLayoutDone());
 		return ice;
@@ -201,9 +204,8 @@ class NavigationTest {
 	}
 
 	static void shows(ICEBrowser ice, String words) throws Exception {
-		for (int i = 0; i < 100 && !BrowserTest.laidOut(docOf(ice)).contains(words); i++)
-			Thread.sleep(100);
-		assertTrue(BrowserTest.laidOut(docOf(ice)).contains(words), BrowserTest.laidOut(docOf(ice)));
+		String shown = HttpTest.showing(ice, words);
+		assertTrue(shown.contains(words), shown);
 	}
 
 	static void until(BooleanSupplier done) throws InterruptedException {
@@ -214,9 +216,13 @@ class NavigationTest {
 
 	// The first box of the page shown that is the word given, or of the class given.
 	static Box box(ICEBrowser ice, Object what) throws Exception {
+		return box(docOf(ice), what);
+	}
+
+	static Box box(DocContainer doc, Object what) throws Exception {
 		Field first = DocContainer.class.getDeclaredField("firstBox");
 		first.setAccessible(true);
-		for (Box box = (Box)first.get(docOf(ice)); box != null; box = box.getNext())
+		for (Box box = (Box)first.get(doc); box != null; box = box.getNext())
 			if (what.equals(box.getClass()) || box instanceof BoxWord && what.equals(((BoxWord)box).getSelectedText().trim()))
 				return box;
 		return fail(what + " is not on the page");
