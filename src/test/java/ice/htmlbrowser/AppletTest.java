@@ -18,6 +18,7 @@ import java.util.zip.ZipEntry;
 import javax.imageio.ImageIO;
 import javax.tools.ToolProvider;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class AppletTest {
@@ -36,55 +37,48 @@ class AppletTest {
 		+ "  public void destroy() { label.setText(\"destroyed\"); }\n"
 		+ "}\n";
 
+	@AfterEach
+	void close() {
+		for (Frame frame : Frame.getFrames()) frame.dispose();
+	}
+
 	@Test
 	void anAppletShowsReadsItsParamAndJarImageAndStopsWhenThePageIsLeft() throws Exception {
 		serveJar("/hello.jar");
 		String page = HttpTest.serve("/applet.html", x -> HttpTest.reply(x, 200, "<p>before<applet code=Hello.class "
 			+ "archive=hello.jar width=120 height=40 hspace=20 vspace=10><param name=greeting value=Hi></applet>after"));
 		ICEBrowser ice = BrowserTest.open(page);
-		try {
-			Label label = new Label();
-			for (int i = 0; i < 100 && !label.getText().equals("Hi 7"); i++) {
-				Thread.sleep(100);
-				for (Component c : BrowserTest.docOf(ice.getBrowser()).getComponents()) {
-					if (c instanceof Applet && ((Applet)c).getComponentCount() > 0) label = (Label)((Applet)c).getComponent(0);
-				}
+		Label label = new Label();
+		for (int i = 0; i < 100 && !label.getText().equals("Hi 7"); i++) {
+			Thread.sleep(100);
+			for (Component c : BrowserTest.docOf(ice.getBrowser()).getComponents()) {
+				if (c instanceof Applet && ((Applet)c).getComponentCount() > 0) label = (Label)((Applet)c).getComponent(0);
 			}
-			assertEquals("Hi 7", label.getText());
-			assertTrue(label.isShowing());
-			assertEquals("before after", HttpTest.showing(ice, "after"));
-			// HSPACE and VSPACE leave 20 and 10 pixels around the applet: "after" begins 20 past it.
-			Box box = NavigationTest.box(ice, BoxApplet.class);
-			assertEquals(new Dimension(160, 60), box.size());
-			assertEquals(box.location().x + 120 + 20, box.getNext().location().x);
-			ice.setCurrentLocation(HttpTest.serve("/left.html", x -> HttpTest.reply(x, 200, "elsewhere")));
-			assertEquals("stopped", textOf(label, "stopped"));
-			ice.getBrowser().clearCache();
-			assertEquals("destroyed", textOf(label, "destroyed"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
 		}
+		assertEquals("Hi 7", label.getText());
+		assertTrue(label.isShowing());
+		assertEquals("before after", HttpTest.showing(ice, "after"));
+		// HSPACE and VSPACE leave 20 and 10 pixels around the applet: "after" begins 20 past it.
+		Box box = NavigationTest.box(ice, BoxApplet.class);
+		assertEquals(new Dimension(160, 60), box.size());
+		assertEquals(box.location().x + 120 + 20, box.getNext().location().x);
+		ice.setCurrentLocation(HttpTest.serve("/left.html", x -> HttpTest.reply(x, 200, "elsewhere")));
+		assertEquals("stopped", textOf(label, "stopped"));
+		ice.getBrowser().clearCache();
+		assertEquals("destroyed", textOf(label, "destroyed"));
 	}
 
 	@Test
 	void aJarPageIsShownFromInsideTheJar() throws Exception {
 		ICEBrowser ice = BrowserTest.open(serveJar("/site.jar"));
-		try {
-			assertEquals("inside the jar", HttpTest.showing(ice, "inside"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		assertEquals("inside the jar", HttpTest.showing(ice, "inside"));
 	}
 
 	@Test
 	void aPageWithMathShowsTheTextAfterIt() throws Exception {
 		String page = HttpTest.serve("/math.html", x -> HttpTest.reply(x, 200, "<p>area <math>&pi; r<sup>2</sup></math> and more"));
 		ICEBrowser ice = BrowserTest.open(page);
-		try {
-			assertEquals("area and more", HttpTest.showing(ice, "more"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		assertEquals("area and more", HttpTest.showing(ice, "more"));
 	}
 
 	private static String textOf(Label label, String expected) throws InterruptedException {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,71 +47,72 @@ class FramesTest {
 
 	@TempDir Path dir;
 
+	@AfterEach
+	void close() {
+		for (Frame frame : Frame.getFrames()) frame.dispose();
+	}
+
 	@Test
 	void twoFramesShowAndALinkLoadsIntoItsTarget() throws Exception {
-		show(frameset("Go to <a href=other.html target=right>Other page</a>", "Right side"), ice -> {
-			DocContainer left = shown(ice.getBrowser(), 0, "Other page");
-			shown(ice.getBrowser(), 1, "Right side");
-			Point link = at(left, "Other");
-			mouse(left, MouseEvent.MOUSE_PRESSED, link.x, link.y);
-			mouse(left, MouseEvent.MOUSE_RELEASED, link.x, link.y);
-			shown(ice.getBrowser(), 1, "Loaded by target");
-			assertEquals("Go to Other page", laidOut(left));
-		});
+		ICEBrowser ice = open(frameset("Go to <a href=other.html target=right>Other page</a>", "Right side"));
+		DocContainer left = shown(ice.getBrowser(), 0, "Other page");
+		shown(ice.getBrowser(), 1, "Right side");
+		Point link = at(left, "Other");
+		mouse(left, MouseEvent.MOUSE_PRESSED, link.x, link.y);
+		mouse(left, MouseEvent.MOUSE_RELEASED, link.x, link.y);
+		shown(ice.getBrowser(), 1, "Loaded by target");
+		assertEquals("Go to Other page", laidOut(left));
 	}
 
 	@Test
 	void searchGoesThroughTheFocusedFrameAndItsTables() throws Exception {
-		show(frameset("left", "<table><tr><td>a kiwi1<td>b<tr><td>c<td>kiwi2 d</table>kiwi3"), ice -> {
-			Document browser = ice.getBrowser();
-			shown(browser, 0, "left");
-			DocContainer right = shown(browser, 1, "kiwi3");
-			focus(browser, 1);
-			int id = -1;
-			for (String hit : new String[] {"kiwi1", "kiwi2", "kiwi3", "kiwi1"}) {
-				id = browser.search(id, "kiwi", false);
-				assertEquals(hit, right.getSelectedText().trim());
-			}
-		});
+		ICEBrowser ice = open(frameset("left", "<table><tr><td>a kiwi1<td>b<tr><td>c<td>kiwi2 d</table>kiwi3"));
+		Document browser = ice.getBrowser();
+		shown(browser, 0, "left");
+		DocContainer right = shown(browser, 1, "kiwi3");
+		focus(browser, 1);
+		int id = -1;
+		for (String hit : new String[] {"kiwi1", "kiwi2", "kiwi3", "kiwi1"}) {
+			id = browser.search(id, "kiwi", false);
+			assertEquals(hit, right.getSelectedText().trim());
+		}
 	}
 
 	@Test
 	void aDragSelectionIsCopiedWithCtrlC() throws Exception {
-		show(frameset("left", "apple banana cherry plum"), ice -> {
-			DocContainer right = shown(ice.getBrowser(), 1, "plum");
-			Point from = at(right, "banana"), to = at(right, "cherry");
-			mouse(right, MouseEvent.MOUSE_PRESSED, from.x, from.y);
-			for (int x = from.x; x <= to.x + 20; x += 5) mouse(right, MouseEvent.MOUSE_DRAGGED, x, to.y);
-			mouse(right, MouseEvent.MOUSE_RELEASED, to.x + 20, to.y);
-			right.dispatchEvent(new KeyEvent(right, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
-			assertEquals(" banana cherry", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
-		});
+		ICEBrowser ice = open(frameset("left", "apple banana cherry plum"));
+		DocContainer right = shown(ice.getBrowser(), 1, "plum");
+		Point from = at(right, "banana"), to = at(right, "cherry");
+		mouse(right, MouseEvent.MOUSE_PRESSED, from.x, from.y);
+		for (int x = from.x; x <= to.x + 20; x += 5) mouse(right, MouseEvent.MOUSE_DRAGGED, x, to.y);
+		mouse(right, MouseEvent.MOUSE_RELEASED, to.x + 20, to.y);
+		right.dispatchEvent(new KeyEvent(right, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+		assertEquals(" banana cherry", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}
 
 	@Test
 	void printingTheFocusedFrameGivesItsPages() throws Exception {
-		show(frameset("left", "<p>line</p>".repeat(10) + "end"), ice -> {
-			Document browser = ice.getBrowser();
-			shown(browser, 1, "end");
-			focus(browser, 1);
-			List<BufferedImage> pages = new ArrayList<>();
-			boolean[] ended = {false};
-			browser.printDoc(new PrintJob() {
-				public Graphics getGraphics() {
-					pages.add(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB));
-					Graphics2D g = pages.get(pages.size() - 1).createGraphics();
-					g.setBackground(Color.white);
-					g.clearRect(0, 0, 300, 400);
-					return g;
-				}
-				public Dimension getPageDimension() { return new Dimension(300, 400); }
-				public int getPageResolution() { return 72; }
-				public boolean lastPageFirst() { return false; }
-				public void end() { ended[0] = true; }
-			});
-			assertEquals(2, pages.size());
-			assertTrue(ended[0]);
+		ICEBrowser ice = open(frameset("left", "<p>line</p>".repeat(10) + "end"));
+		Document browser = ice.getBrowser();
+		shown(browser, 1, "end");
+		focus(browser, 1);
+		List<BufferedImage> pages = new ArrayList<>();
+		boolean[] ended = {false};
+		browser.printDoc(new PrintJob() {
+			public Graphics getGraphics() {
+				pages.add(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB));
+				Graphics2D g = pages.get(pages.size() - 1).createGraphics();
+				g.setBackground(Color.white);
+				g.clearRect(0, 0, 300, 400);
+				return g;
+			}
+			public Dimension getPageDimension() { return new Dimension(300, 400); }
+			public int getPageResolution() { return 72; }
+			public boolean lastPageFirst() { return false; }
+			public void end() { ended[0] = true; }
 		});
+		assertEquals(2, pages.size());
+		assertTrue(ended[0]);
 		// A bean has no Frame of its own: the print job belongs to the Frame it sits in.
 		ICEBrowser bean = new ICEBrowser();
 		Frame host = new Frame();
@@ -140,12 +142,11 @@ class FramesTest {
 			exchange.close();
 		});
 		try {
-			show(page("slow.html", "<frameset cols=\"50%,*\"><frame src=" + slow + "a><frame src=" + slow + "b></frameset>"), ice -> {
-				DocContainer a = shown(ice.getBrowser(), 0, "partial"), b = shown(ice.getBrowser(), 1, "partial");
-				assertFalse(a.isReady() || b.isReady());
-				ice.getBrowser().htmlInterrupt();
-				assertTrue(a.isReady() && b.isReady());
-			});
+			ICEBrowser ice = open(page("slow.html", "<frameset cols=\"50%,*\"><frame src=" + slow + "a><frame src=" + slow + "b></frameset>"));
+			DocContainer a = shown(ice.getBrowser(), 0, "partial"), b = shown(ice.getBrowser(), 1, "partial");
+			assertFalse(a.isReady() || b.isReady());
+			ice.getBrowser().htmlInterrupt();
+			assertTrue(a.isReady() && b.isReady());
 		} finally {
 			release.countDown();
 		}
@@ -153,62 +154,47 @@ class FramesTest {
 
 	@Test
 	void scrollTogglesTheModeOfTheFramesShown() throws Exception {
-		show(frameset("left", "right"), ice -> {
-			DocContainer left = shown(ice.getBrowser(), 0, "left"), right = shown(ice.getBrowser(), 1, "right");
-			ActionEvent scroll = new ActionEvent(ice, ActionEvent.ACTION_PERFORMED, "Scroll");
-			EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
-			assertTrue(left.getParent() instanceof ScrollPane && right.getParent() instanceof ScrollPane);
-			EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
-			assertTrue(left.getParent() instanceof DocumentFrame && right.getParent() instanceof DocumentFrame);
-		});
+		ICEBrowser ice = open(frameset("left", "right"));
+		DocContainer left = shown(ice.getBrowser(), 0, "left"), right = shown(ice.getBrowser(), 1, "right");
+		ActionEvent scroll = new ActionEvent(ice, ActionEvent.ACTION_PERFORMED, "Scroll");
+		EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
+		assertTrue(left.getParent() instanceof ScrollPane && right.getParent() instanceof ScrollPane);
+		EventQueue.invokeAndWait(() -> ice.actionPerformed(scroll));
+		assertTrue(left.getParent() instanceof DocumentFrame && right.getParent() instanceof DocumentFrame);
 	}
 
 	@Test
 	void toolbarAndStatusCanBeHidden() throws Exception {
-		show(null, ice -> {
-			ice.setVisibleControl(false);
-			ice.setVisibleStatus(false);
-			assertEquals(1, ice.getComponentCount());
-			assertEquals(ice.getSize(), ice.getBrowser().getSize());
-			ice.setVisibleControl(true);
-			ice.setVisibleStatus(true);
-			assertEquals(3, ice.getComponentCount());
-		});
+		ICEBrowser ice = open(null);
+		ice.setVisibleControl(false);
+		ice.setVisibleStatus(false);
+		assertEquals(1, ice.getComponentCount());
+		assertEquals(ice.getSize(), ice.getBrowser().getSize());
+		ice.setVisibleControl(true);
+		ice.setVisibleStatus(true);
+		assertEquals(3, ice.getComponentCount());
 	}
 
 	@Test
 	void theBeanKeepsItsStateThroughExternalizable() throws Exception {
-		show(page("bean.html", "bean page"), ice -> {
-			ice.setVisibleControl(false);
-			ice.setName("viewer");
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-				out.writeObject(ice);
-			}
-			ICEBrowser copy = (ICEBrowser)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-			assertEquals(ice.getSize(), copy.getSize());
-			assertFalse(copy.isVisibleControl());
-			assertEquals("viewer", copy.getName());
-			assertEquals(ice.getCurrentLocation(), copy.getCurrentLocation());
-		});
+		ICEBrowser ice = open(page("bean.html", "bean page"));
+		ice.setVisibleControl(false);
+		ice.setName("viewer");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(ice);
+		}
+		ICEBrowser copy = (ICEBrowser)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(ice.getSize(), copy.getSize());
+		assertFalse(copy.isVisibleControl());
+		assertEquals("viewer", copy.getName());
+		assertEquals(ice.getCurrentLocation(), copy.getCurrentLocation());
 	}
 
 	@Test
 	void beanInfosDescribeTheProperties() {
 		assertEquals("currentLocation visibleControl visibleStatus version name", names(new ICEBrowserBeanInfo().getPropertyDescriptors()));
 		assertEquals("currentLocation currentFrame encoding scrollMode cacheSize", names(new BrowserBeanInfo().getPropertyDescriptors()));
-	}
-
-	interface Job { void run(ICEBrowser ice) throws Exception; }
-
-	// Runs the job in the browser window showing the location, then closes the window.
-	private static void show(String location, Job job) throws Exception {
-		ICEBrowser ice = open(location);
-		try {
-			job.run(ice);
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
 	}
 
 	private static String names(PropertyDescriptor[] descriptors) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,11 @@ import com.sun.net.httpserver.HttpServer;
 class HttpTest {
 	private static HttpServer server;
 
+	@AfterEach
+	void close() {
+		for (Frame frame : Frame.getFrames()) frame.dispose();
+	}
+
 	@Test
 	void aCookieSetByOnePageComesBackOnTheNext() throws Exception {
 		String set = serve("/set", x -> {
@@ -29,13 +35,9 @@ class HttpTest {
 		});
 		String show = serve("/show", x -> reply(x, 200, "got " + x.getRequestHeaders().getFirst("Cookie")));
 		ICEBrowser ice = BrowserTest.open(set);
-		try {
-			showing(ice, "cookie set");
-			ice.setCurrentLocation(show);
-			assertEquals("got id=42", showing(ice, "got"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		showing(ice, "cookie set");
+		ice.setCurrentLocation(show);
+		assertEquals("got id=42", showing(ice, "got"));
 	}
 
 	@Test
@@ -47,13 +49,9 @@ class HttpTest {
 		});
 		serve("/target", x -> reply(x, 200, "target from " + x.getRequestHeaders().getFirst("Referer")));
 		ICEBrowser ice = BrowserTest.open(from);
-		try {
-			showing(ice, "start");
-			ice.setCurrentLocation(moved);
-			assertEquals("target from " + from, showing(ice, "target"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		showing(ice, "start");
+		ice.setCurrentLocation(moved);
+		assertEquals("target from " + from, showing(ice, "target"));
 	}
 
 	@Test
@@ -67,22 +65,18 @@ class HttpTest {
 			}
 		});
 		ICEBrowser ice = BrowserTest.open(secret);
-		try {
-			AuthDialog dialog = null;
-			for (int i = 0; i < 100 && dialog == null; i++) {
-				Thread.sleep(100);
-				for (Window window : Window.getWindows()) {
-					if (window instanceof AuthDialog && window.isShowing()) dialog = (AuthDialog)window;
-				}
+		AuthDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof AuthDialog && window.isShowing()) dialog = (AuthDialog)window;
 			}
-			// The rows are realm, login and password, then the OK and Cancel buttons.
-			type(dialog.getComponent(3), "ann");
-			type(dialog.getComponent(5), "pw");
-			type(dialog.getComponent(6), "");
-			assertEquals("welcome ann", showing(ice, "welcome"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
 		}
+		// The rows are realm, login and password, then the OK and Cancel buttons.
+		type(dialog.getComponent(3), "ann");
+		type(dialog.getComponent(5), "pw");
+		type(dialog.getComponent(6), "");
+		assertEquals("welcome ann", showing(ice, "welcome"));
 	}
 
 	@Test
@@ -90,13 +84,9 @@ class HttpTest {
 		String broken = serve("/broken", x -> reply(x, 500, "server broke"));
 		String missing = broken.replace("broken", "missing");
 		ICEBrowser ice = BrowserTest.open(missing);
-		try {
-			assertEquals("Cannot connect to|" + missing + "|URL Not Found", showing(ice, "Found"));
-			ice.setCurrentLocation(broken);
-			assertEquals("server broke", showing(ice, "broke"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		assertEquals("Cannot connect to|" + missing + "|URL Not Found", showing(ice, "Found"));
+		ice.setCurrentLocation(broken);
+		assertEquals("server broke", showing(ice, "broke"));
 	}
 
 	// Adds a page to the test server on 127.0.0.1 (started at the first call) and returns its URL.
