@@ -126,7 +126,7 @@ class NavigationTest {
 			out.close();
 		});
 		ICEBrowser ice = BrowserTest.open(page);
-		Thread.sleep(1000);
+		HttpTest.showing(ice, "part");
 		press(ice, "Stop");
 		shows(ice, "First|part");
 		stopped.countDown();
