@@ -2,12 +2,15 @@ package ice.htmlbrowser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.TextComponent;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -24,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class FormTest {
 	static BlockingQueue<String> received = new LinkedBlockingQueue<>();
 	static String form;
-	Robot robot;
+	static Robot robot;
 
 	@BeforeAll
 	static void serve() throws Exception {
@@ -76,8 +79,6 @@ class FormTest {
 	}
 
 	ICEBrowser open(String method) throws Exception {
-		robot = new Robot();
-		robot.setAutoDelay(20);
 		return NavigationTest.ready(BrowserTest.open(form + "?" + method));
 	}
 
@@ -87,37 +88,48 @@ class FormTest {
 		type(doc.getComponent(0), "hi");
 		type(doc.getComponent(1), "pw");
 		for (int i : new int[] {2, 3, 5, 6}) click(doc.getComponent(i), 5, 5);
-		Window popup = null;
-		for (int i = 0; i < 50 && popup == null; i++, Thread.sleep(100))
-			for (Window window : Window.getWindows()) if (window instanceof WindowChoice && window.isShowing()) popup = window;
+		Window popup = window(WindowChoice.class);
 		pick((List)popup.getComponent(0), 2);
+		NavigationTest.until(() -> !popup.isShowing());
 		pick((List)doc.getComponent(7), 0);
 		type(doc.getComponent(8), "ab");
 		return doc;
 	}
 
 	// Clicks the list's item.
-	void pick(List list, int item) {
+	void pick(List list, int item) throws AWTException {
 		int height = list.getFontMetrics(list.getFont()).getHeight() + 1;
 		click(list, 10, 4 + item * height + height / 2);
 	}
 
+	// The first window of the class shown within 10 s.
+	static <T extends Window> T window(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window window : Window.getWindows())
+				if (type.isInstance(window) && window.isShowing()) return type.cast(window);
+		return fail(type.getSimpleName() + " not shown");
+	}
+
 	// Clicks the component at (x, y), as a user does.
-	void click(Component component, int x, int y) {
+	static void click(Component component, int x, int y) throws AWTException {
+		if (robot == null) {
+			robot = new Robot();
+			robot.setAutoDelay(20);
+		}
 		Point at = component.getLocationOnScreen();
 		robot.mouseMove(at.x + x, at.y + y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
 	}
 
-	// Clicks into the text, goes to its end and types the lower-case letters.
-	void type(Component text, String letters) {
+	// Clicks into the text, goes to its end and types the lower-case letters; returns once they show.
+	static void type(Component text, String letters) throws Exception {
 		click(text, 5, 5);
+		NavigationTest.until(text::isFocusOwner);
 		for (char key : ((char)KeyEvent.VK_END + letters.toUpperCase()).toCharArray()) {
 			robot.keyPress(key);
 			robot.keyRelease(key);
 		}
-		robot.waitForIdle();
+		NavigationTest.until(() -> ((TextComponent)text).getText().endsWith(letters));
 	}
 }

@@ -2,12 +2,7 @@ package ice.htmlbrowser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Robot;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
@@ -65,17 +60,11 @@ class HttpTest {
 			}
 		});
 		ICEBrowser ice = BrowserTest.open(secret);
-		AuthDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof AuthDialog && window.isShowing()) dialog = (AuthDialog)window;
-			}
-		}
+		AuthDialog dialog = FormTest.window(AuthDialog.class);
 		// The rows are realm, login and password, then the OK and Cancel buttons.
-		type(dialog.getComponent(3), "ann");
-		type(dialog.getComponent(5), "pw");
-		type(dialog.getComponent(6), "");
+		FormTest.type(dialog.getComponent(3), "ann");
+		FormTest.type(dialog.getComponent(5), "pw");
+		FormTest.click(dialog.getComponent(6), 5, 5);
 		assertEquals("welcome ann", showing(ice, "welcome"));
 	}
 
@@ -117,19 +106,5 @@ class HttpTest {
 			words = BrowserTest.laidOut(BrowserTest.docOf(ice.getBrowser()));
 		}
 		return words;
-	}
-
-	// Clicks the component and types the lower-case letters, as a user would.
-	static void type(Component component, String letters) throws Exception {
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
-		robot.mouseMove(component.getLocationOnScreen().x + 5, component.getLocationOnScreen().y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		for (char letter : letters.toCharArray()) {
-			robot.keyPress(KeyEvent.VK_A + letter - 'a');
-			robot.keyRelease(KeyEvent.VK_A + letter - 'a');
-		}
-		robot.waitForIdle();
 	}
 }
