@@ -40,8 +40,9 @@ class FormInfo {
 			}
 		}
 		String url = this.action;
-		// For GET the pairs follow "?" ("&" after a query) and no body is passed. For POST the URL is unchanged and
+		// For GET the pairs follow "?" and no body is passed. For POST the URL is unchanged and
 		// the pairs become the body. For example, name "q" with value "a b" encodes as "q=a+b".
+		// After a query the action already has, they follow "&".
 		if (!post) {
 			url += (url.indexOf('?') < 0 ? "?" : "&") + action;
 			action = null;
