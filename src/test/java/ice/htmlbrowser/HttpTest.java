@@ -2,15 +2,12 @@ package ice.htmlbrowser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Robot;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +17,11 @@ import com.sun.net.httpserver.HttpServer;
 class HttpTest {
 	private static HttpServer server;
 
+	@AfterEach
+	void close() {
+		for (Frame frame : Frame.getFrames()) frame.dispose();
+	}
+
 	@Test
 	void aCookieSetByOnePageComesBackOnTheNext() throws Exception {
 		String set = serve("/set", x -> {
@@ -28,13 +30,9 @@ class HttpTest {
 		});
 		String show = serve("/show", x -> reply(x, 200, "got " + x.getRequestHeaders().getFirst("Cookie")));
 		ICEBrowser ice = BrowserTest.open(set);
-		try {
-			showing(ice, "cookie set");
-			ice.setCurrentLocation(show);
-			assertEquals("got id=42", showing(ice, "got"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		showing(ice, "cookie set");
+		ice.setCurrentLocation(show);
+		assertEquals("got id=42", showing(ice, "got"));
 	}
 
 	@Test
@@ -46,13 +44,9 @@ class HttpTest {
 		});
 		serve("/target", x -> reply(x, 200, "target from " + x.getRequestHeaders().getFirst("Referer")));
 		ICEBrowser ice = BrowserTest.open(from);
-		try {
-			showing(ice, "start");
-			ice.setCurrentLocation(moved);
-			assertEquals("target from " + from, showing(ice, "target"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		showing(ice, "start");
+		ice.setCurrentLocation(moved);
+		assertEquals("target from " + from, showing(ice, "target"));
 	}
 
 	@Test
@@ -66,22 +60,12 @@ class HttpTest {
 			}
 		});
 		ICEBrowser ice = BrowserTest.open(secret);
-		try {
-			AuthDialog dialog = null;
-			for (int i = 0; i < 100 && dialog == null; i++) {
-				Thread.sleep(100);
-				for (Window window : Window.getWindows()) {
-					if (window instanceof AuthDialog && window.isShowing()) dialog = (AuthDialog)window;
-				}
-			}
-			// The rows are realm, login and password, then the OK and Cancel buttons.
-			type(dialog.getComponent(3), "ann");
-			type(dialog.getComponent(5), "pw");
-			type(dialog.getComponent(6), "");
-			assertEquals("welcome ann", showing(ice, "welcome"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		AuthDialog dialog = FormTest.window(AuthDialog.class);
+		// The rows are realm, login and password, then the OK and Cancel buttons.
+		FormTest.type(dialog.getComponent(3), "ann");
+		FormTest.type(dialog.getComponent(5), "pw");
+		FormTest.click(dialog.getComponent(6), 5, 5);
+		assertEquals("welcome ann", showing(ice, "welcome"));
 	}
 
 	@Test
@@ -89,19 +73,17 @@ class HttpTest {
 		String broken = serve("/broken", x -> reply(x, 500, "server broke"));
 		String missing = broken.replace("broken", "missing");
 		ICEBrowser ice = BrowserTest.open(missing);
-		try {
-			assertEquals("Cannot connect to|" + missing + "|URL Not Found", showing(ice, "Found"));
-			ice.setCurrentLocation(broken);
-			assertEquals("server broke", showing(ice, "broke"));
-		} finally {
-			((Frame)ice.getParent()).dispose();
-		}
+		assertEquals("Cannot connect to|" + missing + "|URL Not Found", showing(ice, "Found"));
+		ice.setCurrentLocation(broken);
+		assertEquals("server broke", showing(ice, "broke"));
 	}
 
 	// Adds a page to the test server on 127.0.0.1 (started at the first call) and returns its URL.
 	static String serve(String path, HttpHandler handler) throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			// a page may hold its answer open while others are asked for
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		server.createContext(path, handler);
@@ -124,19 +106,5 @@ class HttpTest {
 			words = BrowserTest.laidOut(BrowserTest.docOf(ice.getBrowser()));
 		}
 		return words;
-	}
-
-	// Clicks the component and types the lower-case letters, as a user would.
-	static void type(Component component, String letters) throws Exception {
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
-		robot.mouseMove(component.getLocationOnScreen().x + 5, component.getLocationOnScreen().y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		for (char letter : letters.toCharArray()) {
-			robot.keyPress(KeyEvent.VK_A + letter - 'a');
-			robot.keyRelease(KeyEvent.VK_A + letter - 'a');
-		}
-		robot.waitForIdle();
 	}
 }
