@@ -82,6 +82,7 @@ class FramesTest {
 	void aDragSelectionIsCopiedWithCtrlC() throws Exception {
 		ICEBrowser ice = open(frameset("left", "apple banana cherry plum"));
 		DocContainer right = shown(ice.getBrowser(), 1, "plum");
+		NavigationTest.until(() -> ((DocumentFrame)right.getParent()).isLayoutDone());
 		Point from = at(right, "banana"), to = at(right, "cherry");
 		mouse(right, MouseEvent.MOUSE_PRESSED, from.x, from.y);
 		for (int x = from.x; x <= to.x + 20; x += 5) mouse(right, MouseEvent.MOUSE_DRAGGED, x, to.y);
