@@ -1,3 +1,4 @@
+// Stand-in for Quick, the XML binding library that com.installshield.qjml.QJML calls; no registry serves it.
 package com.jxml.quick;
 
 /**
