@@ -5,6 +5,7 @@ import com.ibm.as400.access.IFSFile;
 import com.ibm.as400.access.IFSFileOutputStream;
 import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductBuilderSupport;
+import com.installshield.product.ProductException;
 import com.installshield.product.actions.Files;
 import com.installshield.util.LocalizedStringResolver;
 import com.installshield.wizard.service.MutableOperationState;
@@ -28,13 +29,16 @@ public class Files400 extends Files implements remoteCapable {
     private final static boolean NOISY = System.getProperty("debug.as400Files400") != null;
 
     public void build(ProductBuilderSupport builder) {
-	// Both classes are packaged so the built installer can load them. A failure here is only
-	// logged, and the build still goes on.
+	// Files and the AS/400 classes the action needs (IBMAS400PpkUtils.addDependentClasses) are
+	// packaged so the built installer can load them. A failure here is only logged, and the build
+	// still goes on.
 	try {
 	    builder.putClass("com.installshield.product.actions.Files");
-	    builder.putClass("com.ibm.wizard.platform.as400.IBMAS400PpkUtils"); 
+	    IBMAS400PpkUtils.addDependentClasses(builder);
 	} catch (IOException ioe) {
 	    builder.logEvent(this, "err", ioe.getLocalizedMessage());
+	} catch (ProductException pe) {
+	    builder.logEvent(this, "err", pe.getLocalizedMessage());
 	}
 	super.build(builder);
 

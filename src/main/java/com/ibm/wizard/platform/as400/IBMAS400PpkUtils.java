@@ -56,7 +56,9 @@ public class IBMAS400PpkUtils {
 				for (int j = 0; j < nested.length; j++)
 					support.putClass(nested[j].getName());
 			}
-		} catch (IOException | ClassNotFoundException e) {
+		} catch (IOException e) {
+			throw new ProductException(e);
+		} catch (ClassNotFoundException e) {
 			throw new ProductException(e);
 		}
 	}

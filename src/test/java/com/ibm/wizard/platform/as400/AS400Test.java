@@ -25,7 +25,7 @@ class AS400Test
 {
 	@TempDir
 	static File dir;
-	private static File ifs, root, archive;
+	private static File ifs, root, archive, files400Archive;
 
 	@BeforeAll
 	static void buildTheExample() throws Exception
@@ -42,6 +42,10 @@ class AS400Test
 		Files.writeString( product.toPath(), Files.readString( Path.of( "example/as400/product.xml" ) ).replace( "/tmp/as400example", ifs.getPath() ) );
 		archive = new File( dir, "installer.zip" );
 		WizardBuilder.main( new String[] { product.getPath(), "example/as400/wizard.xml", archive.getPath() } );
+		// The example without its as400IFS and as400Objects actions: a product of Files400 alone.
+		Files.writeString( product.toPath(), Files.readString( Path.of( "example/as400/product.xml" ) ).replaceAll( "<as400(IFS|Objects) .*/>", "" ) );
+		files400Archive = new File( dir, "files400.zip" );
+		WizardBuilder.main( new String[] { product.getPath(), "example/as400/wizard.xml", files400Archive.getPath() } );
 	}
 
 	/**
@@ -57,9 +61,9 @@ class AS400Test
 	}
 
 	/**
-	 * The installer's product service; a question is answered with the choice at index answer.
+	 * The product service of an installer; a question is answered with the choice at index answer.
 	 */
-	private static Object productService( int answer ) throws Exception
+	private static Object productService( File archive, int answer ) throws Exception
 	{
 		ClassLoader installer = ExampleInstaller.loader( archive );
 		Object generic = installer.loadClass( "com.installshield.wizard.service.GenericWizardServices" ).getConstructor().newInstance();
@@ -79,7 +83,7 @@ class AS400Test
 	@Test
 	void installRestoresTheFolderAndTheObjectsAndTheUninstallerRemovesTheFolder() throws Exception
 	{
-		File location = install( productService( 0 ), "installed" );
+		File location = install( productService( archive, 0 ), "installed" );
 		assertEquals( "guide", Files.readString( new File( location, "doc/guide.txt" ).toPath() ) );
 		assertEquals( "program", Files.readString( new File( root, "QSYS.LIB/EXLIB.LIB/HELLO.PGM" ).toPath() ) );
 		assertEquals( Files.readString( Path.of( "example/as400/files/settings.txt" ) ), Files.readString( new File( location, "settings.txt" ).toPath() ) );
@@ -91,8 +95,9 @@ class AS400Test
 	}
 
 	/**
-	 * On uninstall a modified file is removed on yes (choice 0) and kept on no (choice 2), whether
-	 * the installer reaches the AS/400 from another machine or runs on it (as400.remote false).
+	 * On uninstall of a product of Files400 alone, a modified file is removed on yes (choice 0) and
+	 * kept on no (choice 2), whether the installer reaches the AS/400 from another machine or runs
+	 * on it (as400.remote false).
 	 */
 	@Test
 	void modifiedFileIsRemovedOnYesAndKeptOnNo() throws Exception
@@ -104,7 +109,7 @@ class AS400Test
 			System.setProperty( "as400.remote", remote[i] );
 			try
 			{
-				Object service = productService( answer[i] );
+				Object service = productService( files400Archive, answer[i] );
 				File settings = new File( install( service, "modified" + i ), "settings.txt" );
 				Files.writeString( settings.toPath(), "changed" );
 				call( service, "uninstallProduct", "/product.xml" );
