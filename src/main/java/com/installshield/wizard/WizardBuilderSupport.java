@@ -60,9 +60,14 @@ public class WizardBuilderSupport implements ServiceBuilderSupport
 		writer.putDefinition( object, objectClass, resourcePath );
 	}
 
+	/**
+	 * The writer reads localPath through a file URL and keeps one name per URL. The name as the
+	 * URL's ref, which the file's stream ignores, lets a file put under two names reach both, and
+	 * the record (which knows a reader by its URL) still skips each unchanged pair.
+	 */
 	public void putResource( String localPath, String name ) throws IOException
 	{
-		writer.putResource( localPath, name );
+		writer.putResource( localPath + "#" + name, name );
 	}
 
 	/**

@@ -2,14 +2,20 @@ package com.installshield.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.installshield.archive.ArchiveWriter;
+import com.installshield.archive.ArchiveWriterRecord;
 import com.installshield.archive.BuildListener;
+import com.installshield.product.actions.Files;
+import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceBuilderSupport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProductWriterTest
 {
@@ -29,6 +35,9 @@ class ProductWriterTest
 		public void addBuildListener( BuildListener l ) {}
 		public void removeBuildListener( BuildListener l ) {}
 	}
+
+	@TempDir
+	File dir;
 
 	private ProductTree tree = new ProductTree();
 	private RecordingSupport support = new RecordingSupport();
@@ -82,5 +91,44 @@ class ProductWriterTest
 		new ProductWriter( tree, "/product.xml", null ).build( support );
 
 		assertEquals( List.of( "putClass Product", "putClass ProductComponent", "err" ), support.calls.subList( 9, support.calls.size() ) );
+	}
+
+	/**
+	 * Builds the tree into the directory out, skipping what the record holds as unchanged.
+	 */
+	private void write( ArchiveWriterRecord record, File out ) throws Exception
+	{
+		ArchiveWriter writer = ArchiveWriter.createDirectoryArchiveWriter( "target/classes", out.getPath(), "" );
+		writer.setRecord( record );
+		new ProductWriter( tree, "/product.xml", null ).build( new WizardBuilderSupport( writer, "" ) );
+		writer.write();
+	}
+
+	@Test
+	void fileOfTwoFilesActionsReachesBothAndAnUnchangedOneIsSkipped() throws Exception
+	{
+		File source = new File( dir, "doc/guide.html" );
+		source.getParentFile().mkdirs();
+		java.nio.file.Files.writeString( source.toPath(), "first" );
+		Product product = createProduct();
+		for ( int i = 0; i < 2; i++ )
+		{
+			Files files = new Files();
+			files.setBeanId( "f" + i );
+			files.setSourceDirectory( source.getParent() );
+			files.setFiles( new String[] { "guide.html" } );
+			tree.addAction( addComponent( product, "c" + i, "c" + i ), files );
+		}
+		ArchiveWriterRecord record = new ArchiveWriterRecord();
+		File out = new File( dir, "out" );
+		write( record, out );
+
+		// changed behind its unchanged time, the source is not read again
+		long time = source.lastModified();
+		java.nio.file.Files.writeString( source.toPath(), "second" );
+		source.setLastModified( time );
+		write( record, out );
+		for ( int i = 0; i < 2; i++ )
+			assertEquals( "first", java.nio.file.Files.readString( new File( out, "f" + i + "/guide.html" ).toPath() ) );
 	}
 }
