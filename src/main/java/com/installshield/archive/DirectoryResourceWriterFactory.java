@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Writes each resource as a file under root, its path starting with prefix.
  */
-public class DirectoryResourceWriterFactory implements ResourceWriterFactory {
+public class DirectoryResourceWriterFactory extends ResourceWriterFactory {
 	private File root;
 	private String prefix;
 

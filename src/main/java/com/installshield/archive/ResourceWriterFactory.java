@@ -7,27 +7,27 @@ import java.io.IOException;
  * where a class loader over the archive finds them as resources, a definition "/a.xml" as "a.xml"
  * and the file resource "dir/b.txt" as "dir/b.txt".
  */
-public interface ResourceWriterFactory {
-	public String getResourceRoot();
+public abstract class ResourceWriterFactory {
+	public abstract String getResourceRoot();
 
-	public ResourceWriter createClassResourceWriter( String path ) throws IOException;
+	public abstract ResourceWriter createClassResourceWriter( String path ) throws IOException;
 
-	public default ResourceWriter createClassWriter( String className ) throws IOException {
+	public ResourceWriter createClassWriter( String className ) throws IOException {
 		return createClassResourceWriter( className.replace( '.', '/' ) + ".class" );
 	}
 
-	public default ResourceWriter createDefinitionWriter( String path ) throws IOException {
+	public ResourceWriter createDefinitionWriter( String path ) throws IOException {
 		return createClassResourceWriter( path.startsWith( "/" ) ? path.substring( 1 ) : path );
 	}
 
-	public default ResourceWriter createFileResourceWriter( String path ) throws IOException {
+	public ResourceWriter createFileResourceWriter( String path ) throws IOException {
 		return createClassResourceWriter( path );
 	}
 
 	/**
 	 * No other types of resource are known.
 	 */
-	public default ResourceWriter createOtherWriter( String type, Object path ) throws UnknownResourceTypeException, IOException {
+	public ResourceWriter createOtherWriter( String type, Object path ) throws UnknownResourceTypeException, IOException {
 		throw new UnknownResourceTypeException( type );
 	}
 }

@@ -10,11 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -48,10 +46,14 @@ public ResourceReader createClassResourceReader( String path ) throws IOExceptio
 		}
 	}
 	else {
-		try ( ZipFile zip = new ZipFile( root ) ) {
+		ZipFile zip = new ZipFile( root );
+		try {
 			if ( zip.getEntry( path ) != null ) {
 				url = new URL( "jar:" + root.toURI() + "!/" + path );
 			}
+		}
+		finally {
+			zip.close();
 		}
 	}
 	if ( url == null ) {
@@ -88,13 +90,11 @@ public Enumeration packageResources( String pkgName, boolean recurse ) throws IO
 private Enumeration resources() throws IOException {
 	Vector paths = new Vector();
 	if ( root.isDirectory() ) {
-		try ( Stream<Path> files = Files.walk( root.toPath() ) ) {
-			files.filter( Files::isRegularFile ).forEach( file ->
-				paths.addElement( root.toPath().relativize( file ).toString().replace( File.separatorChar, '/' ) ) );
-		}
+		addFiles( root, "", paths );
 	}
 	else {
-		try ( ZipFile zip = new ZipFile( root ) ) {
+		ZipFile zip = new ZipFile( root );
+		try {
 			for ( Enumeration e = zip.entries(); e.hasMoreElements(); ) {
 				ZipEntry entry = (ZipEntry)e.nextElement();
 				if ( !entry.isDirectory() ) {
@@ -102,8 +102,26 @@ private Enumeration resources() throws IOException {
 				}
 			}
 		}
+		finally {
+			zip.close();
+		}
 	}
 	return paths.elements();
+}
+/**
+ * Adds the path of each file under dir, dirPath being the path of dir itself; a linked directory
+ * is left out.
+ */
+private static void addFiles( File dir, String dirPath, Vector paths ) {
+	File[] files = dir.listFiles();
+	for ( int i = 0; i < files.length; i++ ) {
+		if ( files[i].isDirectory() && !Files.isSymbolicLink( files[i].toPath() ) ) {
+			addFiles( files[i], dirPath + files[i].getName() + "/", paths );
+		}
+		else if ( files[i].isFile() ) {
+			paths.addElement( dirPath + files[i].getName() );
+		}
+	}
 }
 
 /**

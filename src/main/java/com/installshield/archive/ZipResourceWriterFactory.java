@@ -10,7 +10,7 @@ import java.util.zip.ZipOutputStream;
  * Writes each resource as an entry of the zip stream, its name starting with prefix. The caller
  * closes the stream once the archive is written.
  */
-public class ZipResourceWriterFactory implements ResourceWriterFactory {
+public class ZipResourceWriterFactory extends ResourceWriterFactory {
 	private ZipOutputStream zos;
 	private String prefix;
 
