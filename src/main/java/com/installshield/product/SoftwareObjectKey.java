@@ -1,7 +1,5 @@
 package com.installshield.product;
 
-import java.util.Objects;
-
 /**
  * Identifies a software object; two keys with the same uid are equal.
  */
@@ -21,11 +19,14 @@ public class SoftwareObjectKey
 
 	public boolean equals( Object o )
 	{
-		return ( o instanceof SoftwareObjectKey ) && Objects.equals( uid, ((SoftwareObjectKey)o).uid );
+		if ( !( o instanceof SoftwareObjectKey ) )
+			return false;
+		String otherUid = ((SoftwareObjectKey)o).uid;
+		return ( uid == null ) ? ( otherUid == null ) : uid.equals( otherUid );
 	}
 
 	public int hashCode()
 	{
-		return Objects.hashCode( uid );
+		return ( uid == null ) ? 0 : uid.hashCode();
 	}
 }

@@ -105,7 +105,11 @@ public class Files extends ProductAction
 				}
 			}
 		}
-		catch ( IOException | ServiceException e )
+		catch ( IOException e )
+		{
+			throw new ProductException( e );
+		}
+		catch ( ServiceException e )
 		{
 			throw new ProductException( e );
 		}

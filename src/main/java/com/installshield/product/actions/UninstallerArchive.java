@@ -6,6 +6,7 @@ import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
 import com.installshield.product.service.product.PureJavaProductServiceImpl;
+import com.installshield.util.LogListener;
 import com.installshield.wizard.WizardBuilder;
 import com.installshield.wizard.service.GenericWizardServices;
 import com.installshield.wizard.service.ServiceException;
@@ -40,21 +41,37 @@ public class UninstallerArchive extends ProductAction
 	 * class was loaded from: the installer archive, or a class directory. The tree is written last,
 	 * once the product's actions are installed.
 	 */
-	public void install( ProductActionSupport support ) throws ProductException
+	public void install( final ProductActionSupport support ) throws ProductException
 	{
-		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( getArchiveFile() ) ) )
+		try
 		{
-			ArchiveWriter writer = WizardBuilder.createFrameworkWriter( zip );
-			writer.addLogListener( ( source, type, data ) -> {
-				if ( type.equals( "wrn" ) )
-					support.logEvent( this, type, data );
-			} );
-			for ( int i = 0; i < classes.size(); i++ )
-				writer.putClass( (String)classes.elementAt( i ) );
-			writer.putDefinition( getProductTree(), ProductTree.class, "/product.xml" );
-			writer.write();
+			ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( getArchiveFile() ) );
+			try
+			{
+				ArchiveWriter writer = WizardBuilder.createFrameworkWriter( zip );
+				writer.addLogListener( new LogListener()
+				{
+					public void eventLogged( Object source, String type, Object data )
+					{
+						if ( type.equals( "wrn" ) )
+							support.logEvent( UninstallerArchive.this, type, data );
+					}
+				} );
+				for ( int i = 0; i < classes.size(); i++ )
+					writer.putClass( (String)classes.elementAt( i ) );
+				writer.putDefinition( getProductTree(), ProductTree.class, "/product.xml" );
+				writer.write();
+			}
+			finally
+			{
+				zip.close();
+			}
 		}
-		catch ( IOException | URISyntaxException e )
+		catch ( IOException e )
+		{
+			throw new ProductException( e );
+		}
+		catch ( URISyntaxException e )
 		{
 			throw new ProductException( e );
 		}

@@ -36,9 +36,17 @@ public class UninstallerLauncher extends ProductAction
 		ProductTree tree = getProductTree();
 		String command = "\"" + tree.getUninstallerJVMResolution().getJavaCommand() + "\" -cp \""
 			+ tree.getUninstallerArchive().getArchiveFile() + "\" " + UninstallerArchive.class.getName();
-		try ( Writer out = new FileWriter( getLauncherFile() ) )
+		try
 		{
-			out.write( ( File.separatorChar == '\\' ) ? "@" + command + " %*\r\n" : "#!/bin/sh\nexec " + command + " \"$@\"\n" );
+			Writer out = new FileWriter( getLauncherFile() );
+			try
+			{
+				out.write( ( File.separatorChar == '\\' ) ? "@" + command + " %*\r\n" : "#!/bin/sh\nexec " + command + " \"$@\"\n" );
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch ( IOException e )
 		{

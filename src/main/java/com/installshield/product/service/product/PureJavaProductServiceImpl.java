@@ -182,7 +182,11 @@ public class PureJavaProductServiceImpl implements ProductService
 					throw new FileNotFoundException( productURL );
 				tree = (ProductTree)QJML.read( url, ProductTree.class );
 			}
-			catch ( IOException | QJMLException e )
+			catch ( IOException e )
+			{
+				throw new ServiceException( e );
+			}
+			catch ( QJMLException e )
 			{
 				throw new ServiceException( e );
 			}
