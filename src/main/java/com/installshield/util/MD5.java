@@ -2,7 +2,6 @@ package com.installshield.util;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 
 /**
  * MD5 digest of the bytes written to it.
@@ -36,6 +35,9 @@ public byte[] toHash()
 }
 public static String toHex(byte[] hash)
 {
-	return HexFormat.of().formatHex(hash);
+	StringBuffer hex = new StringBuffer();
+	for (int i = 0; i < hash.length; i++)
+		hex.append(Integer.toHexString((hash[i] & 0xff) | 0x100).substring(1));
+	return hex.toString();
 }
 }

@@ -1,7 +1,6 @@
 package com.installshield.wizard;
 
 import com.installshield.archive.ArchiveWriter;
-import com.installshield.archive.BuildListener;
 import com.installshield.product.ProductTree;
 import com.installshield.product.ProductWriter;
 import com.installshield.qjml.QJML;
@@ -35,12 +34,13 @@ public class WizardBuilder implements LogListener
 		ProductTree tree = (ProductTree)QJML.read( new File( args[0] ).toURI().toURL(), ProductTree.class );
 		Wizard wizard = (Wizard)QJML.read( new File( args[1] ).toURI().toURL(), Wizard.class );
 		WizardBuilder builder = new WizardBuilder();
-		try ( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( args[2] ) ) )
+		ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( args[2] ) );
+		try
 		{
 			ArchiveWriter writer = createFrameworkWriter( zip );
 			writer.addLogListener( builder );
 			WizardBuilderSupport support = new WizardBuilderSupport( writer, tree.getSelectedLocales() );
-			support.fireBuildEvent( BuildListener::buildStarted );
+			support.fireBuildEvent( WizardBuilderSupport.BUILD_STARTED );
 			new ProductWriter( tree, "/product.xml", null ).build( support );
 			for ( int i = 0; i < wizard.getBeans().length; i++ )
 			{
@@ -48,10 +48,14 @@ public class WizardBuilder implements LogListener
 				wizard.getBeans()[i].build( support );
 			}
 			support.putDefinition( wizard, Wizard.class, "/wizard.xml" );
-			support.fireBuildEvent( BuildListener::buildFinished );
-			support.fireBuildEvent( BuildListener::writeStarting );
+			support.fireBuildEvent( WizardBuilderSupport.BUILD_FINISHED );
+			support.fireBuildEvent( WizardBuilderSupport.WRITE_STARTING );
 			writer.write();
-			support.fireBuildEvent( BuildListener::writeFinished );
+			support.fireBuildEvent( WizardBuilderSupport.WRITE_FINISHED );
+		}
+		finally
+		{
+			zip.close();
 		}
 		if ( builder.errors > 0 )
 			throw new IOException( builder.errors + " errors while building " + args[2] );

@@ -10,7 +10,6 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
-import java.util.function.BiConsumer;
 
 /**
  * What a build hands to the product and the wizard it builds: each put goes into the installer
@@ -18,6 +17,9 @@ import java.util.function.BiConsumer;
  */
 public class WizardBuilderSupport implements ServiceBuilderSupport
 {
+	/** The events that fireBuildEvent tells of, each a BuildListener method. */
+	static final int BUILD_STARTED = 0, BUILD_FINISHED = 1, WRITE_STARTING = 2, WRITE_FINISHED = 3;
+
 	private ArchiveWriter writer;
 	private Locale[] selectedLocales;
 	private Vector buildListeners = new Vector();
@@ -102,13 +104,22 @@ public class WizardBuilderSupport implements ServiceBuilderSupport
 	}
 
 	/**
-	 * Calls the BuildListener method, e.g. BuildListener::buildFinished, on each listener, going
-	 * over a copy of the list, since a listener may remove itself.
+	 * Calls the BuildListener method of the event, e.g. buildFinished for BUILD_FINISHED, on each
+	 * listener, going over a copy of the list, since a listener may remove itself.
 	 */
-	void fireBuildEvent( BiConsumer<BuildListener, BuildEvent> method )
+	void fireBuildEvent( int event )
 	{
 		Object[] listeners = buildListeners.toArray();
 		for ( int i = 0; i < listeners.length; i++ )
-			method.accept( (BuildListener)listeners[i], new BuildEvent( this ) );
+		{
+			BuildListener listener = (BuildListener)listeners[i];
+			switch ( event )
+			{
+				case BUILD_STARTED: listener.buildStarted( new BuildEvent( this ) ); break;
+				case BUILD_FINISHED: listener.buildFinished( new BuildEvent( this ) ); break;
+				case WRITE_STARTING: listener.writeStarting( new BuildEvent( this ) ); break;
+				case WRITE_FINISHED: listener.writeFinished( new BuildEvent( this ) ); break;
+			}
+		}
 	}
 }
