@@ -811,9 +811,9 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             horizontalBar.setUnitIncrement  (20);
             verticalBar.setUnitIncrement    (20);
         }
-        // A scroll through scrollImmediately happens when bars were toggled, the target differs, or the final
-        // layout needs a repaint. Clearing repaintNeeded here prevents a second repaint below.
-        if ((done && repaintNeeded) || hasVert || hasHorz
+        // A scroll through scrollImmediately happens when bars were toggled, the target differs, or the
+        // layout is final, which always paints what it laid out. Clearing repaintNeeded here prevents a second repaint below.
+        if (done || hasVert || hasHorz
                 || scrollPosition.x != nukeScroll.x || scrollPosition.y != nukeScroll.y) {
             if (horizontalBar != null) {
                 horizontalBar.setValue(nukeScroll.x);

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -99,6 +103,13 @@ class NavigationTest {
 		type(location, "target.html");
 		shows(ice, "Target|one");
 		assertEquals(url("target.html"), location.getText());
+		// A bad location shows its message, painted on the screen, not only laid out, every time.
+		for (int i = 0; i < 20; i++) {
+			String bad = "nowhere:page" + i;
+			EventQueue.invokeAndWait(() -> type(location, bad));
+			shows(ice, "Malformed URL :" + bad + "|cannot load");
+			painted(ice, "Malformed URL :" + bad + " cannot load");
+		}
 	}
 
 	@Test
@@ -206,6 +217,23 @@ class NavigationTest {
 	static void shows(ICEBrowser ice, String words) throws Exception {
 		String shown = HttpTest.showing(ice, words);
 		assertTrue(shown.contains(words), shown);
+	}
+
+	// Waits until each word shows dark pixels at its place on the screen.
+	static void painted(ICEBrowser ice, String words) throws Exception {
+		Robot robot = new Robot();
+		for (String word : words.split(" ")) {
+			Box box = box(ice, word);
+			Rectangle at = new Rectangle(docOf(ice).getLocationOnScreen(), box.size());
+			at.translate(box.location().x, box.location().y);
+			until(() -> {
+				BufferedImage shot = robot.createScreenCapture(at);
+				for (int x = 0; x < shot.getWidth(); x++)
+					for (int y = 0; y < shot.getHeight(); y++)
+						if (new Color(shot.getRGB(x, y)).getRed() < 100) return true;
+				return false;
+			});
+		}
 	}
 
 	static void until(BooleanSupplier done) throws InterruptedException {
