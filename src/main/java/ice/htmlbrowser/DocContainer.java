@@ -531,7 +531,8 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     } else {
       try {
         if (clip == null) return;
-        g.clearRect(clip.x, clip.y, clip.width, clip.height);
+        g.setColor(getBackground());
+        g.fillRect(clip.x, clip.y, clip.width, clip.height);
       } catch (Exception e) {}
     }
   }

@@ -15,7 +15,6 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.PrintJob;
 import java.awt.ScrollPane;
@@ -100,12 +99,10 @@ class FramesTest {
 		List<BufferedImage> pages = new ArrayList<>();
 		boolean[] ended = {false};
 		browser.printDoc(new PrintJob() {
+			// Its Graphics has a black background, as a printer's has.
 			public Graphics getGraphics() {
 				pages.add(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB));
-				Graphics2D g = pages.get(pages.size() - 1).createGraphics();
-				g.setBackground(Color.white);
-				g.clearRect(0, 0, 300, 400);
-				return g;
+				return pages.get(pages.size() - 1).createGraphics();
 			}
 			public Dimension getPageDimension() { return new Dimension(300, 400); }
 			public int getPageResolution() { return 72; }
@@ -114,6 +111,15 @@ class FramesTest {
 		});
 		assertEquals(2, pages.size());
 		assertTrue(ended[0]);
+		// The printed part of the first page is white with the text dark on it.
+		int white = 0, dark = 0;
+		for (int x = 10; x < 270; x++)
+			for (int y = 0; y < 100; y++) {
+				Color pixel = new Color(pages.get(0).getRGB(x, y));
+				if (pixel.equals(Color.white)) white++;
+				if (pixel.getRed() < 100) dark++;
+			}
+		assertTrue(white > 20000 && dark > 0, white + " white, " + dark + " dark");
 		// A bean has no Frame of its own: the print job belongs to the Frame it sits in.
 		ICEBrowser bean = new ICEBrowser();
 		Frame host = new Frame();
