@@ -11,6 +11,7 @@ class BoxMath extends Box {
 	private int font_idx;
 	private String text;
 	private int ascent;
+	private boolean leadingSpace;
 
 	BoxMath(DocContainer doc, int font_idx, String text) {
 		super(doc);
@@ -25,10 +26,12 @@ class BoxMath extends Box {
 		super.setColor(color);
 	}
 
+	// Like a word, the formula has a space before it unless it starts a line or may not break there.
 	void layout(int width, boolean startsLine) {
+		leadingSpace = !startsLine && breakBefore;
 		FontMetrics metrics = doc.getFontMetrics(font_idx);
 		ascent = metrics.getHeight() - metrics.getDescent();
-		resize(metrics.stringWidth(text), metrics.getHeight() + 2);
+		resize(metrics.stringWidth(leadingSpace ? " " + text : text), metrics.getHeight() + 2);
 	}
 
 	int $wr() { return ascent; }
@@ -36,6 +39,6 @@ class BoxMath extends Box {
 	void paint(Graphics g) {
 		g.setColor(color);
 		g.setFont(doc.getFont(font_idx));
-		g.drawString(text, 0, ascent);
+		g.drawString(leadingSpace ? " " + text : text, 0, ascent);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.Applet;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -79,6 +80,22 @@ class AppletTest {
 		String page = HttpTest.serve("/math.html", x -> HttpTest.reply(x, 200, "<p>area <math>&pi; r<sup>2</sup></math> and more"));
 		ICEBrowser ice = BrowserTest.open(page);
 		assertEquals("area and more", HttpTest.showing(ice, "more"));
+		// The formula keeps the space before it, as a word does: at a line's start it is narrower by
+		// that space, and its text is drawn that much further left.
+		Box math = NavigationTest.box(NavigationTest.ready(ice), BoxMath.class);
+		int spaced = math.width, inked = firstInk(math);
+		math.layout(0, true);
+		assertTrue(spaced > math.width);
+		assertEquals(spaced - math.width, inked - firstInk(math));
+	}
+
+	// The first column the box paints on.
+	private static int firstInk(Box box) {
+		BufferedImage image = new BufferedImage(box.width, box.height, BufferedImage.TYPE_INT_RGB);
+		box.paint(image.createGraphics());
+		for (int x = 0; ; x++)
+			for (int y = 0; y < box.height; y++)
+				if (image.getRGB(x, y) != Color.black.getRGB()) return x;
 	}
 
 	private static String textOf(Label label, String expected) throws InterruptedException {
