@@ -119,6 +119,8 @@ public class ICEBrowser extends Applet implements Externalizable,
     String defURL = new String("http://www.home.example");
     Frame frame = new Frame();
     frame.setLayout(new BorderLayout());
+    // The window exists before the first load starts, so the title that load sets reaches it.
+    frame.addNotify();
     // The first command-line argument, if any, is the page to open; otherwise the default address
     // is used.
     frame.add(new ICEBrowser(args.length >= 1 ? args[0] : defURL, frame), "Center");
