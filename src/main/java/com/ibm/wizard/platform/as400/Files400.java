@@ -70,16 +70,26 @@ public class Files400 extends Files implements remoteCapable {
 	if (!fs.fileExists(destination.getAbsolutePath()))
 	    return true;
 	else {
+	  // The existing file's time is the one the AS/400 gives for it.
+	  long destinationLastModified;
+	  try {
+	      as400ObjectCoordinator as400 = new as400ObjectCoordinator();
+	      destinationLastModified = new IFSFile(as400.getAS400Object(),
+						    IBMAS400PpkUtils.normalizePathToAS400(destination.getAbsolutePath())).lastModified();
+	  }
+	  catch (IOException e) {
+	      throw new ServiceException(e);
+	  }
 	  if (replaceOption == 1)
 	      return true;
 	  else if (replaceOption == 2)
 	      return false;
 	  else if (replaceOption == 3)
-	      return sourceLastModified > destination.lastModified();
+	      return sourceLastModified > destinationLastModified;
 	  else if (replaceOption == 4) {
 	      // Option 4 asks only when the destination is newer than the source. Equal or older times
 	      // copy without asking.
-	      if (sourceLastModified < destination.lastModified()) {
+	      if (sourceLastModified < destinationLastModified) {
 		  refreshReplaceNewerResponse(destination);
 		  String s = (String)getValue("replaceNewerResponse");
 		  return s.equals("yes") ||
@@ -90,7 +100,7 @@ public class Files400 extends Files implements remoteCapable {
 
 	  }
 	  else if (replaceOption == 5) {
-	      if (sourceLastModified < destination.lastModified()) {
+	      if (sourceLastModified < destinationLastModified) {
 		  refreshReplaceNewerResponse(destination);
 		  String s = (String)getValue("replaceNewerResponse");
 		  return s.equals("yes") ||
@@ -99,7 +109,7 @@ public class Files400 extends Files implements remoteCapable {
 	      else {
 		  // Here the destination is not newer. The flag tells the prompt whether the source is
 		  // newer.
-		  refreshReplaceExistingResponse(destination, sourceLastModified > destination.lastModified());
+		  refreshReplaceExistingResponse(destination, sourceLastModified > destinationLastModified);
 		  String s = (String)getValue("replaceExistingResponse");
 		  return s.equals("yes") ||
 		      s.equals("yesToAll");
