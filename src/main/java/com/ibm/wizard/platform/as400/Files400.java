@@ -247,8 +247,10 @@ public class Files400 extends Files implements remoteCapable {
 	    os = new IFSFileOutputStream(sys, destination);
 	    while ((bytesRead = is.read(buf)) != -1) {
 		// Checked before each write, so a stop request returns only the count copied so far.
-		if (!checkOperationState(state))
+		if (!checkOperationState(state)) {
+		    os.close();
 		    return bytesCopied;
+		}
 		os.write(buf, 0, bytesRead);
 		bytesCopied += bytesRead;
 		bytesInstalled += bytesRead;
