@@ -295,17 +295,19 @@ public class as400IFS extends ProductAction implements remoteCapable {
              buffer = new byte[2048];
          }
 	                 
-         int len = inputStream.read(buffer);
-         // read returns -1 at end of stream, which ends the copy.
-         while (len > 0) {
-           outputStream.write(buffer, 0 , len);
-           len = inputStream.read(buffer);
+         try {
+           int len = inputStream.read(buffer);
+           // read returns -1 at end of stream, which ends the copy.
+           while (len > 0) {
+             outputStream.write(buffer, 0 , len);
+             len = inputStream.read(buffer);
+           }
+         } finally {
+           outputStream.close();
+           inputStream.close();
+
+           rsrcFile.delete();
          }
-
-         outputStream.close();
-         inputStream.close();
-
-         rsrcFile.delete();
         
          // The local download time becomes flushFactor, the CPYTOSTMF time copyFactor and the SAV
          // time restoreFactor.
@@ -387,14 +389,16 @@ public class as400IFS extends ProductAction implements remoteCapable {
         		buffer = new byte[2048];
         	}
        
-	        int len = resourceInputStream.read(buffer);
-      		while (len > 0) {
-        		destFileStream.write(buffer,0,len);
-        		len = resourceInputStream.read(buffer);
-       		}
-	        
-			resourceInputStream.close();
-        	destFileStream.close();        
+	        try {
+	        	int len = resourceInputStream.read(buffer);
+	        	while (len > 0) {
+	        		destFileStream.write(buffer,0,len);
+	        		len = resourceInputStream.read(buffer);
+	        	}
+	        } finally {
+	        	resourceInputStream.close();
+	        	destFileStream.close();
+	        }
     	    
 			// Progress stands at flushFactor out of sizeX once the upload is done.
 			operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor,sizeX);

@@ -259,18 +259,19 @@ try {
         data = new byte[lesser];
      }
      catch (Exception e ) { data = new byte[2048]; }
-     int bytesRead = in.read(data);
-     while (bytesRead > 0) {
-         out.write(data,0,bytesRead);
-         bytesRead = in.read(data);
+     try {
+       int bytesRead = in.read(data);
+       while (bytesRead > 0) {
+           out.write(data,0,bytesRead);
+           bytesRead = in.read(data);
+       }
+     } finally {
+       in.close();
+       out.close();
+
+       //remove the IFS temp stream file
+       f2.delete();
      }
-     in.close();
-     out.close();
-
-
-
-	//remove the IFS temp stream file
-     f2.delete();
 
      // The download time covers everything from opening the stream to deleting the temp file.
      timeValue1 = stopTimer();
@@ -335,14 +336,17 @@ try {
       buffer = new byte[lesser];
    }
    catch (Exception e) { buffer = new byte [2048]; }
-   int bytesRead = extracted.read(buffer);
-   while (bytesRead > 0)
-     {
-       intermediate.write(buffer,0,bytesRead);
-       bytesRead = extracted.read(buffer);
-     }
-   extracted.close();
-   intermediate.close();
+   try {
+     int bytesRead = extracted.read(buffer);
+     while (bytesRead > 0)
+       {
+         intermediate.write(buffer,0,bytesRead);
+         bytesRead = extracted.read(buffer);
+       }
+   } finally {
+     extracted.close();
+     intermediate.close();
+   }
 
    // Progress is reported as parts of possibleMessage: flushFactor after the upload, plus
    // copyFactor after CPYFRMSTMF, then the full total after RSTOBJ.
