@@ -511,43 +511,51 @@ public void write() {
 			ResourceWriter writer = (ResourceWriter)writerToReaders.get( reader );
 			try {
 				InputStream is = reader.open();
-				OutputStream os = writer.open();
-				
-				// copy bytes
-				int readBytes = 0;
-				// If either stream is null nothing is copied, but both are still closed and the
-				// write is still recorded.
-				if ( ( is != null ) && ( os != null ) ) {
+				try {
+					OutputStream os = writer.open();
 					try {
-						while ( !canceled && ( ( read = is.read( bytes ) ) != -1 ) ) {
-							os.write( bytes, 0, read );
-							if ( calculateProgress ) {
-								totalRead += read;
-							
-								// track the amount read for this resource
-								readBytes += read;
-								
-								// now fire event for the progress
-								progress.setPercentComplete( totalRead, totalSize );
-								logEvent( PROGRESS, progress );
+						// copy bytes
+						int readBytes = 0;
+						// If either stream is null nothing is copied, but both are still closed and the
+						// write is still recorded.
+						if ( ( is != null ) && ( os != null ) ) {
+							try {
+								while ( !canceled && ( ( read = is.read( bytes ) ) != -1 ) ) {
+									os.write( bytes, 0, read );
+									if ( calculateProgress ) {
+										totalRead += read;
+									
+										// track the amount read for this resource
+										readBytes += read;
+										
+										// now fire event for the progress
+										progress.setPercentComplete( totalRead, totalSize );
+										logEvent( PROGRESS, progress );
+									}
+								}
 							}
+							catch( EOFException e ) {
+								// An EOFException is tolerated only when the stream reports no bytes left;
+								// otherwise it is rethrown and handled as a failed write.
+								if ( is.available() > 0 ) {
+									throw e;
+								}
+							}								
 						}
 					}
-					catch( EOFException e ) {
-						// An EOFException is tolerated only when the stream reports no bytes left;
-						// otherwise it is rethrown and handled as a failed write.
-						if ( is.available() > 0 ) {
-							throw e;
-						}
-					}								
+					finally {
+						// close streams, also when the copy failed
+						writer.close( os );
+					}
+				}
+				finally {
+					reader.close( is );
 				}
 				
-				// close streams
-				reader.close( is );
-				writer.close( os );
-				
-				// record resource write
-				recordResourceWrite( reader, writer );
+				// record resource write, unless a cancel cut the copy short
+				if ( !canceled ) {
+					recordResourceWrite( reader, writer );
+				}
 			}
 			catch( IOException e ) {
 				// A failure affects only this resource: it is logged as a warning and the loop

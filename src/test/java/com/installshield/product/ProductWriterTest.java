@@ -1,6 +1,7 @@
 package com.installshield.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.installshield.archive.ArchiveWriter;
 import com.installshield.archive.ArchiveWriterRecord;
@@ -10,6 +11,8 @@ import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceBuilderSupport;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -130,5 +133,38 @@ class ProductWriterTest
 		write( record, out );
 		for ( int i = 0; i < 2; i++ )
 			assertEquals( "first", java.nio.file.Files.readString( new File( out, "f" + i + "/guide.html" ).toPath() ) );
+	}
+
+	@Test
+	void aCopyCutShortByACancelIsWrittenAgain() throws Exception
+	{
+		File source = new File( dir, "big.bin" );
+		java.nio.file.Files.write( source.toPath(), new byte[20000] );
+		ArchiveWriterRecord record = new ArchiveWriterRecord();
+		for ( int i = 0; i < 2; i++ )
+		{
+			final ArchiveWriter writer = ArchiveWriter.createDirectoryArchiveWriter( "target/classes", dir.getPath() + "/out", "" );
+			writer.setRecord( record );
+			writer.putResource( source.getPath(), "big.bin" );
+			// the first write is canceled after its first buffer
+			if ( i == 0 )
+				writer.addLogListener( ( s, type, data ) -> { if ( type.equals( ArchiveWriter.PROGRESS ) ) writer.cancel(); } );
+			writer.write();
+		}
+		assertEquals( 20000, new File( dir, "out/big.bin" ).length() );
+	}
+
+	@Test
+	void aStreamWhoseReadFailsIsClosed() throws Exception
+	{
+		final boolean[] closed = { false };
+		ArchiveWriter writer = ArchiveWriter.createDirectoryArchiveWriter( "target/classes", dir.getPath(), "" );
+		writer.putResource( new InputStream()
+		{
+			public int read() throws IOException { throw new IOException( "read failed" ); }
+			public void close() { closed[0] = true; }
+		}, "a.txt" );
+		writer.write();
+		assertTrue( closed[0] );
 	}
 }
