@@ -164,7 +164,7 @@ public static String getClassSchema(Class schemaType)
  * Creates the shared parser on first use. parserClass is read only then, so setting it later has
  * no effect. Any failure becomes code 3001.
  */
-private static Parser getParser() throws QJMLException
+private static synchronized Parser getParser() throws QJMLException
 {
 	try
 	{
@@ -207,7 +207,7 @@ public static QDoc getSchemaDoc(Class type) throws QJMLException, IOException, S
 		String schemaURL = getClassSchema(type);
 
 		if(schemaURL == null) throw new QJMLException(1002, type);
-		else schemaDoc = Quick.parseSchema(localParser, schemaURL);
+		else synchronized(localParser) { schemaDoc = Quick.parseSchema(localParser, schemaURL); }
 		
 		schemaDocs.put(type, schemaDoc);	
 	}
@@ -246,8 +246,15 @@ public static Object read(InputStream in, Class type) throws IOException, QJMLEx
 
 public static Object read(URL url, Class type) throws IOException, QJMLException
 {
-	InputSource src = new InputSource(url.openStream());
-	return read(src, type);
+	InputStream in = url.openStream();
+	try
+	{
+		return read(new InputSource(in), type);
+	}
+	finally
+	{
+		in.close();
+	}
 }
 
 /**
@@ -264,7 +271,11 @@ public static Object read(InputSource src, Class type) throws IOException, QJMLE
 		schemaDoc = getSchemaDoc(type);
 
 		qc = Quick.createContext(schemaDoc);
-		doc = Quick.parse(getParser(), qc, src);
+		// The parser is shared, so it parses one document at a time, as in clone.
+		synchronized(parser)
+		{
+			doc = Quick.parse(getParser(), qc, src);
+		}
 		
 		obj = Quick.getRoot(doc);
 	}
@@ -315,8 +326,14 @@ public static void write(Object obj, Class type, String file) throws IOException
 {
 	String xml = express(obj, type);
 	FileOutputStream out = new FileOutputStream(file);
-	// String.getBytes encodes with the platform default charset.
-	out.write(xml.getBytes());
-	out.close();
+	try
+	{
+		// String.getBytes encodes with the platform default charset.
+		out.write(xml.getBytes());
+	}
+	finally
+	{
+		out.close();
+	}
 }
 }

@@ -17,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,6 +96,21 @@ class QJMLTest
 
 		assertNotSame( tree.getRoot(), copy.getRoot() );
 		assertSameTree( tree, copy );
+	}
+
+	@Test
+	void treesReadInTwoThreadsAtOnceComeBackWhole() throws Exception
+	{
+		final String xml = QJML.express( createTree(), ProductTree.class );
+		Callable reads = () -> {
+			for ( int i = 0; i < 200; i++ )
+				assertEquals( xml, QJML.express( QJML.read( new ByteArrayInputStream( xml.getBytes() ), ProductTree.class ), ProductTree.class ) );
+			return null;
+		};
+		FutureTask other = new FutureTask( reads );
+		new Thread( other ).start();
+		reads.call();
+		other.get();
 	}
 
 	@Test
