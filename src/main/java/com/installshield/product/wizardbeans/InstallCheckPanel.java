@@ -251,8 +251,8 @@ public class InstallCheckPanel extends TextDisplayPanel {
 	    String s1 = (String)h.get( "summary.error.count" );
 	    String s2 = (String)h.get( "summary.warning.count" );
 
-	    checkContinue = (s1 != null) && !s1.equals( "0" ) &&
-		(s2 != null) && !s2.equals( "0" );
+	    checkContinue = ((s1 != null) && !s1.equals( "0" )) ||
+		((s2 != null) && !s2.equals( "0" ));
 
 	    setText( (String)h.get( "summary.msg" ) );
         } 
