@@ -182,10 +182,21 @@ public class BillboardDisplayUI {
 		}
     
 		public void setImage(Image image) {
+			// A new image counts as loaded only once it has arrived in full.
+			if (image != this.image) {
+				synchronized (imageLoadLock) {
+					loaded = false;
+				}
+			}
 			this.image = image;
         	
-			// Starts loading with this window as observer so that imageUpdate is called.
-			prepareImage(image,this);
+			// Starts loading with this window as observer so that imageUpdate is called. An image
+			// already loaded in full gets no further update, so prepareImage's answer marks it.
+			if (prepareImage(image,this)) {
+				synchronized (imageLoadLock) {
+					loaded = true;
+				}
+			}
             
 			// Re-arms the one-time resize for the new image.
 			isShown = true;
@@ -289,6 +300,7 @@ public class BillboardDisplayUI {
 		// Each rebuild starts again from the first billboard.
 		currentImageIndex = 0;
 		startBillboardDisplay = false;
+		displayComplete = false;
 		
 		if (billboardFrame == null) {
     	

@@ -63,7 +63,7 @@ public class InstallAction extends WizardAction {
     private static String billboardKey = "BillboardImage";
     private BillboardDisplayUI billboardUI = null;
     /**
-     * Set once the wizard frame has been swapped for the billboard frame; it gates the swap, the
+     * Set while the billboard frame stands in for the wizard frame; it gates the swap, the
      * progress forwarding and the restore in hideBillboards.
      */
     private boolean wizardHidden = false;
@@ -584,6 +584,7 @@ public class InstallAction extends WizardAction {
 
         	((AWTWizardUI)ui).setFrame( parentFrame );
 		parentFrame.setVisible( true );
+		wizardHidden = false;
 	    }
 	}
     }
