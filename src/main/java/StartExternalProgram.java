@@ -2,6 +2,7 @@ import com.installshield.wizard.WizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 
 public class StartExternalProgram extends WizardAction
 {
@@ -10,8 +11,10 @@ public class StartExternalProgram extends WizardAction
     private String errorMessage = null;
 
   /**
-   * Resolves the program name and starts it without waiting for it to end. An IOException from
-   * exec is printed and not rethrown, so the wizard carries on.
+   * Resolves the program name, splits it at spaces, tabs and line breaks into the command and its
+   * arguments, and starts it without waiting for it to end. The program's input is closed and its
+   * output discarded, so no pipe to it stays open. An IOException from the start is printed and
+   * kept in errorMessage, not rethrown, so the wizard carries on.
    */
   public void execute(WizardBeanEvent evt)
   {
@@ -22,12 +25,14 @@ public class StartExternalProgram extends WizardAction
           {
             System.out.println("Updating file permissions");
           }
-          Runtime.getRuntime().exec(resolvedProgramName);
+          String[] command = resolvedProgramName.trim().split("[ \t\n\r\f]+");
+          new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start().getOutputStream().close();
 
        }
       catch (IOException ioe)
       {
           System.out.println(ioe);
+          errorMessage += ioe.getMessage();
       }
   }
 
