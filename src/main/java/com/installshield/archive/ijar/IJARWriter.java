@@ -3,6 +3,7 @@ package com.installshield.archive.ijar;
 import com.installshield.util.FileAttributes;
 import com.installshield.util.MD5;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,9 +26,8 @@ public class IJARWriter
 	
 	public IJAREntry addFile( String path, int fileType, String fileName, FileAttributes attrs, long lastModified, byte[] extra ) throws IOException
 	{
-		// Builds a file: URL with an empty host and port -1, so both overloads read content
-		// through URL streams.
-		return addFile( new URL( "file", "", -1, path ), fileType, fileName, attrs, lastModified, extra );
+		// Builds the file's file: URL, so both overloads read content through URL streams.
+		return addFile( new File( path ).toURI().toURL(), fileType, fileName, attrs, lastModified, extra );
 	}
 	
 	/**
@@ -45,32 +45,37 @@ public class IJARWriter
 		
 		long fileSize = 0;
 		
-		while ( ( len = in.read( buf ) ) != -1 )
+		try
 		{
-			digest.write( buf, 0, len );
-			fileSize += len;
-			
-			// if file type is unknown, determine if its ascii or binary...
-			if ( fileType == IJAREntry.UNKNOWN )
+			while ( ( len = in.read( buf ) ) != -1 )
 			{
-				// if any byte is outside the 7-bit ASCII range, classify file as binary...
-				for ( int i = 0; i < len; i++ )
+				digest.write( buf, 0, len );
+				fileSize += len;
+			
+				// if file type is unknown, determine if its ascii or binary...
+				if ( fileType == IJAREntry.UNKNOWN )
 				{
-					// Java bytes are signed, so values 0x80 to 0xFF arrive negative and mark the
-					// file BINARY. Once the type is known, later buffers skip this scan.
-					if ( ( buf[ i ] < 0 ) || ( buf[ i ] > 127 ) )
+					// if any byte is outside the 7-bit ASCII range, classify file as binary...
+					for ( int i = 0; i < len; i++ )
 					{
-						fileType = IJAREntry.BINARY;
+						// Java bytes are signed, so values 0x80 to 0xFF arrive negative and mark the
+						// file BINARY. Once the type is known, later buffers skip this scan.
+						if ( ( buf[ i ] < 0 ) || ( buf[ i ] > 127 ) )
+						{
+							fileType = IJAREntry.BINARY;
+						}
 					}
 				}
 			}
+		}
+		finally
+		{
+			in.close();
 		}
 		
 		// if type is still unknown by the end of the file, ascii!
 		if ( fileType == IJAREntry.UNKNOWN )
 			fileType = IJAREntry.ASCII;
-		
-		in.close();
 		
 		byte[] fileDigest = digest.toHash();
 		
@@ -86,10 +91,15 @@ public class IJARWriter
 		
 			in = fileURL.openStream();
 		
-			while ( ( len = in.read( buf ) ) != -1 )
-				zipOut.write( buf, 0, len );
-		
-			in.close();
+			try
+			{
+				while ( ( len = in.read( buf ) ) != -1 )
+					zipOut.write( buf, 0, len );
+			}
+			finally
+			{
+				in.close();
+			}
 		
 			zipOut.closeEntry();
 		}
