@@ -27,9 +27,10 @@ class BoxListItem extends BoxLineBreak {
         }
 
         // numStyle is 1 (UPPERALPHA), 2 (LOWERALPHA), 3 (UPPERROMAN),
-        //          4 (LOWERROMAN) or anything else (decimal) :
+        //          4 (LOWERROMAN) or anything else (decimal); the alpha styles give
+        //          values below 1 in decimal :
 
-        if (this.numStyle == 1 || this.numStyle == 2) {
+        if ((this.numStyle == 1 || this.numStyle == 2) && value > 0) {
             // For example, 28 gives "AB".
             while (value > 0) {
                 // bijective base 26: 1..26 -> A..Z, 27 -> AA

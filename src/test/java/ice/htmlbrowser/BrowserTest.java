@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,12 @@ class BrowserTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	@Test
+	void anAlphaListGoesOnPastTheLargestNumber() throws Exception {
+		String list = "<ol type=a start=2147483647><li>one<li>two</ol><p>END";
+		assertEquals(Set.of("one", "two", "END"), TableImageTest.words(TableImageTest.open(list)).keySet());
 	}
 
 	// The browser window as ICEBrowser.main joins it, shown with the location.
