@@ -54,11 +54,11 @@ class BoxTextArea extends Box implements FormEntry
 	//-------------------------------------------------------------------------------------
 	public String getValue (int index)
 		{
-		// Each '\n' that is not followed by '\r' gets a '\r' placed before it, e.g. "a\nb" (3
+		// Each '\n' that is not preceded by '\r' gets a '\r' placed before it, e.g. "a\nb" (3
 		// chars) becomes "a\r\nb" (4 chars).
 		char[] original = textArea.getText().toCharArray();
 
-		// Count the newlines that are not followed by \r; each gets a \r inserted before it.
+		// Count the newlines that are not preceded by \r; each gets a \r inserted before it.
 		int newLines = 0;
 		int i;
 
@@ -66,7 +66,7 @@ class BoxTextArea extends Box implements FormEntry
 			{
 			if (original[i] == '\n')
 				{
-				if (i+1 >= original.length || original[i+1] != '\r')
+				if (i == 0 || original[i-1] != '\r')
 					newLines++;
 				}
 			}
@@ -82,7 +82,7 @@ class BoxTextArea extends Box implements FormEntry
 			{
 			if (original[i] == '\n')
 				{
-				if (i >= original.length - 1 || original[i+1] != '\r')
+				if (i == 0 || original[i-1] != '\r')
 					{
 					modified[p] = '\r';
 					p++;

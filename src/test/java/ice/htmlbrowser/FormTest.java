@@ -78,6 +78,15 @@ class FormTest {
 		assertEquals("GET via=form&t=x&p=&d=on&r=a&h=hid&s=two&m=Bb&ta=init&go=Go ", received.poll(10, TimeUnit.SECONDS));
 	}
 
+	@Test
+	void eachLineBreakOfTheTextAreaIsSentAsOneCrLf() throws Exception {
+		DocContainer doc = NavigationTest.docOf(open("GET"));
+		// A platform's text control may give its breaks as CR LF.
+		((TextComponent)doc.getComponent(8)).setText("a\r\nb\nc");
+		click(doc.getComponent(9), 5, 5);
+		assertEquals("GET via=form&t=x&p=&d=on&r=a&h=hid&s=two&m=Bb&ta=a\r\nb\r\nc&go=Go ", received.poll(10, TimeUnit.SECONDS));
+	}
+
 	ICEBrowser open(String method) throws Exception {
 		return NavigationTest.ready(BrowserTest.open(form + "?" + method));
 	}
