@@ -528,6 +528,7 @@ class FrameInfo {
 		return doc.search(direction,s);
 	}
 	String getSelectedText() {
+		if (frameset) return "";
 		return doc.getSelectedText();
 	}
 
@@ -547,9 +548,9 @@ class FrameInfo {
 			target = name;
 		}
 		try {
-			// A fragment-only link gets the current file path in front of it before resolving. If
-			// the URL is malformed, it is passed on as given.
-			if (url.startsWith("#")) {
+			// A fragment-only link gets the current file path, if there is a base, in front of it
+			// before resolving. If the URL is malformed, it is passed on as given.
+			if (url.startsWith("#") && documentBase != null) {
 				url = ""+documentBase.getFile()+url;
 			}
 			URL url2 = new URL(documentBase, url);
