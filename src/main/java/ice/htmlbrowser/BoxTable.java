@@ -1146,7 +1146,7 @@ class BoxTable extends Box implements ActiveBox
                     start.box.mouseDragged(start.box.size().width - 1,
                                            start.box.size().height - 1);
 
-                    for (int n = dragStart + 1; n < i - 1; n++)
+                    for (int n = dragStart + 1; n < i; n++)
                     {
                         ((CellInfo) cells.elementAt(n))
                             .box.setHighlighted(true);
