@@ -103,10 +103,10 @@ MouseListener, AdjustmentListener, ComponentListener, WindowListener {
             popup.dispose();
             this.addActionListener(this);
         }
-        removeActionListener(this);
 
         // The action listener stays removed while the popup is open.
         if (frame != null) {
+            removeActionListener(this);
             popup = new WindowChoice (frame, getSize(), getLocationOnScreen(), size);
             popup.add(list);
             setFrameListeners(true);
