@@ -34,7 +34,7 @@ class FormInfo {
 			for (int j = 0 ; j < m ; j ++) {
 				// Pairs with a null name or value are left out of the submission.
 				if (entry.getName(j) == null || entry.getValue(j) == null) continue;
-				if (action.length() > 1) action += '&';
+				if (action.length() > 0) action += '&';
 				action += URLEncoder.encode(entry.getName(j)) + "=" +
 				          URLEncoder.encode(entry.getValue(j));
 			}
