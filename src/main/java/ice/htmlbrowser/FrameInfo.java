@@ -28,7 +28,7 @@ class FrameInfo {
 	private URL referer;
 	private boolean updatingBase = false;
 	private int childCounter;
-	private String parsingProgress = "_self 0 0";
+	private String parsingProgress = "0 0 _self";
 
 	private DocumentFrame doc;
 	private int marginWidth=10, marginHeight=10;
@@ -389,8 +389,9 @@ class FrameInfo {
 				if (marginHeight < 0) marginHeight = 0;
 			}
 			URL url2 = new URL(getDocumentBase(),url);
-			// Frames beyond the cols x rows cells are dropped. So is a frame with a malformed URL.
-			if (parentFrame.children.size() <
+			// Frames beyond the cols x rows cells are dropped. So is a frame with a malformed URL,
+			// and one outside any frameset.
+			if (parentFrame.frameset && parentFrame.children.size() <
 		            parentFrame.colValues.length*parentFrame.rowValues.length) {
 				if (name == null) name = generateName(parentFrame);
 				parentFrame.addChild(new FrameInfo(parent,url2.toString(),name,
