@@ -28,7 +28,7 @@ class FrameInfo {
 	private URL referer;
 	private boolean updatingBase = false;
 	private int childCounter;
-	private String parsingProgress = "_self 0 0";
+	private String parsingProgress = "0 0 _self";
 
 	private DocumentFrame doc;
 	private int marginWidth=10, marginHeight=10;
@@ -389,8 +389,9 @@ class FrameInfo {
 				if (marginHeight < 0) marginHeight = 0;
 			}
 			URL url2 = new URL(getDocumentBase(),url);
-			// Frames beyond the cols x rows cells are dropped. So is a frame with a malformed URL.
-			if (parentFrame.children.size() <
+			// Frames beyond the cols x rows cells are dropped. So is a frame with a malformed URL,
+			// and one outside any frameset.
+			if (parentFrame.frameset && parentFrame.children.size() <
 		            parentFrame.colValues.length*parentFrame.rowValues.length) {
 				if (name == null) name = generateName(parentFrame);
 				parentFrame.addChild(new FrameInfo(parent,url2.toString(),name,
@@ -528,6 +529,7 @@ class FrameInfo {
 		return doc.search(direction,s);
 	}
 	String getSelectedText() {
+		if (frameset) return "";
 		return doc.getSelectedText();
 	}
 
@@ -547,9 +549,9 @@ class FrameInfo {
 			target = name;
 		}
 		try {
-			// A fragment-only link gets the current file path in front of it before resolving. If
-			// the URL is malformed, it is passed on as given.
-			if (url.startsWith("#")) {
+			// A fragment-only link gets the current file path, if there is a base, in front of it
+			// before resolving. If the URL is malformed, it is passed on as given.
+			if (url.startsWith("#") && documentBase != null) {
 				url = ""+documentBase.getFile()+url;
 			}
 			URL url2 = new URL(documentBase, url);
