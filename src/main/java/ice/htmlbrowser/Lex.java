@@ -424,7 +424,7 @@ class Lex
 		    break;
 		else if (ch == '\t')
 		    break;
-		else if (ch > 255)
+		else if (ch > 4096)
 		    break;
 		else
 		{

@@ -162,6 +162,18 @@ class NavigationTest {
 		until(() -> input.location().equals(docOf(ice).getComponent(0).getLocation()));
 	}
 
+	@Test
+	void aMultiByteCharsetKeepsLettersUnder4096InTheirWords() throws Exception {
+		String page = HttpTest.serve("/utf8", exchange -> {
+			byte[] body = "<h1>Greek</h1><p>\u03b1\u03b2\u03b3".getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		shows(ready(BrowserTest.open(page)), "Greek|\u03b1\u03b2\u03b3");
+	}
+
 	// The window on a page, once the page is parsed and laid out at the window's width.
 	static ICEBrowser open(String page) throws Exception {
 		return ready(BrowserTest.open(url(page)));
