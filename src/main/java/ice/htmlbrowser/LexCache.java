@@ -44,7 +44,7 @@ class LexCache
      * Malformed or non-http keys are ignored. Only the first matching cell not in use is dropped
      * and its blocks freed.
      */
-    void remove(String key)
+    synchronized void remove(String key)
     {
 	try
 	{
@@ -111,6 +111,8 @@ class LexCache
 
 	int i = allocBlock();
 
+	if (i < 0)
+	    return null;
 	used[i] = 2;
 	LexCacheCell cell = new LexCacheCell(this, url, key, i);
 
@@ -121,7 +123,7 @@ class LexCache
 
     /**
      * Searches from where the last search stopped and wraps once. If no block is free, evicts the
-     * first cell not in use and reuses its first block.
+     * first cell not in use and reuses its first block; with every cell in use it returns -1.
      */
     private synchronized int allocBlock()
     {
@@ -153,6 +155,8 @@ class LexCache
 	    cells.removeElementAt(i);
 	    break;
 	}
+	if (cell == null || cell.inUse)
+	    return -1;
 
 	start = cell.block;
 
@@ -169,12 +173,21 @@ class LexCache
     }
 
     /**
-     * Links a new block after the last block of the chain.
+     * Links a new block after the last block of the chain. With no block to be had the cell's page
+     * is not kept: the cell no longer matches any URL, and writing goes on over its first block.
      */
-    int extend(int block)
+    synchronized int extend(int block)
     {
 	int b = allocBlock();
 	int last = block;
+
+	if (b < 0)
+	{
+	    for (int i = 0; i < cells.size(); i++)
+		if (((LexCacheCell) cells.elementAt(i)).block == block)
+		    ((LexCacheCell) cells.elementAt(i)).url = null;
+	    return block;
+	}
 
 	while (next[last] >= 0)
 	    last = next[last];

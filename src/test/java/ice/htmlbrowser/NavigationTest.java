@@ -174,6 +174,19 @@ class NavigationTest {
 		shows(ready(BrowserTest.open(page)), "Greek|\u03b1\u03b2\u03b3");
 	}
 
+	@Test
+	void aPageLargerThanTheCacheFinishesLoading() throws Exception {
+		String big = HttpTest.serve("/big", exchange -> HttpTest.reply(exchange, 200, "<p>word ".repeat(2000) + "<p>end"));
+		ICEBrowser ice = BrowserTest.open(null);
+		ice.getBrowser().setCacheSize(8192);
+		try {
+			ice.setCurrentLocation(big);
+			shows(ready(ice), "word|end");
+		} finally {
+			ice.getBrowser().setCacheSize(0);
+		}
+	}
+
 	// The window on a page, once the page is parsed and laid out at the window's width.
 	static ICEBrowser open(String page) throws Exception {
 		return ready(BrowserTest.open(url(page)));
