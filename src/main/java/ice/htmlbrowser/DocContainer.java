@@ -78,7 +78,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
   private Cursor handCursor, defaultCursor, waitCursor, currentCursor;
 
-  private boolean ready=false;
+  private volatile boolean ready=false;
   private Object  waitLock=new Object();
 
   DocContainer(FrameInfo frameInfo, DocumentFrame docFrame) {
@@ -175,7 +175,9 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       }
       synchronized (waitLock) {
         try {
-          waitLock.wait();
+          // Tested again under the lock that setReady notifies on, so its notify is not lost.
+          if (!isReady())
+            waitLock.wait();
         } catch (InterruptedException e) {
         }
       }
@@ -757,6 +759,8 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
             return false;
         } else if (!s.equals(words[i]))
           return false;
+        if (i == words.length-1)
+          break;
         if (box.getNext() == null)
           return false;
         if (!(box.getNext() instanceof BoxWord))

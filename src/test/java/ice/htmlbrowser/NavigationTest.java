@@ -187,6 +187,13 @@ class NavigationTest {
 		}
 	}
 
+	@Test
+	void aSearchFindsWordsThatEndALine() throws Exception {
+		ICEBrowser ice = open("links.html");
+		ice.getBrowser().search(-1, "go down", false);
+		assertEquals("Go Down", docOf(ice).getSelectedText().trim());
+	}
+
 	// The window on a page, once the page is parsed and laid out at the window's width.
 	static ICEBrowser open(String page) throws Exception {
 		return ready(BrowserTest.open(url(page)));
