@@ -151,9 +151,10 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             scrollPane.setScrollPosition(0, 0);
         }
         else if (horizontalBar != null) {
-            // The vertical bar is shown again and the layout redone before both values return to
-            // 0, so the next document starts from the layout that has the vertical bar.
-            if (!verticalBar.isVisible()) {
+            // Outside mode 2 the vertical bar is shown again and the layout redone before both
+            // values return to 0, so the next document starts from the layout that has the
+            // vertical bar.
+            if (scrollMode != 2 && !verticalBar.isVisible()) {
                 verticalBar.setVisible(true);
                 doLayout();
             }

@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.PrintJob;
 import java.awt.ScrollPane;
+import java.awt.Scrollbar;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -202,6 +203,17 @@ class FramesTest {
 	void beanInfosDescribeTheProperties() {
 		assertEquals("currentLocation visibleControl visibleStatus version name", names(new ICEBrowserBeanInfo().getPropertyDescriptors()));
 		assertEquals("currentLocation currentFrame encoding scrollMode cacheSize", names(new BrowserBeanInfo().getPropertyDescriptors()));
+	}
+
+	@Test
+	void aFrameWithoutScrollingGetsNoScrollbarForTheNextPage() throws Exception {
+		frameset("left", "right");
+		ICEBrowser ice = open(page("no.html", "<frameset cols=\"40%,*\"><frame src=left.html name=left scrolling=no><frame src=right.html></frameset>"));
+		DocContainer left = shown(ice.getBrowser(), 0, "left");
+		ice.getBrowser().gotoLocation(page("long.html", "<p>long".repeat(100)), "left", null);
+		shown(ice.getBrowser(), 0, "long");
+		for (Component bar : left.getParent().getComponents())
+			assertFalse(bar instanceof Scrollbar && bar.isVisible());
 	}
 
 	private static String names(PropertyDescriptor[] descriptors) {
