@@ -58,7 +58,7 @@ class VisDocument implements Runnable {
     private Dimension fullSize;
     /**Flag to request complete layout pass.
     */
-    private static boolean needsLayout = true;
+    private boolean needsLayout = true;
     /**Layout to be performed by thread.
     */
     private boolean layoutPending = false;
@@ -229,14 +229,14 @@ public void run()
 		}
 	    }
 	}    
+	// Cleared before the pending values are copied, so a doLayout or stop call made from here on
+	// sets it again and makes the layout loop quit early; the newest pending root, width and
+	// height then win.
+	layoutPending = false;
 	// Pending values are copied only here, just before a pass begins.
 	rootBox = pendingRoot;
 	width = pendingWidth;
 	height = pendingHeight;
-	// Cleared before layout() starts, so a doLayout or stop call made during this pass sets it
-	// again and makes the layout loop quit early; the newest pending root, width and height then
-	// win.
-	layoutPending = false;
 	layout();
     }
 }
@@ -572,7 +572,7 @@ private void layout()
 
 	/* Check bottom of current box to see if it is the deepest.
 	*/
-	int bottom = extra + size.height;
+	int bottom = size.height - extra;
 	if (bottom > lineHeight) {
 	    lineHeight = bottom;
 	}
@@ -648,7 +648,6 @@ private void layout()
 	if (frame != null) {
 	    frame.updateLayout(true);
 	}
-	// needsLayout is static, so this flag and invalidate() are shared by every VisDocument.
 	needsLayout = false;
     }
 }

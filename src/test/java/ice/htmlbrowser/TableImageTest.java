@@ -67,6 +67,14 @@ class TableImageTest {
 		assertTrue(ismap.mouseClicked(33, 44).getLink().endsWith("is.html?33,44"));
 	}
 
+	@Test
+	void aLineIsAsDeepAsItsLowestBox() throws Exception {
+		String png = png();
+		List<Box> boxes = open("<img src=\"" + png + "\" width=10 height=40><img src=\"" + png + "\" width=10 height=40 align=middle><br>below<p>END");
+		Box middle = boxes.stream().filter(b -> b instanceof BoxImage).skip(1).findFirst().get();
+		assertTrue(words(boxes).get("below").y >= middle.location().y + middle.height);
+	}
+
 	// A 10x10 PNG in a temporary file, as a file: URL.
 	static String png() throws Exception {
 		Path file = Files.createTempFile("image", ".png");
