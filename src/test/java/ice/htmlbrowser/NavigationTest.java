@@ -162,6 +162,38 @@ class NavigationTest {
 		until(() -> input.location().equals(docOf(ice).getComponent(0).getLocation()));
 	}
 
+	@Test
+	void aMultiByteCharsetKeepsLettersUnder4096InTheirWords() throws Exception {
+		String page = HttpTest.serve("/utf8", exchange -> {
+			byte[] body = "<h1>Greek</h1><p>\u03b1\u03b2\u03b3".getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		shows(ready(BrowserTest.open(page)), "Greek|\u03b1\u03b2\u03b3");
+	}
+
+	@Test
+	void aPageLargerThanTheCacheFinishesLoading() throws Exception {
+		String big = HttpTest.serve("/big", exchange -> HttpTest.reply(exchange, 200, "<p>word ".repeat(2000) + "<p>end"));
+		ICEBrowser ice = BrowserTest.open(null);
+		ice.getBrowser().setCacheSize(8192);
+		try {
+			ice.setCurrentLocation(big);
+			shows(ready(ice), "word|end");
+		} finally {
+			ice.getBrowser().setCacheSize(0);
+		}
+	}
+
+	@Test
+	void aSearchFindsWordsThatEndALine() throws Exception {
+		ICEBrowser ice = open("links.html");
+		ice.getBrowser().search(-1, "go down", false);
+		assertEquals("Go Down", docOf(ice).getSelectedText().trim());
+	}
+
 	// The window on a page, once the page is parsed and laid out at the window's width.
 	static ICEBrowser open(String page) throws Exception {
 		return ready(BrowserTest.open(url(page)));
