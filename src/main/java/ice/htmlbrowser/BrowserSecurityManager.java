@@ -46,11 +46,33 @@ class BrowserSecurityManager extends SecurityManager {
     }
 
     public synchronized void checkAccess(Thread t) {
-	// thread access always ok
+	// untrusted code may only modify the threads of its own applets
+	if (!noUntrustedCode() && !inThreadGroup(t.getThreadGroup())) {
+	    throw new BrowserSecurityException("checkaccess",t.toString());
+	}
     }
 
     public synchronized void checkAccess(ThreadGroup t) {
-	// thread group access always ok
+	if (!noUntrustedCode() && !inThreadGroup(t)) {
+	    throw new BrowserSecurityException("checkaccess",t.toString());
+	}
+    }
+
+    // True when the group lies in the applets' thread group of the first untrusted class's loader
+    // (read from its field, so no loader lock is taken under this manager's lock).
+    private boolean inThreadGroup(ThreadGroup g) {
+	ClassLoader loader = currentClassLoader();
+	return loader instanceof BrowserClassLoader && ((BrowserClassLoader)loader).threadGroup != null
+	    && ((BrowserClassLoader)loader).threadGroup.parentOf(g);
+    }
+
+    // Threads that applet code makes join its applets' thread group.
+    public ThreadGroup getThreadGroup() {
+	ClassLoader loader = currentClassLoader();
+	if (loader instanceof BrowserClassLoader) {
+	    return ((BrowserClassLoader)loader).getThreadGroup();
+	}
+	return super.getThreadGroup();
     }
 
     public synchronized void checkExit(int status) {

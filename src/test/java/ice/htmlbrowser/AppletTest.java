@@ -37,6 +37,17 @@ class AppletTest {
 		+ "  public void stop() { label.setText(\"stopped\"); }\n"
 		+ "  public void destroy() { label.setText(\"destroyed\"); }\n"
 		+ "}\n";
+	// An applet that sets the priority of a thread of its own and the highest priority of the browser's threads.
+	private static final String MEDDLER = "public class Meddler extends java.applet.Applet {\n"
+		+ "  public void init() {\n"
+		+ "    Thread own = new Thread(\"own\");\n"
+		+ "    own.setPriority(Thread.MIN_PRIORITY);\n"
+		+ "    String browser = \"changed\";\n"
+		+ "    try { Thread.currentThread().getThreadGroup().getParent().setMaxPriority(Thread.MAX_PRIORITY); }\n"
+		+ "    catch (SecurityException e) { browser = \"refused\"; }\n"
+		+ "    add(new java.awt.Label(\"own \" + own.getPriority() + \", browser \" + browser));\n"
+		+ "  }\n"
+		+ "}\n";
 
 	@AfterEach
 	void close() {
@@ -49,13 +60,7 @@ class AppletTest {
 		String page = HttpTest.serve("/applet.html", x -> HttpTest.reply(x, 200, "<p>before<applet code=Hello.class "
 			+ "archive=hello.jar width=120 height=40 hspace=20 vspace=10><param name=greeting value=Hi></applet>after"));
 		ICEBrowser ice = BrowserTest.open(page);
-		Label label = new Label();
-		for (int i = 0; i < 100 && !label.getText().equals("Hi 7"); i++) {
-			Thread.sleep(100);
-			for (Component c : BrowserTest.docOf(ice.getBrowser()).getComponents()) {
-				if (c instanceof Applet && ((Applet)c).getComponentCount() > 0) label = (Label)((Applet)c).getComponent(0);
-			}
-		}
+		Label label = appletLabel(ice, "Hi 7");
 		assertEquals("Hi 7", label.getText());
 		assertTrue(label.isShowing());
 		assertEquals("before after", HttpTest.showing(ice, "after"));
@@ -89,6 +94,38 @@ class AppletTest {
 		assertEquals(spaced - math.width, inked - firstInk(math));
 	}
 
+	@Test
+	void anAppletInTheSandboxChangesItsOwnThreadsOnly() throws Exception {
+		Path dir = Files.createTempDirectory("applet");
+		compile(dir, "Meddler", MEDDLER);
+		Path page = Files.writeString(dir.resolve("meddler.html"), "<applet code=Meddler.class width=200 height=30></applet>");
+		// The sandbox as ICEBrowser.main installs it; the page is a file, as the test server's classes count as untrusted.
+		System.setSecurityManager(new BrowserSecurityManager());
+		try {
+			ICEBrowser ice = BrowserTest.open(page.toUri().toString());
+			assertEquals("own 1, browser refused", appletLabel(ice, "own 1, browser refused").getText());
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	// The label the page's applet shows, once it shows the text (or after 10 s).
+	private static Label appletLabel(ICEBrowser ice, String text) throws InterruptedException {
+		Label label = new Label();
+		for (int i = 0; i < 100 && !label.getText().equals(text); i++) {
+			Thread.sleep(100);
+			for (Component c : BrowserTest.docOf(ice.getBrowser()).getComponents()) {
+				if (c instanceof Applet && ((Applet)c).getComponentCount() > 0) label = (Label)((Applet)c).getComponent(0);
+			}
+		}
+		return label;
+	}
+
+	private static void compile(Path dir, String name, String source) throws java.io.IOException {
+		Path file = Files.writeString(dir.resolve(name + ".java"), source);
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", dir.toString(), file.toString());
+	}
+
 	// The first column the box paints on.
 	private static int firstInk(Box box) {
 		BufferedImage image = new BufferedImage(box.width, box.height, BufferedImage.TYPE_INT_RGB);
@@ -106,8 +143,7 @@ class AppletTest {
 	// Serves Hello compiled from source, with a 7x5 GIF and an index page, as a jar.
 	private static String serveJar(String path) throws java.io.IOException {
 		Path dir = Files.createTempDirectory("applet");
-		Path source = Files.writeString(dir.resolve("Hello.java"), HELLO);
-		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", dir.toString(), source.toString());
+		compile(dir, "Hello", HELLO);
 		ByteArrayOutputStream gif = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "gif", gif);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
