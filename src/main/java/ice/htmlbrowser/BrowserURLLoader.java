@@ -150,6 +150,7 @@ class BrowserURLLoader {
 	int tries=0;//used for proxy & www authentication
 	int endlessLoop=0;//Used to break endless redirections.
 	int noFormWriting=0;
+	IOException failure=null; // the error of a status that came without a page to show
 
 	String realm="";
 	do {
@@ -194,6 +195,7 @@ class BrowserURLLoader {
 
 		} catch (IOException e) { // an HTTP error status: show the page the server sent with it
 		    if (uc instanceof HttpURLConnection) is=((HttpURLConnection)uc).getErrorStream();
+		    failure=e;
 		}catch (NullPointerException e) {
         System.err.println("Internal error : uc="+uc+" url="+uc.getURL());
         disconnect();
@@ -236,6 +238,7 @@ class BrowserURLLoader {
 		
 		// Get the realm
 		String authInfo = muc.getHeaderField("WWW-Authenticate");
+		if (authInfo == null) authInfo = ""; // no realm given
 		
 		// Reading "WWW-Authenticate: Basic realm="..."
 		int realmOffset = authInfo.indexOf("realm", 0);
@@ -243,9 +246,9 @@ class BrowserURLLoader {
 		if (realmOffset != -1) {
 		    realmOffset += ("realm".length());
 		}
-		// parse off the double-quoted string after the realm attribute
+		// parse off the double-quoted string after the realm attribute, or the unquoted rest
 		int leftHash = authInfo.indexOf("\"", realmOffset);
-		realm=authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
+		realm=leftHash<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
 
                 // first time we make allowance of a prior success.
                 if (tries > 1&&(tries&1)==0) {
@@ -264,6 +267,7 @@ class BrowserURLLoader {
 		
 		// Get the realm
 		String authInfo = muc.getHeaderField("Proxy-Authenticate");
+		if (authInfo == null) authInfo = ""; // no realm given
 		
 		// Reading "Proxy-Authenticate: Basic realm="..."
 		int realmOffset = authInfo.indexOf("realm", 0);
@@ -271,9 +275,9 @@ class BrowserURLLoader {
 		if (realmOffset != -1) {
 		    realmOffset += "realm".length();
 		}
-		// parse off the double-quoted string after the realm attribute
+		// parse off the double-quoted string after the realm attribute, or the unquoted rest
 		int leftHash = authInfo.indexOf("\"", realmOffset);
-		realm=authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
+		realm=leftHash<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
 
                 // first time we make allowance of a prior success.
                 if (tries > 1&&(tries&1)==0) {
@@ -284,11 +288,10 @@ class BrowserURLLoader {
 		if (auth==null) {
                     bt.forget(realm, null);
                     tries=10; // force error
-                    cachedStream=is;
-                    return is;
-		}
+		} else {
 		getConnection();
                 ((HttpURLConnection)uc).setRequestProperty("Proxy-Authorization", auth);
+		}
             } else if (code==404) {
                 throw new IOException("URL Not Found");
             } else { // We are ready to render
@@ -317,6 +320,7 @@ class BrowserURLLoader {
 	    }
 	    
 	} while (finished==false);
+	if (is==null&&failure!=null) throw failure;
     } catch (BrowserAuthException e) {
 	throw e;
     }catch (IOException e) {

@@ -55,7 +55,8 @@ class CookieSupport {
 
     /**
      * Returns true if the given host equals the cookie domain or lies
-     * below it, that is, ends with the domain at a label boundary.
+     * below it, that is, ends with the domain at a label boundary; only a
+     * domain of two labels or more has hosts below it.
      */
     private static boolean domainMatches(String host, String domain) {
         if (host == null || domain == null || domain.length() == 0) {
@@ -65,6 +66,10 @@ class CookieSupport {
         domain = domain.toLowerCase();
         if (host.equals(domain)) {
             return true;
+        }
+        // a bare top-level label, as "com" or ".com", matches only the host of that name
+        if (domain.indexOf('.', 1) < 0) {
+            return domain.equals("." + host);
         }
         if (domain.charAt(0) == '.') {
             return host.endsWith(domain) || host.equals(domain.substring(1));
@@ -117,7 +122,7 @@ class CookieSupport {
 
         String srcDomain = url.getHost();
 
-        if (srcDomain == null || !"http".equals(url.getProtocol())) {
+        if (srcDomain == null || !("http".equals(url.getProtocol()) || "https".equals(url.getProtocol()))) {
             return;
         }
 
