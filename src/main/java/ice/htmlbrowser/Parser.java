@@ -1349,12 +1349,12 @@ final class Parser implements Runnable
 					// gives 11, which is clamped to 6. The style bits are kept.
 					int fontSizeValue = fontCode % 7; // current size digit
 					char c = fontSize.charAt(0);
-					if (c == '+')
+					if (c == '+' && fontSize.length() > 1)
 					{
 						int size2 = fontSize.charAt(1) - '0';
 						fontSizeValue += size2;
 					}
-					else if (c == '-')
+					else if (c == '-' && fontSize.length() > 1)
 					{
 						int size2 = fontSize.charAt(1) - '0';
 						fontSizeValue -= size2;

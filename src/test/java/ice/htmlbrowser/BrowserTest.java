@@ -34,6 +34,16 @@ class BrowserTest {
 		}
 	}
 
+	@Test
+	void aFontSizeOfASignAloneKeepsTheSize() throws Exception {
+		ICEBrowser ice = open(HttpTest.serve("/sign.html", x -> HttpTest.reply(x, 200, "<p>one <font size=+>two</font> three")));
+		try {
+			assertEquals("one two three", HttpTest.showing(ice, "three"));
+		} finally {
+			((Frame)ice.getParent()).dispose();
+		}
+	}
+
 	// The browser window as ICEBrowser.main joins it, shown with the location.
 	static ICEBrowser open(String location) {
 		Frame frame = new Frame();
