@@ -73,9 +73,9 @@ Runnable {
     }
 
     /**
-     * Null for either argument clears the whole cache; otherwise every key beginning with
-     * documentBase followed by cacheName is dropped. Keys are gathered first and removed
-     * afterwards, so the table is not changed while it is being enumerated.
+     * Null for either argument clears the whole cache; otherwise every key holding documentBase
+     * followed by cacheName after the frame name it begins with is dropped. Keys are gathered
+     * first and removed afterwards, so the table is not changed while it is being enumerated.
      */
     static void removeCached(String documentBase, String cacheName) {
 	if (documentBase == null || cacheName == null) {
@@ -89,7 +89,7 @@ Runnable {
 	    Enumeration keys = appletCache.keys();
 	    while (keys.hasMoreElements()) {
 		String key = (String) keys.nextElement();
-		if (key.startsWith(ident)) {
+		if (key.indexOf(ident) >= 0) {
 		    cachedApplets.addElement(key);
 		}
 	    }
