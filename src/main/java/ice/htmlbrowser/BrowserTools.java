@@ -64,7 +64,7 @@ class BrowserTools implements FilenameFilter {
 	if (i>0) k=k.substring(0, i);
 	return k;
     }
-    void saveToFile(InputStream is,String filename) {
+    void saveToFile(InputStream is,String filename) throws IOException {
 	BufferedInputStream bis=new BufferedInputStream(is);
 	fd = new FileDialog(frame,"Save to file", FileDialog.SAVE);
         if (lastDirectory==null) {
@@ -92,9 +92,9 @@ class BrowserTools implements FilenameFilter {
 	bis.close();
 	fos.close();
     } catch (FileNotFoundException e) {
-	return;
+	throw e;
     } catch (IOException e) {
-	return;
+	throw e;
     }
     }
     public boolean accept(File f, String s) {

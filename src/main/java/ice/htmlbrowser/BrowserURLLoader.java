@@ -63,6 +63,7 @@ class BrowserURLLoader {
 	    } while (read >= 0);
 	    dis.close();
 	} catch (IOException e) {
+	    disconnect();
 	    return null;
 	}
 	return b;

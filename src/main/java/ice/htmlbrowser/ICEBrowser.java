@@ -341,9 +341,8 @@ public class ICEBrowser extends Applet implements Externalizable,
             // An unknown length shows kilobytes read: 5120 >> 10 gives "5K read".
             newStatus = new StringBuffer(" ").append(read >> 10).append("K read").toString();
           } else {
-            // 2048 * 100 / 4096 gives "50% read". read * 100 exceeds the int range once read
-            // passes 21474836.
-            newStatus = new StringBuffer(" ").append((read * 100) / length).append("% read").toString();
+            // 2048 * 100 / 4096 gives "50% read".
+            newStatus = new StringBuffer(" ").append((read * 100L) / length).append("% read").toString();
           }
         } 
         // A number that fails to parse is caught below and leaves the status text unchanged.
@@ -426,9 +425,9 @@ public class ICEBrowser extends Applet implements Externalizable,
 
   /**
    * The write order (size, control visibility, location, name) must match the reads in
-   * readExternal. Status visibility is not stored. An IOException is only logged.
+   * readExternal. Status visibility is not stored. An IOException is logged and passed on.
    */
-  public void writeExternal(ObjectOutput out) {
+  public void writeExternal(ObjectOutput out) throws IOException {
     try {
       out.writeObject(getSize());
       out.writeObject(new Boolean(isVisibleControl()));
@@ -436,14 +435,15 @@ public class ICEBrowser extends Applet implements Externalizable,
       out.writeObject(getName());
     } catch (IOException e) {
       System.err.println("ICE Browser: cannot serialize");
+      throw e;
     }
   }
 
   /**
-   * Any failure, including a bad cast, is only logged. Settings applied before the failure stay in
-   * effect.
+   * Any failure, including a bad cast, is logged and passed on. Settings applied before the failure
+   * stay in effect.
    */
-  public void readExternal(ObjectInput in) {
+  public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
     try {
       Dimension size = (Dimension) in.readObject();
       Boolean visible = (Boolean) in.readObject();
@@ -458,6 +458,7 @@ public class ICEBrowser extends Applet implements Externalizable,
       setVisible(true);
     } catch (Exception e) {
       System.err.println("ICE Browser: cannot deserialize");
+      throw e;
     }
   }
 }

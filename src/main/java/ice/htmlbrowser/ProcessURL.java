@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 class ProcessURL implements Runnable {
 
 	private Thread thread;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private URL url;
 	private FrameInfo frameInfo;	
@@ -96,12 +96,14 @@ class ProcessURL implements Runnable {
 				return;
 			}
 			catch (Exception ex) {
+				frameInfo.htmlAppend("<H4>Cannot connect to "+url.toString()+"</H4><p>"+ex);
+				return;
 			}
 			catch (Error er) {
+				frameInfo.htmlAppend("<H4>Cannot connect to "+url.toString()+"</H4><p>"+er);
+				return;
 			}
 		
-			// Any other Exception or Error from connecting is swallowed, and processing goes on
-			// with whatever content type the loader reports.
 			contentType = loader.getContentType();
 			if (contentType == null)
 				contentType = "unknown";
@@ -112,6 +114,7 @@ class ProcessURL implements Runnable {
 
 			String file = url.getFile();			
 			if (file.endsWith(".jar") || file.endsWith(".JAR") ) {
+				loader.disconnect();
 				try {
 					url = toJarUrl(url);		
 					jam = true;
@@ -129,6 +132,7 @@ class ProcessURL implements Runnable {
 
 		// Images are not parsed. The page only gets an IMG tag that points back at the same URL.
 		if (contentType.equals("image/gif") || contentType.equals("image/jpeg")) {
+			loader.disconnect();
 			String u = "<H4>" + url.toString() + "</H4>" +
 			"<P> <CENTER><IMG SRC=\"" + url.toString() + "\"></CENTER>";
 			frameInfo.htmlAppend(u);
