@@ -36,9 +36,9 @@ class BrowserTest {
 	}
 
 	@Test
-	void anAlphaListGoesOnPastTheLargestNumber() throws Exception {
-		String list = "<ol type=a start=2147483647><li>one<li>two</ol><p>END";
-		assertEquals(Set.of("one", "two", "END"), TableImageTest.words(TableImageTest.open(list)).keySet());
+	void anAlphaListPastItsLargestNumberAndASignAloneAsFontSizeKeepTheParserGoing() throws Exception {
+		String page = "<ol type=a start=2147483647><li>one<li>two</ol><p>three <font size=+>four</font> END";
+		assertEquals(Set.of("one", "two", "three", "four", "END"), TableImageTest.words(TableImageTest.open(page)).keySet());
 	}
 
 	// The browser window as ICEBrowser.main joins it, shown with the location.
