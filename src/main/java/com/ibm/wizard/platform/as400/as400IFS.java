@@ -389,15 +389,19 @@ public class as400IFS extends ProductAction implements remoteCapable {
         		buffer = new byte[2048];
         	}
        
+	        boolean uploaded = false;
 	        try {
 	        	int len = resourceInputStream.read(buffer);
 	        	while (len > 0) {
 	        		destFileStream.write(buffer,0,len);
 	        		len = resourceInputStream.read(buffer);
 	        	}
+	        	uploaded = true;
 	        } finally {
 	        	resourceInputStream.close();
 	        	destFileStream.close();
+	        	// a failed upload leaves no temp stream file on the system
+	        	if (!uploaded) destFile.delete();
 	        }
     	    
 			// Progress stands at flushFactor out of sizeX once the upload is done.

@@ -336,6 +336,7 @@ try {
       buffer = new byte[lesser];
    }
    catch (Exception e) { buffer = new byte [2048]; }
+   boolean uploaded = false;
    try {
      int bytesRead = extracted.read(buffer);
      while (bytesRead > 0)
@@ -343,9 +344,13 @@ try {
          intermediate.write(buffer,0,bytesRead);
          bytesRead = extracted.read(buffer);
        }
+     uploaded = true;
    } finally {
      extracted.close();
      intermediate.close();
+     // a failed upload leaves no temp stream file on the system
+     if (!uploaded)
+       fileTemp.delete();
    }
 
    // Progress is reported as parts of possibleMessage: flushFactor after the upload, plus
