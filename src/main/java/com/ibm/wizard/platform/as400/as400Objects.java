@@ -59,9 +59,9 @@ public as400Objects() {
 
 public void build( ProductBuilderSupport support ){
 
-	java.util.Date hold1;
-	java.util.Date hold2;
-	hold1 = new java.util.Date();
+	java.util.Date buildStart;
+	java.util.Date buildEnd;
+	buildStart = new java.util.Date();
 
 	try {
 		getTheObjects(support);
@@ -83,11 +83,11 @@ public void build( ProductBuilderSupport support ){
        return;
     }
 
-    hold2 = new java.util.Date();
+    buildEnd = new java.util.Date();
     try {
-		java.lang.Long hold = new java.lang.Long( (hold2.getTime() - hold1.getTime()) );
+		java.lang.Long buildTime = new java.lang.Long( (buildEnd.getTime() - buildStart.getTime()) );
         // Elapsed build milliseconds divided by 100, so a 25,000 ms build gives 250.
-        estimatedTimeToInstall = new java.lang.Long(hold.longValue()/100).intValue();
+        estimatedTimeToInstall = new java.lang.Long(buildTime.longValue()/100).intValue();
     }
     catch (Exception e) {
       	estimatedTimeToInstall = 1000;
@@ -173,30 +173,30 @@ try {
        support.logEvent (this, "msg1", ("Saving objects in library "+sourceLibrary+" from system "+ theSystem.getSystemName().toUpperCase() + "..."));
 
    CommandCall              cmd                 = new CommandCall(theSystem);
-   IFSFile                  f2                  = IBMAS400PpkUtils.createIFSTempFile();
+   IFSFile                  streamFile          = IBMAS400PpkUtils.createIFSTempFile();
    String                   TMPFILENAME         = "ISJETEMP";
    String                   TMPLIBNAME          = "QTEMP";
    AS400Message[]           messageList ;
    String                   messageText ;
    String                   messageNumber ;
    int                      messageType;
-   Long                     timeValue1;
-   Long                     timeValue2;
-   Long                     timeValue3;
+   Long                     downloadTime;
+   Long                     saveTime;
+   Long                     copyTime;
 
    // Order matters. The save file must exist before SAVOBJ fills it, CPYTOSTMF then copies it to
    // the IFS temp file, and DLTF removes it last. QTEMP belongs to the command's job.
    String   commandString[] = {"CRTSAVF "+TMPLIBNAME+"/"+TMPFILENAME,
                                "SAVOBJ OBJ("+sourceObjects+") OBJTYPE("+objectType+") LIB("+sourceLibrary+") TGTRLS("+targetRelease+") DEV(*SAVF) SAVF("+TMPLIBNAME+"/"+TMPFILENAME+")",
                               "CPYTOSTMF FROMMBR('/QSYS.LIB/"+TMPLIBNAME+".LIB/"+TMPFILENAME+".FILE') "+
-                              "TOSTMF('"+f2.getAbsolutePath()+"') STMFOPT(*REPLACE) STMFCODPAG("+ccsid+")",
+                              "TOSTMF('"+streamFile.getAbsolutePath()+"') STMFOPT(*REPLACE) STMFCODPAG("+ccsid+")",
 			      "DLTF FILE("+TMPLIBNAME+"/"+TMPFILENAME+")" };
 
    // Defaults for the stages that stay untimed. Only SAVOBJ (i 1) and CPYTOSTMF (i 2) are measured
    // below.
-   timeValue1 = new java.lang.Long(1000);
-   timeValue2 = new java.lang.Long(1000);
-   timeValue3 = new java.lang.Long(1000);
+   downloadTime = new java.lang.Long(1000);
+   saveTime = new java.lang.Long(1000);
+   copyTime = new java.lang.Long(1000);
 
      for ( int i=0; i < commandString.length; i++) {
 
@@ -204,10 +204,10 @@ try {
        cmd.run(commandString[i]);
 
        if (i == 1)
-      	timeValue2 = stopTimer();
+      	saveTime = stopTimer();
 
        if (i == 2)
-      	timeValue3 = stopTimer();
+      	copyTime = stopTimer();
 
        messageList = cmd.getMessageList();
        for (int j=0; j<messageList.length; j++)   {
@@ -222,7 +222,7 @@ try {
               // never run.
               if (( messageType != 1) && ( messageType != 4)) {
                  cmd.run("DLTF "+TMPLIBNAME+"/"+TMPFILENAME);
-		 f2.delete();
+		 streamFile.delete();
                  throw new ProductException(401,completeMessageString);
               }
        }
@@ -233,13 +233,10 @@ try {
      // Records the save file size against the target library. At install time the buffer is sized
      // from this total.
      requiredBytes = new RequiredBytesTable();
-     Long fileLength2;
-     fileLength2 = new java.lang.Long(f2.length());
-
-     requiredBytes.addBytes(targetLibrary,fileLength2.longValue());
+     requiredBytes.addBytes(targetLibrary,streamFile.length());
 
      startTimer();
-     IFSFileInputStream in = new IFSFileInputStream(theSystem,f2,-4 );
+     IFSFileInputStream in = new IFSFileInputStream(theSystem,streamFile,-4 );
      fileKey = buildFilekey();
      FileOutputStream out = new FileOutputStream(fileKey);
      byte[] data;
@@ -251,7 +248,7 @@ try {
      try {
         int size = (int)(rte.freeMemory() / 5);
         int lesser;
-        int fileSize = (int) f2.length();
+        int fileSize = (int) streamFile.length();
         if (size < fileSize)
           lesser = size;
         else
@@ -270,14 +267,14 @@ try {
        out.close();
 
        //remove the IFS temp stream file
-       f2.delete();
+       streamFile.delete();
      }
 
      // The download time covers everything from opening the stream to deleting the temp file.
-     timeValue1 = stopTimer();
+     downloadTime = stopTimer();
      // The argument order maps the download time to the flush factor, the CPYTOSTMF time to copy
      // and the SAVOBJ time to restore.
-     establishTimeFactors(timeValue1,timeValue3,timeValue2);
+     establishTimeFactors(downloadTime,copyTime,saveTime);
 
 
   } catch (Exception e)  {   throw new ProductException(e);  }
@@ -310,11 +307,11 @@ try {
    AS400  theSystem = aCoordinator.getAS400Object();
 
    // Total for the progress ratio. If the factors were never set, the zero sum becomes 1.
-   int possibleMessage = flushFactor + copyFactor + restoreFactor;
-   if (possibleMessage == 0)
-        possibleMessage = 1;
+   int progressTotal = flushFactor + copyFactor + restoreFactor;
+   if (progressTotal == 0)
+        progressTotal = 1;
 
-   MutableOperationState action = support.getOperationState();
+   MutableOperationState operationState = support.getOperationState();
    fileKey = buildFilekey();
    InputStream extracted = getResource(fileKey).openStream();
    IFSFile fileTemp = IBMAS400PpkUtils.createIFSTempFile();
@@ -353,9 +350,9 @@ try {
        fileTemp.delete();
    }
 
-   // Progress is reported as parts of possibleMessage: flushFactor after the upload, plus
+   // Progress is reported as parts of progressTotal: flushFactor after the upload, plus
    // copyFactor after CPYFRMSTMF, then the full total after RSTOBJ.
-   action.updatePercentComplete(estimatedTimeToInstall,flushFactor,possibleMessage );
+   operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor,progressTotal );
 
    CommandCall              cmd                 = new CommandCall(theSystem);
    AS400Message[]           messageList ;
@@ -376,10 +373,10 @@ try {
        cmd.run(commandString[i]);
 
        if (i == 0)
-         action.updatePercentComplete(estimatedTimeToInstall,flushFactor+copyFactor,possibleMessage );
+         operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor+copyFactor,progressTotal );
 
        if (i == 1)
-         action.updatePercentComplete(estimatedTimeToInstall,possibleMessage,possibleMessage );
+         operationState.updatePercentComplete(estimatedTimeToInstall,progressTotal,progressTotal );
 
    messageList = cmd.getMessageList();
    for (int j=0; j<messageList.length; j++)   {
