@@ -72,10 +72,10 @@ public class as400IFS extends ProductAction implements remoteCapable {
         // Estimate time to install based on time it took to build
 		Date buildEnd = new Date();
 		try {
-			Long tTI = new Long(buildEnd.getTime() - buildStart.getTime());
+			Long buildTime = new Long(buildEnd.getTime() - buildStart.getTime());
 			// One install time unit per 100 ms of build time, so a 45000 ms build gives 450. The
 			// value 1000 is used only if this arithmetic throws.
-			estimatedTimeToInstall = new Long(tTI.longValue()/100).intValue();
+			estimatedTimeToInstall = new Long(buildTime.longValue()/100).intValue();
 		} catch (Exception e) {
 			estimatedTimeToInstall = 1000;
 		}
@@ -105,10 +105,10 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	private void findFiles(AS400 theSystem, String rootPath, String startPath, String theSubtree, Vector allFiles) throws IOException {
 		
 		try {
-    	    IFSFile TFRoot = new IFSFile(theSystem,startPath);
-			String[] relativeFileNames = TFRoot.list();
+    	    IFSFile startDir = new IFSFile(theSystem,startPath);
+			String[] relativeFileNames = startDir.list();
 			for (int i=0; i < relativeFileNames.length; i++) {
-				IFSFile theFile = new IFSFile(theSystem,TFRoot.getAbsolutePath() + "/" + relativeFileNames[i]);
+				IFSFile theFile = new IFSFile(theSystem,startDir.getAbsolutePath() + "/" + relativeFileNames[i]);
 				if (theFile.isFile()) {
 					// With rootPath "/app", the file "/app/lib/a.jar" is stored as "/lib/a.jar".
 					// Uninstall prefixes the install location to it.
@@ -121,7 +121,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
 			// A directory is added after its contents, and the root itself is never added.
 			// Deleting in list order therefore empties each directory before removing it.
 			if (!startPath.equals(rootPath)) {
-				allFiles.addElement(TFRoot.getAbsolutePath().substring(rootPath.length()));
+				allFiles.addElement(startDir.getAbsolutePath().substring(rootPath.length()));
 			}
 			
 			return;
@@ -178,7 +178,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	public RequiredBytesTable getRequiredBytes() {
 		return requiredBytes;
 	}
-	public RequiredBytesTable getRequiredBytes(ProductActionSupport src) throws ProductException {
+	public RequiredBytesTable getRequiredBytes(ProductActionSupport support) throws ProductException {
 		return requiredBytes;
 	}
 	public int getRestoreFactor() {
@@ -194,8 +194,6 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	 */
 	public void getTheIFSObjects(ProductBuilderSupport support) throws ProductException {
         
-		ProductException whatHappened = null;
-		
 		try {
 
 			new as400ObjectCoordinator(support);
@@ -203,11 +201,9 @@ public class as400IFS extends ProductAction implements remoteCapable {
         	CommandCall cmd = new CommandCall(theSystem);
         	AS400Message msg;
     	    
-        	Long saveFactor = new Long(1000);
-        	Long rstFactor =  new Long(1000);
-        	// This local shadows the copyFactor field and holds the CPYTOSTMF duration in ms. It
-        	// stays at 1000 if that command never runs.
-        	Long copyFactor = new Long(1000);
+        	Long saveTime = new Long(1000);
+        	// The CPYTOSTMF duration in ms. It stays at 1000 if that command never runs.
+        	Long copyTime = new Long(1000);
 
         	String[] mainCommands = new String [4];
     	    
@@ -235,8 +231,8 @@ public class as400IFS extends ProductAction implements remoteCapable {
     				
         		// Only SAV (index 1) and CPYTOSTMF (index 2) are timed, though the timer restarts
         		// before every command.
-        		if (i==1) saveFactor = stopTimer();
-        		if (i==2) copyFactor = stopTimer();
+        		if (i==1) saveTime = stopTimer();
+        		if (i==2) copyTime = stopTimer();
         		
         		// Check the command messages
         		AS400Message[] msgs = cmd.getMessageList();
@@ -258,8 +254,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
             		
             		if (abort) {
             			cmd.run("DLTF QTEMP/ISJETEMP"); // Remove the save file before failing
-            			whatHappened = new ProductException(401,message);
-            			throw whatHappened;
+            			throw new ProductException(401,message);
             		}
 
             	}
@@ -311,7 +306,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
         
          // The local download time becomes flushFactor, the CPYTOSTMF time copyFactor and the SAV
          // time restoreFactor.
-         establishTimeFactors(stopTimer(), copyFactor, saveFactor);
+         establishTimeFactors(stopTimer(), copyTime, saveTime);
 
          // Record the saved files for uninstall
          Vector allFiles = new Vector();
@@ -351,16 +346,14 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	 */
 	public void restoreTheIFSObjects(ProductActionSupport support) throws ProductException {
 
-		ProductException whatHappened = null;
-		
 		try {
 			     
 			new as400ObjectCoordinator();
         	AS400 theSystem = as400ObjectCoordinator.getAS400Object();
 			 
-        	int sizeX = flushFactor + copyFactor + restoreFactor;
+        	int progressTotal = flushFactor + copyFactor + restoreFactor;
         	// Kept at least 1 so the progress total is never zero.
-        	if (sizeX==0) sizeX = 1;
+        	if (progressTotal==0) progressTotal = 1;
 			MutableOperationState operationState = support.getOperationState();
 
 			// Copy contained file to the AS400
@@ -404,8 +397,8 @@ public class as400IFS extends ProductAction implements remoteCapable {
 	        	if (!uploaded) destFile.delete();
 	        }
     	    
-			// Progress stands at flushFactor out of sizeX once the upload is done.
-			operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor,sizeX);
+			// Progress stands at flushFactor out of progressTotal once the upload is done.
+			operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor,progressTotal);
 			
 			String installLocation = findProdDest();
 			IFSFile instDest = new IFSFile(theSystem,installLocation);
@@ -429,8 +422,8 @@ public class as400IFS extends ProductAction implements remoteCapable {
 
 				// After CPYFRMSTMF, progress reaches flush plus copy. After RST, it reaches the
 				// full total.
-				if (i==0) operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor+copyFactor,sizeX);
-				if (i==1) operationState.updatePercentComplete(estimatedTimeToInstall,sizeX,sizeX);
+				if (i==0) operationState.updatePercentComplete(estimatedTimeToInstall,flushFactor+copyFactor,progressTotal);
+				if (i==1) operationState.updatePercentComplete(estimatedTimeToInstall,progressTotal,progressTotal);
 
 				AS400Message[] msgs = cmd.getMessageList();
 				for (int j=0; j<msgs.length; j++) {
@@ -451,8 +444,7 @@ public class as400IFS extends ProductAction implements remoteCapable {
             			System.out.println(mainCommands[i] + " " + message + " " + msgType);
             			support.logEvent(this,"err",message);
             			cmd.run("DLTF QTEMP/ISJE2"); // Remove the save file before failing
-            			whatHappened = new ProductException(601,message);
-            			throw whatHappened;
+            			throw new ProductException(601,message);
             		}
 					
 				}
