@@ -214,11 +214,11 @@ public class ProductTree
 	 */
 	public int getChildIndex( ProductBean bean )
 	{
-		GenericTreeNode costNode = (GenericTreeNode)bean.node.getParent();
+		GenericTreeNode parentNode = (GenericTreeNode)bean.node.getParent();
 		
-		for ( int i = 0; ( costNode != null ) && ( i < costNode.getChildCount() ); i++ )
+		for ( int i = 0; ( parentNode != null ) && ( i < parentNode.getChildCount() ); i++ )
 		{
-			if ( ((GenericTreeNode)costNode.getChildAt( i )).getUserObject().equals( bean ) )
+			if ( ((GenericTreeNode)parentNode.getChildAt( i )).getUserObject().equals( bean ) )
 				// found index...
 				return i;
 		}
@@ -335,8 +335,8 @@ public class ProductTree
 
 	public ProductBean getParent( ProductBean bean )
 	{
-		GenericTreeNode costNode = (GenericTreeNode)bean.node.getParent();
-		return costNode != null ? (ProductBean)costNode.getUserObject() : null;
+		GenericTreeNode parentNode = (GenericTreeNode)bean.node.getParent();
+		return parentNode != null ? (ProductBean)parentNode.getUserObject() : null;
 	}
 	
 	/**
@@ -452,12 +452,12 @@ public class ProductTree
      * The bean must have a parent; the root's node has none to remove it from. The removed bean
      * keeps its node and its tree pointer.
      */
-    public void remove( ProductBean parent )
+    public void remove( ProductBean bean )
         throws OperationRejectedException
     {
         // is the removal operation allowed?
-        if ( canRemove( parent ) )
-            ((GenericTreeNode)parent.node.getParent()).removeChild( parent.node );
+        if ( canRemove( bean ) )
+            ((GenericTreeNode)bean.node.getParent()).removeChild( bean.node );
         else
             throw new OperationRejectedException();
     }
