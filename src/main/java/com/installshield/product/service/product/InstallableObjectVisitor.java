@@ -18,7 +18,7 @@ abstract class InstallableObjectVisitor {
 	abstract Object getDefaultResult();
 
 	abstract Object getResultForProductAction(ProductAction action,
-		ProductActionSupport obj) throws ServiceException;
+		ProductActionSupport support) throws ServiceException;
 
 	abstract Object processNewResult(Object total, Object newResult);
 

@@ -1,5 +1,6 @@
 package com.installshield.product.service.product;
 
+import com.installshield.product.Product;
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
 import com.installshield.product.ProductBean;
@@ -18,18 +19,6 @@ import com.installshield.wizard.service.ServiceException;
  * RequiredBytesTable.
  */
 public class RequiredBytes extends InstallableObjectVisitor {
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so callers
-	 * need no try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
     Object getDefaultResult() {
     	return new RequiredBytesTable();
@@ -51,7 +40,7 @@ public class RequiredBytes extends InstallableObjectVisitor {
     }
     
     Object getResultForProductAction(ProductAction action,
-		ProductActionSupport obj) throws ServiceException {
+		ProductActionSupport support) throws ServiceException {
 		
 		try {
 			return action.getRequiredBytes();
@@ -89,11 +78,11 @@ public class RequiredBytes extends InstallableObjectVisitor {
     	Object newResult) {
     
 	    	// The running total is changed in place and returned. Null results add nothing.
-	    	RequiredBytesTable t = (RequiredBytesTable)total;
+	    	RequiredBytesTable table = (RequiredBytesTable)total;
 	    	if (newResult != null) {
-	    		t.addBytes((RequiredBytesTable)newResult);
+	    		table.addBytes((RequiredBytesTable)newResult);
 	    	}	
-	    	return t;
+	    	return table;
 	}
 	
 	boolean reVisit(ProductBean bean, ProductActionSupport act) {
@@ -112,9 +101,8 @@ public class RequiredBytes extends InstallableObjectVisitor {
 		
 		Object obj = super.visitSoftwareObject(bean, source, act, service, log);
 		
-		// This is an exact class match, so subclasses of Product get no uninstaller bytes. The
-		// Class object is looked up once and cached in productClass.
-		if (bean.getClass() == (productClass != null ? productClass : (productClass = classForName("com.installshield.product.Product")))) {
+		// This is an exact class match, so subclasses of Product get no uninstaller bytes.
+		if (bean.getClass() == Product.class) {
 			try {
 				RequiredBytesTable table = getUninstallerSize(bean.getProductTree());
 				((RequiredBytesTable)obj).addBytes(table);
@@ -128,6 +116,4 @@ public class RequiredBytes extends InstallableObjectVisitor {
 		
 		return obj;
 	}
-	
-	private static Class productClass;
 }
