@@ -218,13 +218,13 @@ public class BillboardDisplayUI {
 		private String title = "";
        
 		public BillboardProgressWindow(BillboardDisplayUI ui,
-			Frame owner,
+			Frame parentFrame,
 			String title) {
         	
 			// The dialog is non-modal, so the installer keeps running while it is shown.
-			super(owner, false);						
+			super(parentFrame, false);						
 			this.owner = ui;
-			this.parentFrame = owner;
+			this.parentFrame = parentFrame;
 			this.title = title;
 			initialize();
 			parentFrame.toFront();
@@ -248,9 +248,9 @@ public class BillboardDisplayUI {
          outer.setLayout(new BorderLayout(0, 2));
 
          // get the components of the progressPane
-         Component label = ((Container)progressPane).getComponent(1);
-         Component grid = ((Container)progressPane).getComponent(4);
-         Button cancelButton = (Button)((Container)progressPane).getComponent(6);
+         Component label = progressPane.getComponent(1);
+         Component grid = progressPane.getComponent(4);
+         Button cancelButton = (Button)progressPane.getComponent(6);
 
          outer.add(label, BorderLayout.NORTH);
          outer.add(grid, BorderLayout.CENTER);

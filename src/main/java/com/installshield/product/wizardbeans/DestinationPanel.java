@@ -70,22 +70,22 @@ public class DestinationPanel extends ExtendedWizardPanel implements
    	private void createDirs(String directoryName, FileService fileService) 
 	throws IOException, ServiceException {
 		
-		Stack s = new Stack();
-		String str = directoryName;
+		Stack missing = new Stack();
+		String path = directoryName;
 		
-		while (str != null) {
+		while (path != null) {
 			
-			if (!fileService.fileExists(str)) {
+			if (!fileService.fileExists(path)) {
 				// push the stack with this one
-				s.push(str);
+				missing.push(path);
 			} else {
 				break;
 			}
-			str = fileService.getParent(str);
+			path = fileService.getParent(path);
 		}
 		
 		// An empty stack means the target already exists, so only its write permission is checked.
-		if (s.isEmpty() && directoryName != null) {
+		if (missing.isEmpty() && directoryName != null) {
 			
 			if (fileService.isDirectoryWritable(directoryName)) {
 				
@@ -103,8 +103,8 @@ public class DestinationPanel extends ExtendedWizardPanel implements
         
     // first create all the directories that are missing to check for permissions;
     // the created ones are deleted again afterwards
-		while(!s.isEmpty()) {
-			String dirToCreate = (String) s.pop();
+		while(!missing.isEmpty()) {
+			String dirToCreate = (String) missing.pop();
 			
 			if (!fileService.fileExists(dirToCreate)) {
 				fileService.createDirectory(dirToCreate);
@@ -170,10 +170,10 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 				}	
 			}						
 		}
-        catch (ServiceException f) {
+        catch (ServiceException ex) {
         	
         	// Failures are only logged. The panel's execute step does not stop the wizard.
-        	logEvent(this, "err", f);
+        	logEvent(this, "err", ex);
 		}
 	}	
 	
@@ -210,8 +210,8 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 			installLocation = (String) productService.getProductBeanProperty(productURL, null,
 				"absoluteInstallLocation");						
 		}
-		catch (ServiceException fb) {
-			logEvent(this, "err", fb);
+		catch (ServiceException e) {
+			logEvent(this, "err", e);
 		}		
 		
 		try {
@@ -219,8 +219,8 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 			// checks.
 			fileService = (FileService)getService("fileService");
 		}
-		catch (ServiceException fb) {
-			logEvent(this, "err", fb);
+		catch (ServiceException e) {
+			logEvent(this, "err", e);
 		}
 		
 		String installDirectory = "";
@@ -303,8 +303,8 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 			productService.setProductBeanProperty(productURL, null, "installLocation", 
 			resolveString(newValue));
 		}
-		catch (ServiceException bb) {
-			logEvent(this, "err", bb);
+		catch (ServiceException e) {
+			logEvent(this, "err", e);
 		}		
 	}
 	
@@ -342,8 +342,8 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 								resolveString(okResponse)},
 							resolveString(okResponse));
 						}
-						catch (ServiceException qq) {
-							logEvent(this, "err", qq);
+						catch (ServiceException e) {
+							logEvent(this, "err", e);
 						}					
 							
 						// An unwritable directory only gets an OK message and stays invalid.
@@ -382,9 +382,9 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 							"DestinationPanel.createTheDirectory"),
 							dirMessageTemplate,
 							new Object[] {
-								resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)"),
-								resolveString("$L(com.installshield.wizard.i18n.WizardResources, no)")},
-							resolveString("$L(com.installshield.wizard.i18n.WizardResources, yes)")));
+								resolveString(YES),
+								resolveString(NO)},
+							resolveString(YES)));
 						}
 						
 						if (mapResponseResult.equals(YES_RESPONSE)) {		
@@ -400,9 +400,9 @@ public class DestinationPanel extends ExtendedWizardPanel implements
 						return true;
 					}
 				}
-				catch (ServiceException ee)	{
+				catch (ServiceException e)	{
 					// A service failure leaves the destination invalid.
-					logEvent(this, "err", ee);
+					logEvent(this, "err", e);
 				}								
 		}
 		

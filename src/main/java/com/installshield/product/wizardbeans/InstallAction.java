@@ -108,19 +108,19 @@ public class InstallAction extends WizardAction {
 	    // up by the same index at run time.
 	    if ( (billboards != null) && (billboards.getBillboardsCount() > 0) ) {
 	    	for ( int i = 0; i < billboards.getBillboardsCount(); i++ ) {
-	    	    String tmpKey = new StringBuffer( String.valueOf( billboardKey ) ).append( i ).toString();
+	    	    String imageKey = new StringBuffer( billboardKey ).append( i ).toString();
 	    	    String resource = billboards.getBillboardAt( i ).getImageSource();
 
 		    // Tried first as a URL; if it does not parse, it is treated as a file path with '/'
 		    // turned into the platform separator. A missing file is logged and the loop goes on.
 		    try { // Try to use value as URL
-	    		support.putResource( new URL( resource ), tmpKey );
+	    		support.putResource( new URL( resource ), imageKey );
 		    }
 		    catch ( MalformedURLException e ) {
 			// Fall back to a file system path
 			File file = new File( resource.replace( '/', File.separatorChar ) );
 			if ( file.isFile() ) {	
-	    		    support.putResource( file.getAbsolutePath(), tmpKey );
+	    		    support.putResource( file.getAbsolutePath(), imageKey );
 			}
 			else {
 			    support.logEvent( this, "err", "Cannot build wizard image: file does not exist or is not a valid URL" );
@@ -297,10 +297,8 @@ public class InstallAction extends WizardAction {
 
 	// A new renderer is returned on every call, and only when AWTProgressRenderer satisfies the
 	// requested interface.
-	ProgressRenderer renderer = requester.isAssignableFrom( AWTProgressRenderer.class )
+	return requester.isAssignableFrom( AWTProgressRenderer.class )
 	    ? new InstallActionProgressRenderer() : null;
-		
-	return renderer;
     }
 
 
@@ -323,7 +321,7 @@ public class InstallAction extends WizardAction {
 	private boolean isCancelButtonHidden = false; 
 	private Panel cancelPane = null;
 
-	private String tempUninstallerDescription = 
+	private String uninstallerDescription = 
 	    LocalizedStringResolver.resolve( "com.installshield.product.i18n.ProductResources",
 	    "PureJavaProductServiceImpl.Installer.createUninstaller" );
 
@@ -348,7 +346,7 @@ public class InstallAction extends WizardAction {
 	    c.gridy     = gridy;
 	    c.weightx   = weightx;
 	    c.anchor    = GridBagConstraints.CENTER;
-	    c.fill	= 0;
+	    c.fill	= GridBagConstraints.NONE;
 
 	    return c;
 	}
@@ -625,8 +623,8 @@ public class InstallAction extends WizardAction {
 	    // lookup fails, false is returned and no billboards are shown.
 	    images = new Image[ billboards.getBillboardsCount() ];
 	    for ( int i = 0; i < images.length; i++ ) {
-		String tmpKey = new StringBuffer( String.valueOf( billboardKey ) ).append( i ).toString();
-	        URL url = getWizard().getResource( tmpKey );
+		String imageKey = new StringBuffer( billboardKey ).append( i ).toString();
+	        URL url = getWizard().getResource( imageKey );
 		images[ i ] = Toolkit.getDefaultToolkit().getImage( url );
 	    }
 

@@ -207,15 +207,15 @@ public class InstallCheckPanel extends TextDisplayPanel {
 
 	    // True for EXECUTE_ONLY_CHECK_NAMES, which keeps only listed checks; any other value keeps
 	    // only unlisted ones. Listed names the product does not declare are never run.
-	    boolean exclude = operation == EXECUTE_ONLY_CHECK_NAMES;
+	    boolean include = operation == EXECUTE_ONLY_CHECK_NAMES;
 
 	    for ( int i = 0; i < allCheckNames.length; i++ ) {
 
-		// exclude == true if only run the chosen
-		// exclude == false if only run the not-chosen
+		// include == true if only run the chosen
+		// include == false if only run the not-chosen
 
-		if ( (exclude && (checkNamesHash.containsKey( allCheckNames[ i ] ))) ||
-		    (!exclude && !(checkNamesHash.containsKey( allCheckNames[ i ] ))) ) {
+		if ( (include && (checkNamesHash.containsKey( allCheckNames[ i ] ))) ||
+		    (!include && !(checkNamesHash.containsKey( allCheckNames[ i ] ))) ) {
 		    installCheckNames.addElement( allCheckNames[ i ] );
 		}
 	    }
@@ -223,7 +223,7 @@ public class InstallCheckPanel extends TextDisplayPanel {
 	    String[] installCheckNamesArray = new String[ installCheckNames.size() ];
 	    installCheckNames.copyInto( installCheckNamesArray );
 
-	    Hashtable h = svc.executeChecks( "/product.xml", installCheckNamesArray, "html" );
+	    Hashtable results = svc.executeChecks( "/product.xml", installCheckNamesArray, "html" );
 
 	    canContinue = true;
 
@@ -231,7 +231,7 @@ public class InstallCheckPanel extends TextDisplayPanel {
 
 	    for ( int i = 0; i < installCheckNamesArray.length; i++ ) {
 		// A passed value of 2 counts as a failure; a missing entry or any other value does not.
-		Integer result = (Integer)h.get( installCheckNamesArray[ i ] + "." + "passed" );
+		Integer result = (Integer)results.get( installCheckNamesArray[ i ] + "." + "passed" );
 
 		if ( (result != null) && (result.intValue() == 2) ) {
 		    failureList.addElement( installCheckNamesArray[ i ] );
@@ -248,13 +248,13 @@ public class InstallCheckPanel extends TextDisplayPanel {
 		failureList.copyInto( failedCheckNames );
 	    }
 
-	    String s1 = (String)h.get( "summary.error.count" );
-	    String s2 = (String)h.get( "summary.warning.count" );
+	    String errorCount = (String)results.get( "summary.error.count" );
+	    String warningCount = (String)results.get( "summary.warning.count" );
 
-	    checkContinue = ((s1 != null) && !s1.equals( "0" )) ||
-		((s2 != null) && !s2.equals( "0" ));
+	    checkContinue = ((errorCount != null) && !errorCount.equals( "0" )) ||
+		((warningCount != null) && !warningCount.equals( "0" ));
 
-	    setText( (String)h.get( "summary.msg" ) );
+	    setText( (String)results.get( "summary.msg" ) );
         } 
 	catch ( ServiceException e ) {
 	    logEvent( this, "err", e );
