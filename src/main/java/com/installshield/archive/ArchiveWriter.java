@@ -301,12 +301,12 @@ public void putPackage( String pkgName, boolean recurse ) throws IOException {
  * reader already queued has its writer replaced.
  */
 private void putResource( ResourceReader r, ResourceWriter w ) {
-	Hashtable writerToReaders = (Hashtable)resources.get( r.getClass() );
-	if ( writerToReaders == null ) {
-		writerToReaders = new Hashtable();
-		resources.put( r.getClass(), writerToReaders );
+	Hashtable readerToWriter = (Hashtable)resources.get( r.getClass() );
+	if ( readerToWriter == null ) {
+		readerToWriter = new Hashtable();
+		resources.put( r.getClass(), readerToWriter );
 	}
-	writerToReaders.put( r, w );
+	readerToWriter.put( r, w );
 }
 /**
 * Copy a resource to this writer.
@@ -319,13 +319,13 @@ public void putResource( InputStream is, String resourcePath ) throws IOExceptio
 }
 /**
 * Copy a resource to this writer.
+* @param localPath local file path
 * @param resourcePath resource path
-* @param resourcePath2 resource path
 * @exception IOException error occurrred
 */
-public void putResource( String resourcePath, String resourcePath2 ) throws IOException {
+public void putResource( String localPath, String resourcePath ) throws IOException {
 	// Builds a file URL from the path as given, e.g. "/tmp/a.txt" becomes file:/tmp/a.txt.
-	putResource( readerFactory.createResourceReader( new URL( "file", "", -1, resourcePath ) ), writerFactory.createFileResourceWriter( resourcePath2 ) );
+	putResource( readerFactory.createResourceReader( new URL( "file", "", -1, localPath ) ), writerFactory.createFileResourceWriter( resourcePath ) );
 }
 /**
 * Copy a resource to this writer.
@@ -470,7 +470,7 @@ public void write() {
 	// is checked between types, between resources and between buffer reads.
 	for ( Enumeration typeEnum = resources.keys(); !canceled && typeEnum.hasMoreElements(); ) {		
 		Object resourceType = typeEnum.nextElement();
-		Hashtable writerToReaders = (Hashtable)resources.get( resourceType );
+		Hashtable readerToWriter = (Hashtable)resources.get( resourceType );
 		progress.setStatusDescription( "Writing " + getTypeDescription( resourceType ) + "..." );
 		
 		// determine all resources that are unchanged and can be skipped
@@ -479,9 +479,9 @@ public void write() {
 		// Unchanged pairs are only found in this pass, so with calculateProgress off every queued
 		// pair is rewritten.
 		if ( calculateProgress ) {
-			for ( Enumeration readerEnum = writerToReaders.keys(); !canceled && readerEnum.hasMoreElements(); ) {
+			for ( Enumeration readerEnum = readerToWriter.keys(); !canceled && readerEnum.hasMoreElements(); ) {
 				ResourceReader reader = (ResourceReader)readerEnum.nextElement();
-				ResourceWriter writer = (ResourceWriter)writerToReaders.get( reader );
+				ResourceWriter writer = (ResourceWriter)readerToWriter.get( reader );
 			
 				// skip this reader if the reader-->writer pair have not been changed
 				if ( readerWrittenBy( reader, writer ) && !resourceChanged( reader ) && !resourceChanged( writer ) ) {
@@ -503,12 +503,12 @@ public void write() {
 		
 		// iterate through all readers
 		long totalRead = 0;		
-		for ( Enumeration readerEnum = writerToReaders.keys(); !canceled && readerEnum.hasMoreElements(); ) {
+		for ( Enumeration readerEnum = readerToWriter.keys(); !canceled && readerEnum.hasMoreElements(); ) {
 			ResourceReader reader = (ResourceReader)readerEnum.nextElement();
 			if ( readersToSkip.containsKey( reader ) ) {
 				continue;
 			}
-			ResourceWriter writer = (ResourceWriter)writerToReaders.get( reader );
+			ResourceWriter writer = (ResourceWriter)readerToWriter.get( reader );
 			try {
 				InputStream is = reader.open();
 				try {
