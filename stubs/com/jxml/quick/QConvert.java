@@ -106,7 +106,7 @@ public void endElement(String name) throws SAXException
 		value = convert(frame.textType, frame.text.toString());
 
 	if(frame.prop != null)
-		set(top.obj, frame.prop, (frame.prop.type == null) ? (Object)frame.text.toString() : frame.items);
+		set(top.obj, frame.prop, (frame.prop.type == null) ? frame.text.toString() : frame.items);
 	else if(top == null)
 		root = value;
 	else

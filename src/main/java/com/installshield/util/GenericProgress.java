@@ -76,8 +76,7 @@ public void setPercentComplete(long completed, long total)
 	// gives 66, not 67.
 	if(total != 0)
 	{
-		int percentComplete = Math.round((completed * 100) / total);
-		setPercentComplete(percentComplete);
+		setPercentComplete(Math.round((completed * 100) / total));
 	}
 }
 

@@ -41,8 +41,7 @@ String mergeTokens(Vector tokens)
 	for(int i = 0; i < tokens.size(); i++)
 	{
 		StringResolutionToken token = (StringResolutionToken)tokens.elementAt(i);
-		String val = token.getValue();
-		result.append(val);
+		result.append(token.getValue());
 	}
 
 	return result.toString();
@@ -67,7 +66,7 @@ private Vector parseString(String str)
 			if(token == StreamTokenizer.TT_WORD)
 				tokens.addElement(new PlainTextToken(tok.sval));
 			else
-			if((char)token == '$')
+			if(token == '$')
 				tokens.addElement(new FunctionToken(this, tok));
 			else
 				tokens.addElement(new PlainTextToken(String.valueOf((char)token)));
