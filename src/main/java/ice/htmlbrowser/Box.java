@@ -31,7 +31,7 @@ abstract class Box {
 	}
 
 	Box getNext() { return next; }
-	void $ur(Box box) { next = box; }
+	void setNext(Box box) { next = box; }
 
 	Point location() { return new Point(ox, oy); }
 	Dimension size() { return new Dimension(width, height); }
@@ -39,7 +39,7 @@ abstract class Box {
 		this.width = width;
 		this.height = height;
 	}
-	void $vr(int x, int y) {
+	void setPosition(int x, int y) {
 		ox = x;
 		oy = y;
 	}
@@ -47,27 +47,27 @@ abstract class Box {
 	void layout(int width, boolean startsLine) {}
 	void paint(Graphics g) {}
 	// distance from the top of the box to the text baseline
-	int $wr() { return height; }
+	int getBaseline() { return height; }
 
 	void setAlignment(int alignment) { this.alignment = alignment; }
-	int $yr() { return alignment; }
+	int getAlignment() { return alignment; }
 	void setWrap(boolean wrap) { breakBefore = wrap; }
-	boolean $Kr() { return breakBefore; }
+	boolean getWrap() { return breakBefore; }
 
-	boolean $Pr() { return selected; }
-	void $Lr(boolean selected) { this.selected = selected; }
+	boolean isSelected() { return selected; }
+	void setSelected(boolean selected) { this.selected = selected; }
 
 	Box findNamed(String name) {
 		return name.equals(anchor) ? this : null;
 	}
 	void setAnchor(String anchor) { this.anchor = anchor; }
 
-	void $zr(String link, String target) {
+	void setLink(String link, String target) {
 		this.link = link;
 		linkTargetFrame = target;
 	}
 	String getLink() { return link; }
-	String $Ar() { return linkTargetFrame; }
+	String getLinkTargetFrame() { return linkTargetFrame; }
 	// a link followed from a box posts nothing
 	String getOutputString() { return null; }
 

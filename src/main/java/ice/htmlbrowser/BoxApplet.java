@@ -560,8 +560,8 @@ Runnable {
     }
 
     // HSPACE and VSPACE widen the box on each side; the applet sits inside the margins.
-    void $vr(int x, int y) {
-	super.$vr(x + marginWidth, y + marginHeight);
+    void setPosition(int x, int y) {
+	super.setPosition(x + marginWidth, y + marginHeight);
     }
 
     void setMarginWidth(int marginWidth) {

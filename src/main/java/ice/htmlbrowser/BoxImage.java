@@ -222,7 +222,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         // For example, height 40 gives 10 for alignment 2, 20 for alignment 1 and 40 otherwise.
         if (alignment == 2 && height > 10) {
             return 10;
@@ -233,10 +233,10 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         }
     }
 
-    void $zr(String link, String target) {
+    void setLink(String link, String target) {
         resolvedLink = link;
         resolvedTarget = target;
-        super.$zr(link, target);
+        super.setLink(link, target);
     }
 
     void setIsMap(boolean map) {
@@ -246,7 +246,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
     void setUseMap(String map) {
         // The map name is stored as the link, which mouseClicked looks up through doc.findImageMap.
         useMap = true;
-        $zr(map, linkTargetFrame);
+        setLink(map, linkTargetFrame);
     }
 
     boolean hasMap() {
@@ -285,7 +285,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         return resolvedLink;
     }
 
-    String $Ar() {
+    String getLinkTargetFrame() {
         return resolvedTarget;
     }
 }

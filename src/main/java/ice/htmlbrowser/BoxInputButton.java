@@ -32,7 +32,7 @@ class BoxInputButton extends Box implements FormEntry {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         return height - 4;
     }
 

@@ -35,7 +35,7 @@ class BoxInputCheckbox extends Box implements FormEntry {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         return height - 4;
     }
 

@@ -42,7 +42,7 @@ class BoxInputText extends Box implements FormEntry {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         return height - 4;
     }
 

@@ -84,7 +84,7 @@ class BoxListItem extends BoxLineBreak {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         return baseline;
     }
 

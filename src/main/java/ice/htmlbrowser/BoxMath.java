@@ -34,7 +34,7 @@ class BoxMath extends Box {
 		resize(metrics.stringWidth(leadingSpace ? " " + text : text), metrics.getHeight() + 2);
 	}
 
-	int $wr() { return ascent; }
+	int getBaseline() { return ascent; }
 
 	void paint(Graphics g) {
 		g.setColor(color);

@@ -106,7 +106,7 @@ class BoxSelect extends Box implements FormEntry {
     }
 
     @Override
-    int $wr() {
+    int getBaseline() {
         return height - 4;
     }
 

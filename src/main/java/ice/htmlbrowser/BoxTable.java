@@ -800,11 +800,11 @@ class BoxTable extends Box implements ActiveBox
     }
 
 
-    void $vr(int x, int y)
+    void setPosition(int x, int y)
     {
         CellInfo info;
 
-        super.$vr(x, y);
+        super.setPosition(x, y);
 
         for (int index = 0, maxI = cells.size(); index < maxI; index++)
         {
@@ -1218,11 +1218,11 @@ class BoxTable extends Box implements ActiveBox
     }
 
 
-    void $Lr(boolean value)
+    void setSelected(boolean value)
     {
         CellInfo info;
 
-        super.$Lr(value);
+        super.setSelected(value);
 
         int i, maxI;
 
@@ -1432,7 +1432,7 @@ class BoxTable extends Box implements ActiveBox
                 for (i = 0; i < words.length && box != null;
                      i++, box = box.getNext())
                 {
-                    box.$Lr(true);
+                    box.setSelected(true);
                 }
             }
             else if (box instanceof BoxTable)

@@ -78,7 +78,7 @@ class BoxTableCell {
             firstBox = box;
         } else {
             // Chains the new box after the previous last one. boxCount is what doLayout receives.
-            lastBox.$ur(box);
+            lastBox.setNext(box);
             lastBox = box;
         }
         boxCount++;
@@ -92,7 +92,7 @@ class BoxTableCell {
         Box box = firstBox;
         while (box != null) {
             Point boxLoc = box.location();
-            box.$vr(boxLoc.x - originX + x, boxLoc.y - originY + y);
+            box.setPosition(boxLoc.x - originX + x, boxLoc.y - originY + y);
             box = box.getNext();
         }
         originX = x;
@@ -127,7 +127,7 @@ class BoxTableCell {
     void setHighlighted(boolean selected) {
         Box box = firstBox;
         while (box != null) {
-            box.$Lr(selected);
+            box.setSelected(selected);
             box = box.getNext();
         }
     }

@@ -43,7 +43,7 @@ class BoxTextArea extends Box implements FormEntry
 		}
 	
 	//-------------------------------------------------------------------------------------
-	int $wr() {return height - 4;}
+	int getBaseline() {return height - 4;}
 
 	//-------------------------------------------------------------------------------------
 	public int getNumValues() {return 1;}

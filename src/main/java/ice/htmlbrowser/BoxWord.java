@@ -39,13 +39,13 @@ final class BoxWord extends Box
 	void   setOffset(int offset)	{ this.offset = offset*8; }
 
 	//-------------------------------------------------------------------------------------
-	void $Lr (boolean select) 
+	void setSelected (boolean select) 
 		{
 		// The document is told only when the selection really changes, so repeated calls cause no
 		// extra work.
 		if (select != selected)
 			{
-			super.$Lr (select);
+			super.setSelected (select);
 			doc.paintBox (this);
 			}
 		}
@@ -104,7 +104,7 @@ final class BoxWord extends Box
 		}
 	
 	//-------------------------------------------------------------------------------------
-	int $wr () {return ascent;}
+	int getBaseline () {return ascent;}
 
 	//-------------------------------------------------------------------------------------
 	void layout (int startPos, boolean startLine)

@@ -285,7 +285,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         doLayout();
       }
     } else {
-      lastBox.$ur(box);
+      lastBox.setNext(box);
       lastBox = box;
       // The test is true for every count whose 0x100 bit is set (256 to 511, 768 to 1023, and so
       // on), not just every 256th box. Each of those adds wakes waiters on visDocument.
@@ -696,7 +696,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
           first = true;
         lf = false;
       }
-      if (box.$Pr()) {
+      if (box.isSelected()) {
         first = true;
         // A newline is written where x moves backwards or at a line break, at most once until a
         // word follows. A BoxLineBreak whose getClear() is 2 adds a second one.
@@ -816,7 +816,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         // Selects as many consecutive boxes as there are words, so a multi-word hit is fully
         // highlighted.
         for (i = 0; i < words.length && box != null; i++, box = box.getNext())
-          box.$Lr(true);
+          box.setSelected(true);
       } else if (box instanceof BoxTable) {
         targ = ((BoxTable)box).getSearchPoint();
       }
@@ -828,7 +828,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
   private void setAllSelected(boolean selected) {
     for (Box box = firstBox; box != null; box = box.getNext())
-      box.$Lr(selected);
+      box.setSelected(selected);
   }
 
   // Event handling
@@ -867,9 +867,9 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     Box box = visDocument.mouseClicked(x, y);
     if (box != null && box.getLink() != null) {
       frameInfo.passMouseOverLink(4, box.getLink(),
-       box.$Ar(), box.getOutputString(), ev);
+       box.getLinkTargetFrame(), box.getOutputString(), ev);
       frameInfo.passMouseOverLink(1, box.getLink(),
-       box.$Ar(), box.getOutputString(), ev);
+       box.getLinkTargetFrame(), box.getOutputString(), ev);
     }
   }
 
@@ -889,10 +889,10 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         if (getCursor() != handCursor)
           setCursor(handCursor);
         frameInfo.passMouseOverLink(3, box.getLink(),
-         box.$Ar(), box.getOutputString(), ev);
+         box.getLinkTargetFrame(), box.getOutputString(), ev);
       } else if (box instanceof BoxImage && ((BoxImage)box).hasMap()) {
         frameInfo.passMouseOverLink(2, box.getLink(),
-         box.$Ar(), box.getOutputString(), ev);
+         box.getLinkTargetFrame(), box.getOutputString(), ev);
       }
     } else if (hoverBox != null) {              // Pointer not over link
       Box oldHover = hoverBox;
@@ -900,7 +900,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       if (getCursor() != currentCursor)
         setCursor(currentCursor);
       frameInfo.passMouseOverLink(4, oldHover.getLink(),
-       oldHover.$Ar(), oldHover.getOutputString(), ev);
+       oldHover.getLinkTargetFrame(), oldHover.getOutputString(), ev);
       hoverBox = null;
       return;
     }

@@ -955,7 +955,7 @@ final class Parser implements Runnable
 	// Check for link from current anchor
 						if (bc.link != null)
 						{
-							box.$zr(bc.link, bc.linkTargetFrame);
+							box.setLink(bc.link, bc.linkTargetFrame);
 							box.setColor(linkColor);
 						}
 	// Check for server-side image map flag

@@ -328,7 +328,7 @@ private void layout()
 	/* Note start of broken line.
 	*/
 	if (lineBox != box &&
-	    (box.$Kr() || 
+	    (box.getWrap() || 
 	     breakBox == null && lineBox instanceof BoxLineBreak)) {
 	    breakBox = box;
 	    // Width of the line before breakBox; subtracting it when the line is placed leaves the
@@ -365,7 +365,7 @@ private void layout()
 	size = box.size();
             
 
-	int type = box.$yr();
+	int type = box.getAlignment();
 	// A line is finished only when a break point exists, so a single box wider than w stays on its
 	// line and overflows.
 	if (lineWidth > 0 && breakBox != null &&
@@ -385,9 +385,9 @@ private void layout()
 	    
 	    for (lineBox = lineBox; lineBox != breakBox && lineBox != null;
 		 lineBox = lineBox.getNext()) {
-		// Each box is placed at y + ascent offset by its own $wr() value, so all boxes on the line
+		// Each box is placed at y + ascent offset by its own getBaseline() value, so all boxes on the line
 		// share the line's ascent.
-		lineBox.$vr(adjust, y + ascent - lineBox.$wr());
+		lineBox.setPosition(adjust, y + ascent - lineBox.getBaseline());
 		adjust = adjust + lineBox.size().width;
 	    }
 	       
@@ -448,7 +448,7 @@ private void layout()
 	case 4:
 	    /* Float at left margin.
 	    */
-	    box.$vr(topFloatWidth + margin, y);
+	    box.setPosition(topFloatWidth + margin, y);
 	    // A left float is kept beside the text only if it fits the remaining width; otherwise it
 	    // takes its own rows and y moves past it.
 	    if (size.width < width - 2 * margin - topFloatWidth) {
@@ -476,7 +476,7 @@ private void layout()
 	    /* Float at right margin.
 	    */
 	    if (size.width < width - 2 * margin) {
-		box.$vr(width - size.width - margin, y);
+		box.setPosition(width - size.width - margin, y);
 		bottomFloatWidth = size.width;
 		bottomFloatHeight = y + size.height;
 		if (maxHeight < bottomFloatHeight) {
@@ -484,7 +484,7 @@ private void layout()
 		}
 		
 	    } else {
-		box.$vr(margin, y);
+		box.setPosition(margin, y);
 		if (maxWidth < size.width) {
 		    maxWidth = size.width;
 		}
@@ -551,7 +551,7 @@ private void layout()
 		if (x < margin) {
 		    x = margin;
 		}
-		box.$vr(x, y);
+		box.setPosition(x, y);
 		lineBox = nextBox(box);
 		breakBox = null;
 		addControlPoints(box, boxCount, y + size.height);
@@ -561,7 +561,7 @@ private void layout()
 
 	/* Adjust heights to alignment of first box on line.
 	*/
-	int extra = box.$wr() - ascent;
+	int extra = box.getBaseline() - ascent;
 	if (extra > 0) {
 	    /* Move down everything on the current line.
 	    */
@@ -620,7 +620,7 @@ private void layout()
 	// Stops at box, which is null when the chain ran out, or at the unprocessed box when the pass
 	// was interrupted.
 	for (Box lineItem = lineBox; lineItem != box; lineItem = lineItem.getNext()) {
-	    lineItem.$vr(adjust, y + ascent - lineItem.$wr());
+	    lineItem.setPosition(adjust, y + ascent - lineItem.getBaseline());
 	    adjust = adjust + lineItem.size().width;		
 	}
 	    
@@ -675,10 +675,10 @@ Dimension preferredSize(Box box)
     int maxHeight = 0;
 			
     while (box != null) {
-	if (box.$yr() == 9) {
+	if (box.getAlignment() == 9) {
 	    indent += 40;
 	
-	} else if (box.$yr() == 10) {
+	} else if (box.getAlignment() == 10) {
 	    indent -= 40;
 	}
 	if (box instanceof BoxLineBreak) {
@@ -704,7 +704,7 @@ Dimension preferredSize(Box box)
 		width = box.size().width;
 		columnHeight += width;
 	    }
-	    if (box.$Kr()) {
+	    if (box.getWrap()) {
 		if (maxWidth < lineWidth + indent) {
 		    maxWidth = lineWidth + indent;
 		}
@@ -1036,10 +1036,10 @@ void mouseDragged(int x, int y, int deltay)
 	return;
     }
 
-    startType = p.$yr();
+    startType = p.getAlignment();
     endType = 0;
     if (q != null)
-	 endType = q.$yr();
+	 endType = q.getAlignment();
 
     /* No selection if either end box is a float.
     */
@@ -1103,7 +1103,7 @@ void mouseDragged(int x, int y, int deltay)
 		break;
 	    }
 		if ((trackTables == true) || (s instanceof BoxTable == false)) {
-		      s.$Lr(true);		 
+		      s.setSelected(true);		 
 
 		} else {
 		   /* Track the selection into the table.
@@ -1112,8 +1112,8 @@ void mouseDragged(int x, int y, int deltay)
 		   int childX = x - s.location().x;
 		   int childY = y - s.location().y;
 		
-		   if (s.$yr() != 4 && 
-		     s.$yr() != 5) {
+		   if (s.getAlignment() != 4 && 
+		     s.getAlignment() != 5) {
 	
 			    if (s == p && s == q){
 				/* Selection within a single table.
@@ -1173,7 +1173,7 @@ void mouseDragged(int x, int y, int deltay)
 			        table.selectEdge(true);
 
 			    } else {
-			        s.$Lr(true);
+			        s.setSelected(true);
 		    }
 
 		}
@@ -1212,7 +1212,7 @@ void mouseDragged(int x, int y, int deltay)
 	    s = startBox;
 	  			
 	    while (s != null && s != p) {
-	        s.$Lr(false);
+	        s.setSelected(false);
 	 	s = s.getNext();
 	    }
 	}
@@ -1232,7 +1232,7 @@ void mouseDragged(int x, int y, int deltay)
       		nextB = q.getNext();		
       		// Deselects from just after q through the old endBox inclusive.
       		while (nextB != endBox.getNext()) {
-	       		nextB.$Lr(false);
+	       		nextB.setSelected(false);
 		   	nextB = nextB.getNext();
        		}
     	}
