@@ -15,7 +15,7 @@ abstract class AreaShape {
 
 	String getLink() { return link; }
 	// the target frame of the link
-	String getAlt() { return target; }
+	String getTarget() { return target; }
 
 	/** x and y are relative to an image of w x h pixels. */
 	abstract boolean isInside(int x, int y, int w, int h);

@@ -260,7 +260,7 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
                 ImageMap map = doc.findImageMap(link);
                 if (map != null && map.findShape(x, y, width, height)) {
                     resolvedLink = map.getLink();
-                    resolvedTarget = map.getAlt();
+                    resolvedTarget = map.getTarget();
                 } else {
                     return null;
                 }

@@ -34,18 +34,18 @@ class ImageMap {
     return url;
   }
 
-  void addRect(int x, int y, int w, int h, String link, String alt) {
-    AreaRect rect = new AreaRect(x, y, w, h, link, alt);
+  void addRect(int x1, int y1, int x2, int y2, String link, String target) {
+    AreaRect rect = new AreaRect(x1, y1, x2, y2, link, target);
     shapes.addElement(rect);
   }
 
-  void addCircle(int x, int y, int r, String link, String alt) {
-    AreaCircle circle = new AreaCircle(x, y, r, link, alt);
+  void addCircle(int x, int y, int r, String link, String target) {
+    AreaCircle circle = new AreaCircle(x, y, r, link, target);
     shapes.addElement(circle);
   }
 
-  void startPoly(String link, String alt) {
-    currentPoly = new AreaPoly(link, alt);
+  void startPoly(String link, String target) {
+    currentPoly = new AreaPoly(link, target);
   }
 
   /**
@@ -66,7 +66,7 @@ class ImageMap {
   }
 
   /**
-   * hitShape keeps the last successful hit, and a miss does not clear it. getLink and getAlt throw
+   * hitShape keeps the last successful hit, and a miss does not clear it. getLink and getTarget throw
    * NullPointerException until some call has returned true.
    */
   boolean findShape(int x, int y, int w, int h) {
@@ -85,7 +85,7 @@ class ImageMap {
     return hitShape.getLink();
   }
 
-  String getAlt() {
-    return hitShape.getAlt();
+  String getTarget() {
+    return hitShape.getTarget();
   }
 }

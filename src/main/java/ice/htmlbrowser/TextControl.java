@@ -11,14 +11,14 @@ final class TextControl {
 	 */
 	private int font_idx;
 	private Color color;
-	private boolean flag1;
-	private boolean flag2;
+	private boolean underline;
+	private boolean strike;
 	
-	TextControl(int font_idx, Color color, boolean flag1, boolean flag2) {
+	TextControl(int font_idx, Color color, boolean underline, boolean strike) {
 		this.font_idx = font_idx;
 		this.color = color;
-		this.flag1 = flag1;
-		this.flag2 = flag2;
+		this.underline = underline;
+		this.strike = strike;
 	}
 	
 	/**
@@ -27,8 +27,8 @@ final class TextControl {
 	TextControl(TextControl tc, int font_idx) {
 		this.font_idx = font_idx;
 		this.color = tc.color;
-		this.flag1 = tc.flag1;
-		this.flag2 = tc.flag2;
+		this.underline = tc.underline;
+		this.strike = tc.strike;
 	}
 	
 	int getFont() {
@@ -40,10 +40,10 @@ final class TextControl {
 	}
 	
 	boolean isUnderline() {
-		return flag1;
+		return underline;
 	}
 	
 	boolean isStrike() {
-		return flag2;
+		return strike;
 	}
 }
