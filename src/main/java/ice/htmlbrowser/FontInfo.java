@@ -120,14 +120,14 @@ class FontInfo {
         // For example, index 38 is size 3, bold, type 1, so the table index is 3*2+1 = 7 and the
         // scale is 299. A 12-point fixed font gives 299*12/256 = 3588/256, truncated to 14.
         int scale = sizeTable [ (i%7)*2 + i/28 % 2 ];  // 7 sizes, 2 types
-        int font;
+        int scaledSize;
         if (i/28%2 == 0) {
-            font = scale * normalFont.getSize();
+            scaledSize = scale * normalFont.getSize();
         }
         else {
-            font = scale * fixedFont.getSize();
+            scaledSize = scale * fixedFont.getSize();
         }
-        int fontSize = font / 256;
+        int fontSize = scaledSize / 256;
         fontCache[i] = new Font (families[i/28 % 2], styles[i/7%4], fontSize);
         metricsCache[i] = Toolkit.getDefaultToolkit().getFontMetrics(fontCache[i]);
     }

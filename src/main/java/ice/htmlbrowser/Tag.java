@@ -43,12 +43,12 @@ class Tag {
 				p = pos;		
 			else {
 				p = pos;
-				int last = pos-1;
-				int first = pos+substring.length();
-				if (last >= 0 && !isDelimiter(upperText.charAt(last))) {
+				int before = pos-1;
+				int after = pos+substring.length();
+				if (before >= 0 && !isDelimiter(upperText.charAt(before))) {
 					p++;
 				}				
-				else if (first < upperText.length() && !isDelimiter(upperText.charAt(first))) {
+				else if (after < upperText.length() && !isDelimiter(upperText.charAt(after))) {
 					p++;
 				}				
 				else {
@@ -67,8 +67,8 @@ class Tag {
 	 * Takes a named colour or hex digits with or without '#'. For example, "#FF8000" gives
 	 * 255,128,0 and "#FF" gives 255,0,0.
 	 */
-	Color getColorAttribute(String valueString) {	
-		String sColor = getAttributeValue(valueString,true);
+	Color getColorAttribute(String name) {	
+		String sColor = getAttributeValue(name,true);
 		if (sColor == null || sColor.length() < 2)
 			return null;
 
@@ -151,42 +151,42 @@ class Tag {
 	 * Returns -1 when the attribute is absent. Otherwise it reads the leading digits, e.g. "50%"
 	 * gives 50 and "abc" gives 0.
 	 */
-	int getIntAttribute(String valueString) {	
-		String r = getAttributeValue(valueString,true);
+	int getIntAttribute(String name) {	
+		String r = getAttributeValue(name,true);
 		if (r == null)
 			return -1;
 		else 
 			return parseInt(r);
 	}
 	
-	String getAttributeValue(String valueString) {
-		return getAttributeValue(valueString,false);
+	String getAttributeValue(String name) {
+		return getAttributeValue(name,false);
 	}
 	
-	String getAttributeValue(String valueString, boolean ignoreCase) {
+	String getAttributeValue(String name, boolean ignoreCase) {
 		int i = 0, j, equals;
 		String r;
 
-		valueString = valueString.toUpperCase();
+		name = name.toUpperCase();
 	
 		j = 0;
 		// The name is found as a whole word, the same way as in hasAttribute.
 		while (j >= 0) {
 			if (ignoreCase)
-				i = upperText.indexOf(valueString, j);
+				i = upperText.indexOf(name, j);
 			else
-				i = upperText.indexOf(valueString, j);
+				i = upperText.indexOf(name, j);
 
 			if (i < 0)
 				j = i;		
 			else {
 				j = i;
-				int last = i-1;
-				int first = i+valueString.length();
-				if (last >= 0 && !isDelimiter(upperText.charAt(last))) {
+				int before = i-1;
+				int after = i+name.length();
+				if (before >= 0 && !isDelimiter(upperText.charAt(before))) {
 					j++;
 				}				
-				else if (first < upperText.length() && !isDelimiter(upperText.charAt(first))) {
+				else if (after < upperText.length() && !isDelimiter(upperText.charAt(after))) {
 					j++;
 				}				
 				else {
@@ -198,7 +198,7 @@ class Tag {
 		if (i < 0) 
 			return null;
 
-		i += valueString.length();
+		i += name.length();
 		 
 		equals = 0;
 		char ch;
@@ -286,24 +286,24 @@ class Tag {
 	 */
 	static int parseHex(String s) {
 		s = s.trim();
-		int result = s.length()-1;
+		int i = s.length()-1;
 		char ch;
 		int n = 1;
-		int r = 0;
-		while (result >= 0) {
-			ch = s.charAt(result);
+		int result = 0;
+		while (i >= 0) {
+			ch = s.charAt(i);
 			if (ch >= '0' && ch <= '9')
-				r += (ch-'0')*n;
+				result += (ch-'0')*n;
 			else if (ch >= 'a' && ch <= 'f')
-				r += (10+ch-'a')*n;
+				result += (10+ch-'a')*n;
 			else if (ch >= 'A' && ch <= 'F')
-				r += (10+ch-'A')*n;
+				result += (10+ch-'A')*n;
 			else
 				return -1;
-			result--;
+			i--;
 			n*=16;
 		}
-		return r;
+		return result;
 	}
 		
 	/**
