@@ -15,8 +15,8 @@ class Lex
     /**
      * Token types returned by nextToken. A return of -1 means end of input or a read error.
      */
-    private static final int TAG_TEXT = 2;
-    private static final int TAG_BEGIN = 3;
+    static final int TAG_TEXT = 2;
+    static final int TAG_BEGIN = 3;
     private static final int TAG_COMMENT = 4;
 
     private LexCacheCell cacheCell;
@@ -40,7 +40,7 @@ class Lex
     private int tokenType;
     private boolean spaceSeen;
     private int markerCount;
-    private boolean lineStart;
+    private boolean dropBreak;
 
     Lex()
     {
@@ -51,7 +51,7 @@ class Lex
 	buf = new char[1024];
 	tokenType = -1;
 	spaceSeen = false;
-	lineStart = false;
+	dropBreak = false;
     }
 
     /**
@@ -128,12 +128,12 @@ class Lex
     }
 
     /**
-     * Setting lineStart makes nextToken drop the next line break.
+     * Setting dropBreak makes nextToken drop the next line break.
      */
     void setPreformatted(boolean pf)
     {
 	preformatted = pf;
-	lineStart = true;
+	dropBreak = true;
     }
 
     boolean isPreformatted()
@@ -195,22 +195,22 @@ class Lex
 	    if (preformatted)
 	    {
 		// the first line break right after entering preformatted mode is dropped
-		boolean atLineStart = !lineStart;
+		boolean keepBreak = !dropBreak;
 
-		lineStart = false;
+		dropBreak = false;
 		// CR LF and LF CR pairs count as one line break, returned as a single "\n".
 		if (ch == 10 || ch == 13)
 		{
 		    tokenType = TAG_TEXT;
 
-		    int c1 = ch;
+		    int first = ch;
 
 		    nextChar();
-		    if (c1 == 10 && ch == 13 || c1 == 13 && ch == 10)
+		    if (first == 10 && ch == 13 || first == 13 && ch == 10)
 			nextChar();
 
 		    // A dropped break leaves bufLen at 0, and lexing goes on in the same call.
-		    if (atLineStart)
+		    if (keepBreak)
 		    {
 			buf[0] = '\n';
 			bufLen = 1;
@@ -240,7 +240,7 @@ class Lex
 		else
 		{
 		    markerCount = 0;
-		    skipComment();
+		    readTag();
 
 		    // buf holds the tag body without its angle brackets. For a comment it holds only
 		    // "!--".
@@ -349,7 +349,7 @@ class Lex
     }
 
     // Reads a tag body; if it starts with "!--" the rest of the comment is skipped.
-    private void skipComment() throws IOException
+    private void readTag() throws IOException
     {
 	int count = 0;
 

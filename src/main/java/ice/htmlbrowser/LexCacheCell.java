@@ -105,7 +105,7 @@ class LexCacheCell extends Reader
 
 	readPos++;
 	readRemaining--;
-	return (int) ch;
+	return ch;
     }
 
     public int read(char[] buf, int off, int len) throws IOException

@@ -357,14 +357,14 @@ final class Parser implements Runnable
 		}
 		String tokenText = lexer.getText();
 	// Handle tag or text
-		if (tokenType == 3) // tag
+		if (tokenType == Lex.TAG_BEGIN) // tag
 		{
 			// A space before a tag carries over to the next word, as if the word followed the
 			// space directly.
 			pendingBreak |= lexer.isSpaceToken();
 			handleTag(new Tag(tokenText));
 		}
-		else if (tokenType == 2) // text
+		else if (tokenType == Lex.TAG_TEXT) // text
 		{
 			if (accepting_text)
 			{
@@ -856,7 +856,7 @@ final class Parser implements Runnable
 					{
 						frameInfo.setDocumentBaseString(base);
 					}
-					catch (MalformedURLException ownException)
+					catch (MalformedURLException e)
 					{
 	// Can't use baseName
 					}
