@@ -22,7 +22,7 @@ class BoxListItem extends BoxLineBreak {
         this.numStyle = numStyle;
 
         // Bullets need no label. It stays null and is painted only for type 1.
-        if (this.type != 1) {
+        if (this.type != ListInfo.ORDERED) {
             return;
         }
 
@@ -30,7 +30,7 @@ class BoxListItem extends BoxLineBreak {
         //          4 (LOWERROMAN) or anything else (decimal); the alpha styles give
         //          values below 1 in decimal :
 
-        if ((this.numStyle == 1 || this.numStyle == 2) && value > 0) {
+        if ((this.numStyle == ListInfo.OL_A || this.numStyle == ListInfo.OL_a) && value > 0) {
             // For example, 28 gives "AB".
             while (value > 0) {
                 // bijective base 26: 1..26 -> A..Z, 27 -> AA
@@ -43,14 +43,14 @@ class BoxListItem extends BoxLineBreak {
                     label = newpart;
                 }
             }
-        } else if (this.numStyle == 3 || this.numStyle == 4) {
+        } else if (this.numStyle == ListInfo.OL_I || this.numStyle == ListInfo.OL_i) {
             label = toRoman(value);
         } else {
             label = String.valueOf(value);
         }
 
         // Lowercase styles reuse the upper-case result.
-        if (this.numStyle == 2 || this.numStyle == 4) {
+        if (this.numStyle == ListInfo.OL_a || this.numStyle == ListInfo.OL_i) {
             label = label.toLowerCase();
         }
 
@@ -60,15 +60,15 @@ class BoxListItem extends BoxLineBreak {
 
     void paint(Graphics g) {
         g.setColor(color);
-        if (type == 0) {
+        if (type == ListInfo.UNORDERED) {
             // The marker is about 8 pixels wide, centred on the box.
             int x = width / 2 - 4;
             int y = height / 2 - 4;
             // numStyle 0 is a filled disc. 1 is a hollow circle on screen but a filled square when
             // printing. Others are filled squares.
-            if (numStyle == 0) {
+            if (numStyle == ListInfo.UL_DISC) {
                 g.fillOval(x, y, 7, 7);
-            } else if (numStyle == 1) {
+            } else if (numStyle == ListInfo.UL_CIRCLE) {
                 if (g instanceof PrintGraphics) {
                     g.fillRect(x, y, 8, 8);
                 } else {
@@ -77,7 +77,7 @@ class BoxListItem extends BoxLineBreak {
             } else {
                 g.fillRect(x, y, 8, 8);
             }
-        } else if (type == 1) {
+        } else if (type == ListInfo.ORDERED) {
             g.setFont(font);
             g.drawString(label, 0, baseline);
         }
@@ -94,7 +94,7 @@ class BoxListItem extends BoxLineBreak {
         font = doc.getFont(font_idx);
         fm = doc.getFontMetrics(font);
         height = fm.getHeight() + 2;
-        if (type == 1) {
+        if (type == ListInfo.ORDERED) {
             // The label sits on the text baseline. A bullet box is square and uses its full height
             // as baseline.
             baseline = fm.getHeight() - fm.getDescent();

@@ -60,9 +60,9 @@ class ListInfo
     /**
      * Each item takes the current count, which then advances, e.g. 1, 2, 3 after init.
      */
-    public BoxListItem newBoxListItem(DocContainer box, int level)
+    public BoxListItem newBoxListItem(DocContainer doc, int font_idx)
     {
-	BoxListItem b = new BoxListItem(box, level, type, subType, count);
+	BoxListItem b = new BoxListItem(doc, font_idx, type, subType, count);
 
 	count++;
 	return b;

@@ -192,13 +192,13 @@ final class Parser implements Runnable
 	 * first one that opens and decodes a character wins. Once charsetFound is true, later calls do
 	 * nothing, so a document reloads for its META at most once.
 	 */
-	private void setEncoding(String document_type, boolean pushnback) throws IOException
+	private void setEncoding(String document_type, boolean reload) throws IOException
 	{
 		if (charsetFound || loader == null)
 		{
 			return; // charset already settled, or no loader to read the document again
 		}
-		if (pushnback)
+		if (reload)
 		{
 			if (cacheCell != null)
 			{
@@ -210,7 +210,7 @@ final class Parser implements Runnable
 		// Turning ";" into spaces lets a value such as "text/html; charset=x" be parsed like a tag
 		// whose attribute is charset.
 		encoding[0] = new Tag(document_type.replace(';', ' ')).getAttributeValue("charset");
-		if (pushnback == false)
+		if (reload == false)
 		{
 			encoding[1] = frameInfo.getEncoding();
 		}
@@ -1254,19 +1254,19 @@ final class Parser implements Runnable
 				int subtype;
 				if (tagCode == TAG_TABLE.OL)
 				{
-					lists[bc.listIndex].setType(1); // ordered
-					subtype = 0; // arabic numbers
+					lists[bc.listIndex].setType(ListInfo.ORDERED); // ordered
+					subtype = ListInfo.OL_NUM; // arabic numbers
 					String typeString = tag.getAttributeValue("TYPE");
 					if (typeString != null)
 					{
 						if (typeString.equals("A"))
-							subtype = 1;
+							subtype = ListInfo.OL_A;
 						else if (typeString.equals("a"))
-							subtype = 2;
+							subtype = ListInfo.OL_a;
 						else if (typeString.equals("I"))
-							subtype = 3;
+							subtype = ListInfo.OL_I;
 						else if (typeString.equals("i"))
-							subtype = 4;
+							subtype = ListInfo.OL_i;
 					}
 					// START is used only when positive.
 					int start = tag.getIntAttribute("START");
@@ -1275,7 +1275,7 @@ final class Parser implements Runnable
 				}
 				else
 				{
-					lists[bc.listIndex].setType(0); // unordered
+					lists[bc.listIndex].setType(ListInfo.UNORDERED); // unordered
 					String typeString = tag.getAttributeValue("TYPE", true);
 					// Without TYPE, the bullet depends on nesting: level 1 gives 0, level 2 gives
 					// 1 and level 3 gives 2, and deeper levels pass larger values.
@@ -1283,11 +1283,11 @@ final class Parser implements Runnable
 					if (typeString != null)
 					{
 						if (typeString.equals("DISC"))
-							subtype = 0;
+							subtype = ListInfo.UL_DISC;
 						else if (typeString.equals("CIRCLE"))
-							subtype = 1;
+							subtype = ListInfo.UL_CIRCLE;
 						else if (typeString.equals("SQUARE"))
-							subtype = 2;
+							subtype = ListInfo.UL_SQUARE;
 					}
 				}
 				lists[bc.listIndex].setSubType(subtype);
@@ -1351,13 +1351,13 @@ final class Parser implements Runnable
 					char c = fontSize.charAt(0);
 					if (c == '+' && fontSize.length() > 1)
 					{
-						int size2 = fontSize.charAt(1) - '0';
-						fontSizeValue += size2;
+						int step = fontSize.charAt(1) - '0';
+						fontSizeValue += step;
 					}
 					else if (c == '-' && fontSize.length() > 1)
 					{
-						int size2 = fontSize.charAt(1) - '0';
-						fontSizeValue -= size2;
+						int step = fontSize.charAt(1) - '0';
+						fontSizeValue -= step;
 					}
 					else if (c >= '1' && c <= '7')
 					{
@@ -1447,39 +1447,39 @@ final class Parser implements Runnable
 				int li_type = lists[bc.listIndex].getType();
 				// TYPE and VALUE on an item change the enclosing list's settings for this item and
 				// the ones after it. Outside a list, only the box is made.
-				if (li_type == 0) // unordered
+				if (li_type == ListInfo.UNORDERED) // unordered
 				{
 					String typeString = tag.getAttributeValue("TYPE", true);
 					if (typeString != null)
 					{
 						int newSubType = -1;
 						if (typeString.equals("DISC"))
-							newSubType = 0;
+							newSubType = ListInfo.UL_DISC;
 						else if (typeString.equals("CIRCLE"))
-							newSubType = 1;
+							newSubType = ListInfo.UL_CIRCLE;
 						else if (typeString.equals("SQUARE"))
-							newSubType = 2;
+							newSubType = ListInfo.UL_SQUARE;
 						if (newSubType >= 0)
 							lists[bc.listIndex].setSubType(newSubType);
 	
 					}
 				}
-				else if (li_type == 1) // ordered
+				else if (li_type == ListInfo.ORDERED) // ordered
 				{
 					String typeString = tag.getAttributeValue("TYPE",true);
 					if (typeString != null)
 					{
 						int newSubType = -1;
 						if (typeString.equals("A"))
-							newSubType = 1;
+							newSubType = ListInfo.OL_A;
 						else if (typeString.equals("a"))
-							newSubType = 2;
+							newSubType = ListInfo.OL_a;
 						else if (typeString.equals("I"))
-							newSubType = 3;
+							newSubType = ListInfo.OL_I;
 						else if (typeString.equals("i"))
-							newSubType = 4;
+							newSubType = ListInfo.OL_i;
 						else if (typeString.equals("1"))
-							newSubType = 0;
+							newSubType = ListInfo.OL_NUM;
 	
 						if (newSubType >= 0)
 							lists[bc.listIndex].setSubType(newSubType);
