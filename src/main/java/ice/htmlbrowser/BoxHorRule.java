@@ -39,7 +39,7 @@ class BoxHorRule extends Box {
 	}
     }
 
-    void layout(int maxWidth, boolean compute) {
+    void layout(int maxWidth, boolean newLine) {
 	int width = maxWidth;
 	// negative width is a percentage of the available width
 	if (widthSpec < 0) {

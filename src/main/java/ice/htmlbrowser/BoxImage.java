@@ -133,14 +133,14 @@ class BoxImage extends Box implements ActiveBox, ImageObserver {
         // Blocks the calling thread for up to 2 seconds while the size is unknown. An interrupt
         // only ends the wait early.
         if (image != null && !finished && (imageWidth < 0 || imageHeight < 0)) {
-            int width2 = image.getWidth(this);
-            int height = image.getHeight(this);
+            int reportedWidth = image.getWidth(this);
+            int reportedHeight = image.getHeight(this);
             synchronized (lock) {
                 if (imageWidth < 0) {
-                    imageWidth = width2;
+                    imageWidth = reportedWidth;
                 }
                 if (imageHeight < 0) {
-                    imageHeight = height;
+                    imageHeight = reportedHeight;
                 }
                 if (imageWidth < 0 || imageHeight < 0) {
                     try {

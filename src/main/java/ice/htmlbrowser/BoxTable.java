@@ -58,7 +58,7 @@ class BoxTable extends Box implements ActiveBox
      * A positive width is a fixed pixel width, a negative one a percentage of the available width,
      * zero lets the contents decide.
      */
-    BoxTable(DocContainer panel, int width, int borderWidth, Color cl)
+    BoxTable(DocContainer panel, int width, int borderWidth, Color background)
     {
         super(panel);
         this.tableWidth = width;
@@ -75,7 +75,7 @@ class BoxTable extends Box implements ActiveBox
         caption = null;
         captionY = 0;
         captionHeight = 0;
-        tableColor = cl;
+        tableColor = background;
     }
 
     void setRowAlign(int a)
@@ -458,15 +458,15 @@ class BoxTable extends Box implements ActiveBox
                 int sumDiffPref = sumPref - pos;
                 for (int index = 0; index < colCount; index++)
                 {
-                    int prefDiff = prefColWidths[index];
+                    int prefBefore = prefColWidths[index];
                     if (sumDiffPref > 0)
                     {
-                        prefColWidths[index] = (prefDiff * add) / sumDiffPref;
+                        prefColWidths[index] = (prefBefore * add) / sumDiffPref;
                         minColWidths[index] = prefColWidths[index];
                     }
 
                     add -= prefColWidths[index];
-                    sumDiffPref -= prefDiff;
+                    sumDiffPref -= prefBefore;
                 }
             }
             else
@@ -478,18 +478,18 @@ class BoxTable extends Box implements ActiveBox
                 int sumDiffPref = sumPref - sumMin;
                 for (int index = 0; index < colCount; index++)
                 {
-                    int minDiff = minColWidths[index];
-                    int prefDiff = prefColWidths[index];
+                    int minBefore = minColWidths[index];
+                    int prefBefore = prefColWidths[index];
 
                     if (sumDiffPref > 0)
                     {
                         minColWidths[index] +=
-                            (prefDiff - minDiff) * add / sumDiffPref;
+                            (prefBefore - minBefore) * add / sumDiffPref;
                         prefColWidths[index] = minColWidths[index];
                     }
 
-                    add -= (prefColWidths[index] - minDiff);
-                    sumDiffPref -= prefDiff - minDiff;
+                    add -= (prefColWidths[index] - minBefore);
+                    sumDiffPref -= prefBefore - minBefore;
                 }
             }
             // Both sizes report the fixed width, so layout takes the exact-fit branch and uses
@@ -600,21 +600,21 @@ class BoxTable extends Box implements ActiveBox
 
             for (int index = 0; index < colCount; index++)
             {
-                int minDiff = minColWidths[index];
-                int prefDiff = prefColWidths[index];
+                int minWidth = minColWidths[index];
+                int prefWidth = prefColWidths[index];
 
                 if (sumDiffPref > 0)
                 {
-                    colWidths[index] = minDiff
-                        + (prefDiff - minDiff) * add / sumDiffPref;
+                    colWidths[index] = minWidth
+                        + (prefWidth - minWidth) * add / sumDiffPref;
                 }
                 else
                 {
                     colWidths[index] = minColWidths[index];
                 }
 
-                add -= colWidths[index] - minDiff;
-                sumDiffPref -= prefDiff - minDiff;
+                add -= colWidths[index] - minWidth;
+                sumDiffPref -= prefWidth - minWidth;
             }
         }
 

@@ -107,7 +107,7 @@ final class BoxWord extends Box
 	int getBaseline () {return ascent;}
 
 	//-------------------------------------------------------------------------------------
-	void layout (int startPos, boolean startLine)
+	void layout (int maxWidth, boolean startLine)
 		{
 		try {
 			// The width is recomputed on every layout because it depends on whether the word
