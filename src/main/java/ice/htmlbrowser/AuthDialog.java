@@ -44,6 +44,6 @@ class AuthDialog extends Dialog implements ActionListener {
 		dispose();
 	}
 
-	String $rr() { return accepted ? login.getText() : null; }
-	String $sr() { return accepted ? password.getText() : null; }
+	String getLogin() { return accepted ? login.getText() : null; }
+	String getPassword() { return accepted ? password.getText() : null; }
 }

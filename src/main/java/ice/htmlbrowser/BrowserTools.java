@@ -41,8 +41,8 @@ class BrowserTools implements FilenameFilter {
 	String auth=(String)authByRealm.get(key);
 	if (auth==null) {
 	    AuthDialog ad=new AuthDialog(frame, realm);
-	    String login=ad.$rr();
-	    String pass=ad.$sr();
+	    String login=ad.getLogin();
+	    String pass=ad.getPassword();
 	    if (login==null||pass==null) return null;
 	    auth="Basic "+Htuu.encode(login+":"+pass);
 	    authByRealm.put(key, auth);

@@ -17,16 +17,16 @@ import java.net.URL;
 public class Document extends Panel {
 
 	// Frame properties: 1 puts a document in a ScrollPane, 4 never shows scrollbars.
-	static int $lu;
+	static int scrollMode;
 	// no own scrollbars
-	static boolean $mu;
+	static boolean noScrollbars;
 	// htmlWait does not wait for the layout
-	static boolean $nu;
+	static boolean noLayoutWait;
 	// repaint after each layout
-	static boolean $ou;
+	static boolean repaintAfterLayout;
 	static boolean forceLayout;
 	// frame that last had the focus
-	static FrameInfo $pu;
+	static FrameInfo focusedFrame;
 
 	protected FrameInfo mainFrameInfo;
 	protected boolean locChangeFlag;
@@ -56,7 +56,7 @@ public class Document extends Panel {
 
 	// the frame that last had the focus while it is shown here, else the current frame
 	private FrameInfo focusedFrameInfo() {
-		return $pu != null && mainFrameInfo.findFrame($pu.getName()) == $pu ? $pu : frameNamed(currentFrame);
+		return focusedFrame != null && mainFrameInfo.findFrame(focusedFrame.getName()) == focusedFrame ? focusedFrame : frameNamed(currentFrame);
 	}
 
 	public void gotoLocation(String url) {
@@ -106,9 +106,9 @@ public class Document extends Panel {
 		return focusedFrameInfo().search(id, text);
 	}
 
-	public int getScrollMode() { return $lu; }
+	public int getScrollMode() { return scrollMode; }
 	public void setScrollMode(int mode) {
-		$lu = mode;
+		scrollMode = mode;
 		for (int i = 0; i < getComponentCount(); i++) ((DocumentFrame)getComponent(i)).applyScrollMode();
 	}
 
@@ -131,7 +131,7 @@ public class Document extends Panel {
 	}
 
 	// A click follows the link; entering and leaving a link show it in the status.
-	void $mu(MouseOverLinkEvent event) {
+	void handleMouseOverLink(MouseOverLinkEvent event) {
 		switch (event.getID()) {
 		case MouseOverLinkEvent.MOUSE_CLICKED:
 			gotoLocation(event.getLink(), event.getTargetFrame(), event.getOutputString());

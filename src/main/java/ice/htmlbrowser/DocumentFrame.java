@@ -74,13 +74,13 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     }
     
     /**
-     * Bit 4 of Document.$lu forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT
-     * ScrollPane instead of using separate scrollbars. If there is no pane and Document.$mu is set,
+     * Bit 4 of Document.scrollMode forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT
+     * ScrollPane instead of using separate scrollbars. If there is no pane and Document.noScrollbars is set,
      * neither bar exists and doc scrolls only through scrollTo. Document.setScrollMode calls this
      * again for the frames shown, which keep their scroll position.
      */
     void applyScrollMode () {
-        int properties = Document.$lu;
+        int properties = Document.scrollMode;
         if ((properties & 4) != 0) {
             scrollMode = 2;
         }
@@ -109,7 +109,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         if (scrollPane == null) {
             add ("Center", doc);
             // set our own scrollbars unless the document says otherwise
-            if (!Document.$mu) {
+            if (!Document.noScrollbars) {
                 setVerticalBar   (new Scrollbar(Scrollbar.VERTICAL));
                 setHorizontalBar (new Scrollbar(Scrollbar.HORIZONTAL));
             }
@@ -188,7 +188,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         // Polls with a 100 ms timeout rather than relying only on notifyAll, so a notify that
         // lands before the wait begins is not missed. Interrupts are swallowed, and the loop ends
         // only once layoutDone is true.
-        if (ok && !Document.$nu) {
+        if (ok && !Document.noLayoutWait) {
             while (!isLayoutDone()) {
                 synchronized (this) {
                     try {
@@ -535,7 +535,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             
     public void focusGained    (FocusEvent e)  {
         // Remember this frame as the one that has the focus.
-        Document.$pu = frameInfo;
+        Document.focusedFrame = frameInfo;
     }
     public void focusLost      (FocusEvent e)  {}
     public boolean isFocusTraversable ()       { return true; }
@@ -846,7 +846,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             notifyAll();
         }
         
-        if (Document.$ou) {
+        if (Document.repaintAfterLayout) {
             doc.repaint();
         }
     }

@@ -559,7 +559,7 @@ class FrameInfo {
 		} catch (MalformedURLException e) { }
 		MouseOverLinkEvent event =
 		    new MouseOverLinkEvent(type,url,target,body,orgMouseEvent);
-		parent.$mu(event);
+		parent.handleMouseOverLink(event);
 	}
 
 	void passScrollPosition() {
