@@ -186,7 +186,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   
   // Inputs
 
-  void load(Reader reader, String mimeType, int timeout) {
+  void load(Reader reader, String mimeType, int totalSize) {
     try{
     setReady(false, false);
 
@@ -195,19 +195,19 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     String charset =
       (new Tag(mimeType.replace(';',' '))).getAttributeValue("charset");
     if (charset==null) charset=frameInfo.getEncoding();
-    parser.startParsing(reader, mimeType, null, timeout, charset);
+    parser.startParsing(reader, mimeType, null, totalSize, charset);
     }catch(java.io.IOException e){setReady(true,false);}
 
     visDocument.invalidate();
     doLayout();
   }
 
-  void startLoad(URL url, String mimeType) {
+  void startLoad(URL url, String postBody) {
     setReady(false, false);
     currentCursor = waitCursor;
     if (getCursor() != currentCursor) setCursor(currentCursor);
     processURL =
-      new ProcessURL(frameInfo, this, parser, url, mimeType);  
+      new ProcessURL(frameInfo, this, parser, url, postBody);  
     // start is called now only if visible. Otherwise addNotify makes the call once the component has
     // its peer.
     if (isVisible())

@@ -57,9 +57,9 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     /**
      * Builds the frame for a scroll mode (0 as needed, 1 always, 2 never).
      */
-    DocumentFrame (FrameInfo frameInfo, int rate) {
+    DocumentFrame (FrameInfo frameInfo, int scrolling) {
         this.frameInfo = frameInfo;
-        scrollMode = rate;
+        scrollMode = scrolling;
         
         setLayout (new BorderLayout());
         doc = new DocContainer (frameInfo, this);
@@ -74,7 +74,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     }
     
     /**
-     * Bit 4 of Document.scrollMode forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT
+     * Bit 4 of Document.scrollMode forces mode 2 whatever scrolling was passed. Bit 1 puts doc inside an AWT
      * ScrollPane instead of using separate scrollbars. If there is no pane and Document.noScrollbars is set,
      * neither bar exists and doc scrolls only through scrollTo. Document.setScrollMode calls this
      * again for the frames shown, which keep their scroll position.
@@ -212,16 +212,16 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     /**
     Append text to the underlying document.
     */
-    void htmlAppend (Reader reader, String type, int chunk) {
-        doc.load (reader, type, chunk);
+    void htmlAppend (Reader reader, String type, int totalSize) {
+        doc.load (reader, type, totalSize);
     }
 
     
     /**
     Append text at the given URL to the underlying document.
     */
-    void htmlAppend (URL url, String target) {
-        doc.startLoad (url, target);
+    void htmlAppend (URL url, String postBody) {
+        doc.startLoad (url, postBody);
         rememberAnchor(url);
     }
     

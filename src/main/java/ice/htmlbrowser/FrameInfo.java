@@ -66,7 +66,7 @@ class FrameInfo {
 	 * The DocumentFrame is created and added before loading, because htmlAppend writes into doc.
 	 */
 	private FrameInfo(Document parent, String url, String name,
-	                  String contentType, int marginWidth, int marginHeight,
+	                  String postBody, int marginWidth, int marginHeight,
 	                  int scrolling) {
 		this.parent = parent;
 		this.name = name;
@@ -75,7 +75,7 @@ class FrameInfo {
 		parent.add(doc);
 		this.marginWidth = marginWidth;
 		this.marginHeight = marginHeight;
-		htmlAppend(url,contentType);
+		htmlAppend(url,postBody);
 	}
 
 	void collectNames(Vector v) {
@@ -211,11 +211,11 @@ class FrameInfo {
 		frameset = true;
 	}
 
-	private void setCurrentLocation(String url, String contentType,
+	private void setCurrentLocation(String url, String postBody,
 	                                Point scrollPosition) {
 		// A frameset is replaced by a single loaded document.
 		if (frameset) {
-			htmlAppend(url,contentType);
+			htmlAppend(url,postBody);
 			if (scrollPosition != null) {
 				doc.setPendingScroll(scrollPosition);
 			}
@@ -228,9 +228,9 @@ class FrameInfo {
 		} catch (MalformedURLException e) {
 			// always ignore
 		}
-		// With no content type and sameResource accepting u, the document is kept and only the base and
+		// With no post body and sameResource accepting u, the document is kept and only the base and
 		// position change. Otherwise the frame is cleared and reloaded.
-		if (contentType == null && BrowserTools.sameResource(u,documentBase)) {
+		if (postBody == null && BrowserTools.sameResource(u,documentBase)) {
 			referer = documentBase;
 			setDocumentBase(u);
 			doc.rememberAnchor(documentBase);
@@ -240,14 +240,14 @@ class FrameInfo {
 			doc.updateLayout(false);
 		} else {
 			htmlClear();
-			htmlAppend(url,contentType);
+			htmlAppend(url,postBody);
 			if (scrollPosition != null) {
 				doc.setPendingScroll(scrollPosition);
 			}
 		}
 	}
-	void setCurrentLocation(String url, String contentType) {
-		setCurrentLocation(url,contentType,null);
+	void setCurrentLocation(String url, String postBody) {
+		setCurrentLocation(url,postBody,null);
 	}
 	void htmlClear() {
 		// Turns a frameset into a single frame, then validates so the container lays out again.
@@ -278,7 +278,7 @@ class FrameInfo {
 		}
 		doc.htmlAppend(r,contentType,-1);
 	}
-	void htmlAppend(String url, String contentType) {
+	void htmlAppend(String url, String postBody) {
 		if (frameset) {
 			htmlClear();
 		}
@@ -291,8 +291,8 @@ class FrameInfo {
 		}
 		setDocumentTitle(getDocumentBaseString());
 		LexCache ch = Browser.getCache();
-		// The cache is used only when no content type is given.
-		if (ch != null && documentBase != null && contentType == null) {
+		// The cache is used only when no post body is given.
+		if (ch != null && documentBase != null && postBody == null) {
 			LexCacheCell cc = ch.get(documentBase);
 			if (cc != null) {
 				doc.htmlAppend(cc,cc.getKey(),cc.getLength());
@@ -300,7 +300,7 @@ class FrameInfo {
 				return;
 			}
 		}
-		doc.htmlAppend(documentBase,contentType);
+		doc.htmlAppend(documentBase,postBody);
 	}
 	void htmlWait(boolean v) {
 		if (doc != null) doc.htmlWait(v);
