@@ -353,7 +353,7 @@ Runnable {
 		case 10:
 		    // Show document
 		    if (status.started) stopApplet();
-		    frameInfo.passMouseOverLink(1,
+		    frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_CLICKED,
 		    appletEvent.url.toString(), appletEvent.target,
 		    null, null);
 		    break;

@@ -230,7 +230,7 @@ class BrowserURLLoader {
 			} else {
 			    finished=true;
 			}
-		    }  else if (code==401) {
+		    }  else if (code==HttpURLConnection.HTTP_UNAUTHORIZED) {
 		
 		// Server authorization.
 		disconnect();
@@ -261,7 +261,7 @@ class BrowserURLLoader {
 		    tries=10; // force error
 		}
 
-	    } else if (code==407) { // Proxy authorization
+	    } else if (code==HttpURLConnection.HTTP_PROXY_AUTH) { // Proxy authorization
 		
 		disconnect();
 		BrowserTools bt=new BrowserTools(component);
@@ -293,7 +293,7 @@ class BrowserURLLoader {
 		getConnection();
                 ((HttpURLConnection)uc).setRequestProperty("Proxy-Authorization", auth);
 		}
-            } else if (code==404) {
+            } else if (code==HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new IOException("URL Not Found");
             } else { // We are ready to render
 

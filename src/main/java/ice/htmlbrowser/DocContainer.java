@@ -866,9 +866,9 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
     Box box = visDocument.mouseClicked(x, y);
     if (box != null && box.getLink() != null) {
-      frameInfo.passMouseOverLink(4, box.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_EXITED, box.getLink(),
        box.$Ar(), box.getOutputString(), ev);
-      frameInfo.passMouseOverLink(1, box.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_CLICKED, box.getLink(),
        box.$Ar(), box.getOutputString(), ev);
     }
   }
@@ -888,10 +888,10 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         hoverBox = box;
         if (getCursor() != handCursor)
           setCursor(handCursor);
-        frameInfo.passMouseOverLink(3, box.getLink(),
+        frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_ENTERED, box.getLink(),
          box.$Ar(), box.getOutputString(), ev);
       } else if (box instanceof BoxImage && ((BoxImage)box).hasMap()) {
-        frameInfo.passMouseOverLink(2, box.getLink(),
+        frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_MOVED, box.getLink(),
          box.$Ar(), box.getOutputString(), ev);
       }
     } else if (hoverBox != null) {              // Pointer not over link
@@ -899,7 +899,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
       if (getCursor() != currentCursor)
         setCursor(currentCursor);
-      frameInfo.passMouseOverLink(4, oldHover.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_EXITED, oldHover.getLink(),
        oldHover.$Ar(), oldHover.getOutputString(), ev);
       hoverBox = null;
       return;

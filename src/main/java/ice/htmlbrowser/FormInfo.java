@@ -24,7 +24,7 @@ class FormInfo {
 	void addEntry(FormEntry entry) { entries.addElement(entry); }
 	void submit() {
 		int n = entries.size();
-		String action = "";
+		String formData = "";
 		// Any method other than POST, including null, is sent as a query string. The comparison
 		// ignores case.
 		boolean post = "POST".equalsIgnoreCase(method);
@@ -34,8 +34,8 @@ class FormInfo {
 			for (int j = 0 ; j < m ; j ++) {
 				// Pairs with a null name or value are left out of the submission.
 				if (entry.getName(j) == null || entry.getValue(j) == null) continue;
-				if (action.length() > 0) action += '&';
-				action += URLEncoder.encode(entry.getName(j)) + "=" +
+				if (formData.length() > 0) formData += '&';
+				formData += URLEncoder.encode(entry.getName(j)) + "=" +
 				          URLEncoder.encode(entry.getValue(j));
 			}
 		}
@@ -44,12 +44,12 @@ class FormInfo {
 		// the pairs become the body. For example, name "q" with value "a b" encodes as "q=a+b".
 		// After a query the action already has, they follow "&".
 		if (!post) {
-			url += (url.indexOf('?') < 0 ? "?" : "&") + action;
-			action = null;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + formData;
+			formData = null;
 		}
-		frame.passMouseOverLink(3, url, target, action, null);
-		frame.passMouseOverLink(1, url, target, action, null);
-		frame.passMouseOverLink(4, url, target, action, null);
+		frame.passMouseOverLink(MouseOverLinkEvent.MOUSE_ENTERED, url, target, formData, null);
+		frame.passMouseOverLink(MouseOverLinkEvent.MOUSE_CLICKED, url, target, formData, null);
+		frame.passMouseOverLink(MouseOverLinkEvent.MOUSE_EXITED, url, target, formData, null);
 	}
 	void reset() {
 		int n = entries.size();
