@@ -65,9 +65,9 @@ public class BrowserClassLoader extends ClassLoader
 			Object o = loaders.get (id);
 			if (o == null)
 				{
-				BrowserClassLoader BrowserClassLoader = new BrowserClassLoader(baseUrlString);
-				loaders.put (id, BrowserClassLoader);
-				return BrowserClassLoader;
+				BrowserClassLoader loader = new BrowserClassLoader(baseUrlString);
+				loaders.put (id, loader);
+				return loader;
 				}
 			else
 				return (BrowserClassLoader)o;
@@ -78,14 +78,14 @@ public class BrowserClassLoader extends ClassLoader
 	public synchronized Class loadClass (String className, boolean resolveClass) throws ClassNotFoundException
 		{
 		String hashString;
-		URL jar;
+		URL classUrl;
 		Class c;
 
 		// Lookup order is: shared cache, system classpath, loaded jar entries, then a fetch of the
 		// class URL.
-		jar = toClassUrl(className);
-		if (jar != null)
-			hashString = new String (jar.toString());
+		classUrl = toClassUrl(className);
+		if (classUrl != null)
+			hashString = new String (classUrl.toString());
 		else
 			hashString = new String(className);
 
@@ -114,10 +114,10 @@ public class BrowserClassLoader extends ClassLoader
 			}
 
 		// Try the given URL.
-		if (c == null && jar != null) 
+		if (c == null && classUrl != null) 
 			{
 			// A failed fetch gives null and ends in ClassNotFoundException below.
-			byte[] data = fetchClassBytes(className, jar);
+			byte[] data = fetchClassBytes(className, classUrl);
 			if (data != null)
 				{
 				c = defineClass(className, data, 0, data.length);

@@ -15,9 +15,9 @@ class BrowserSecurityManager extends SecurityManager {
     public BrowserSecurityManager() {
 	// Remember the class of our own class loader; classes loaded by a loader of
 	// this class are treated as trusted when walking the class context.
-	ClassLoader _this = getClass().getClassLoader();
-	if (_this != null) {
-	    loaderClass = _this.getClass();
+	ClassLoader ownLoader = getClass().getClassLoader();
+	if (ownLoader != null) {
+	    loaderClass = ownLoader.getClass();
 	} 
     }
 
@@ -200,19 +200,19 @@ class BrowserSecurityManager extends SecurityManager {
 	throw new BrowserSecurityException("checkmulticast");
     }
 
-    public synchronized void checkConnect(String srcHost,int srcPort) {
+    public synchronized void checkConnect(String host,int port) {
 	if (noUntrustedCode()) {
 	    return;
 	}
 	// security context is URL of originating applet
 	Object context = getSecurityContext();
 	if (context == null || !(context instanceof URL)) {
-	    throw new BrowserSecurityException("checkConnect","To "+srcHost+":"+srcPort);
+	    throw new BrowserSecurityException("checkConnect","To "+host+":"+port);
 	}
 	
 	// the destination must resolve to the applet's originating host
 	URL sourceUrl = ((URL)context);
-	checkConnect(sourceUrl.getHost(),srcHost);
+	checkConnect(sourceUrl.getHost(),host);
     }
 
     /**
@@ -224,9 +224,9 @@ class BrowserSecurityManager extends SecurityManager {
 		return;
 	    }
 	    try {
-		InetAddress srcAddr = InetAddress.getByName(destHost);
+		InetAddress destAddr = InetAddress.getByName(destHost);
 		InetAddress sourceAddr = InetAddress.getByName(sourceHost);
-		if (!sourceAddr.equals(srcAddr)) {
+		if (!sourceAddr.equals(destAddr)) {
 		    throw new BrowserSecurityException("checkConnect","To "+destHost+" From "+sourceHost+"\nURL = "+getSecurityContext());
 		}
 	    } catch (UnknownHostException e) {
@@ -304,8 +304,8 @@ class BrowserSecurityManager extends SecurityManager {
             throw new BrowserSecurityException("checkawteventqueueaccess");
         }
     }
-    public void checkMemberAccess(Class clazz,int MODE) {
-	if (MODE==Member.PUBLIC) return;
+    public void checkMemberAccess(Class clazz,int which) {
+	if (which==Member.PUBLIC) return;
 	ClassLoader current=currentClassLoader();
 	if (current!=null&&current!=clazz.getClassLoader()) {
 	    // prevent reflection into classes of other loaders

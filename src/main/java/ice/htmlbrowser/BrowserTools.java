@@ -120,7 +120,7 @@ class BrowserTools implements FilenameFilter {
 	if (!u1.getProtocol().equals(u2.getProtocol()))
 	    return false;
 	
-	String s1,s2;
+	String host1,host2;
 	
 	if (!u1.getFile().equals(u2.getFile()))
 	    return false;
@@ -128,12 +128,12 @@ class BrowserTools implements FilenameFilter {
 	if (u1.getPort()!=u2.getPort())             // getPort returns -1 if port not set.
 	    return false;
 	
-	s1=u1.getHost();
-	s2=u2.getHost();
+	host1=u1.getHost();
+	host2=u2.getHost();
 	
-	if (s1==null||s1.equals("")) s1="localhost";
-	if (s2==null||s2.equals(""))  s2="localhost";
-	if (!s1.equals(s2))
+	if (host1==null||host1.equals("")) host1="localhost";
+	if (host2==null||host2.equals(""))  host2="localhost";
+	if (!host1.equals(host2))
 	    return false;
 	
 	return true;

@@ -41,7 +41,7 @@ class BrowserURLLoader {
     }
     byte[] readBytes() {
 	byte[] b = null;
-	byte[] foo;
+	byte[] old;
 	int available=0, read=0;
 	byte[] buffer=new byte[4096];
         InputStream is=null;
@@ -49,13 +49,12 @@ class BrowserURLLoader {
 	    is=getInputStream();
 	    DataInputStream dis = new DataInputStream(is);
 	    do {
-		int seq=0;
 		while ((read=dis.read(buffer)) == 0);
 		if (read > 0) {
-		    foo = b;
+		    old = b;
 		    b=new byte[available+read];
 		    for (int i=0;i < available; i++) {
-			b[i]=foo[i];
+			b[i]=old[i];
 		    }
 		    for (int i=0;i < read; i++) b[i + available]=buffer[i];
 		    available+=read;
@@ -150,7 +149,7 @@ class BrowserURLLoader {
 	boolean finished=false; //false means a need to loop again for redirect, authorization or other reason requiring a second shot.
 	int tries=0;//used for proxy & www authentication
 	int endlessLoop=0;//Used to break endless redirections.
-	int noFormWriting=0;
+	int formWrites=0;
 	IOException failure=null; // the error of a status that came without a page to show
 
 	String realm="";
@@ -183,7 +182,7 @@ class BrowserURLLoader {
 		// only write form data if not doing redirection.
                 if (postData != null && endlessLoop == 0) {
                     writeForm();
-		    if (++noFormWriting >1) {
+		    if (++formWrites >1) {
 			postData=null;
 		    }
                 }
@@ -213,14 +212,14 @@ class BrowserURLLoader {
 		    }
                     
 
-		    HttpURLConnection muc=(HttpURLConnection)uc;
-		    int code=muc.getResponseCode();
+		    HttpURLConnection http=(HttpURLConnection)uc;
+		    int code=http.getResponseCode();
 		    if (code >=300 && code <=305 && code!=304) { // follow redirects ourselves
-			String location=muc.getHeaderField("Location");
+			String location=http.getHeaderField("Location");
 
 			if (location!=null&&endlessLoop < 10) {
 			    try {
-				url=new URL(muc.getURL(),location);
+				url=new URL(http.getURL(),location);
 				endlessLoop++;
 				finished=false; // redirect is needed - we arent finished
 				disconnect(); // force another connection
@@ -238,7 +237,7 @@ class BrowserURLLoader {
 	
 		
 		// Get the realm
-		String authInfo = muc.getHeaderField("WWW-Authenticate");
+		String authInfo = http.getHeaderField("WWW-Authenticate");
 		if (authInfo == null) authInfo = ""; // no realm given
 		
 		// Reading "WWW-Authenticate: Basic realm="..."
@@ -248,8 +247,8 @@ class BrowserURLLoader {
 		    realmOffset += ("realm".length());
 		}
 		// parse off the double-quoted string after the realm attribute, or the unquoted rest
-		int leftHash = authInfo.indexOf("\"", realmOffset);
-		realm=leftHash<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
+		int openQuote = authInfo.indexOf("\"", realmOffset);
+		realm=openQuote<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(openQuote+1,authInfo.indexOf("\"",openQuote+1));
 
                 // first time we make allowance of a prior success.
                 if (tries > 1&&(tries&1)==0) {
@@ -267,7 +266,7 @@ class BrowserURLLoader {
 		BrowserTools bt=new BrowserTools(component);
 		
 		// Get the realm
-		String authInfo = muc.getHeaderField("Proxy-Authenticate");
+		String authInfo = http.getHeaderField("Proxy-Authenticate");
 		if (authInfo == null) authInfo = ""; // no realm given
 		
 		// Reading "Proxy-Authenticate: Basic realm="..."
@@ -277,8 +276,8 @@ class BrowserURLLoader {
 		    realmOffset += "realm".length();
 		}
 		// parse off the double-quoted string after the realm attribute, or the unquoted rest
-		int leftHash = authInfo.indexOf("\"", realmOffset);
-		realm=leftHash<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(leftHash+1,authInfo.indexOf("\"",leftHash+1));
+		int openQuote = authInfo.indexOf("\"", realmOffset);
+		realm=openQuote<0 ? authInfo.substring(authInfo.indexOf('=', realmOffset)+1).trim() : authInfo.substring(openQuote+1,authInfo.indexOf("\"",openQuote+1));
 
                 // first time we make allowance of a prior success.
                 if (tries > 1&&(tries&1)==0) {
@@ -334,7 +333,7 @@ class BrowserURLLoader {
     URLConnection getConnection() throws IOException {
 
 	if ( uc==null && url!=null ) {
-	    uc=(URLConnection)url.openConnection();
+	    uc=url.openConnection();
 	}
 	return uc;
 

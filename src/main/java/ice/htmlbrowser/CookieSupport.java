@@ -90,10 +90,10 @@ class CookieSupport {
         int i;
 
         for (i=0; i<h; i++) {
-            Cookie child = (Cookie)cookies.elementAt(i);
-            if (a.domain.equals(child.domain) &&
-                a.path.equals(child.path) &&
-                a.name.equals(child.name)) {
+            Cookie stored = (Cookie)cookies.elementAt(i);
+            if (a.domain.equals(stored.domain) &&
+                a.path.equals(stored.path) &&
+                a.name.equals(stored.name)) {
                 break;
             }
         }

@@ -78,10 +78,10 @@ class ProcessURL implements Runnable {
 				return;
 			}
 			catch (NoRouteToHostException ex) {
-				String e1 = "<hr>\nAn error occurred while connecting to "+url.toString() + 
+				String errorMessage = "<hr>\nAn error occurred while connecting to "+url.toString() + 
 					"<dl><dt>The server responded with:</dt><dd>" + ex.getMessage() + 
 					"</dd></dl><hr>";
-				frameInfo.htmlAppend(e1);				
+				frameInfo.htmlAppend(errorMessage);				
 				return;				
 			}
 			catch (BrowserAuthException ex) {
@@ -90,9 +90,9 @@ class ProcessURL implements Runnable {
 				return;
 			}
 			catch (IOException ex) {
-				String e = "<H4>Cannot connect to "+url.toString()+"</H4>";
-				String u = e + "<p>" + ex.getMessage();
-				frameInfo.htmlAppend(u);
+				String heading = "<H4>Cannot connect to "+url.toString()+"</H4>";
+				String errorMessage = heading + "<p>" + ex.getMessage();
+				frameInfo.htmlAppend(errorMessage);
 				return;
 			}
 			catch (Exception ex) {
@@ -120,11 +120,11 @@ class ProcessURL implements Runnable {
 					jam = true;
 				}
 				catch (MalformedURLException e) {
-					String e1 = 
+					String errorMessage = 
 						"A malformed URL was encounteredwhile connecting to "+url.toString() +
 						"<dl><dt>The response was :</dt>" +		
 						"<dd>"+e.getMessage()+"</dd></dl><hr>";
-					frameInfo.htmlAppend(e1);					
+					frameInfo.htmlAppend(errorMessage);					
 					return;
 				}
 			}
@@ -133,9 +133,9 @@ class ProcessURL implements Runnable {
 		// Images are not parsed. The page only gets an IMG tag that points back at the same URL.
 		if (contentType.equals("image/gif") || contentType.equals("image/jpeg")) {
 			loader.disconnect();
-			String u = "<H4>" + url.toString() + "</H4>" +
+			String page = "<H4>" + url.toString() + "</H4>" +
 			"<P> <CENTER><IMG SRC=\"" + url.toString() + "\"></CENTER>";
-			frameInfo.htmlAppend(u);
+			frameInfo.htmlAppend(page);
 		}
 
 		else if (contentType.startsWith("application")) {
@@ -160,9 +160,9 @@ class ProcessURL implements Runnable {
 				}
 			}
 			catch (IOException e) {
-				String e1 = "<H4>Cannot connect to "+url.toString()+"<BR>" +"</H4>";
-				String e2 = e1 + e.getMessage();
-				frameInfo.htmlAppend(e2);
+				String heading = "<H4>Cannot connect to "+url.toString()+"<BR>" +"</H4>";
+				String errorMessage = heading + e.getMessage();
+				frameInfo.htmlAppend(errorMessage);
 				return;
 			}
 		}		
@@ -193,12 +193,12 @@ class ProcessURL implements Runnable {
 			new BrowserTools(component).saveToFile(loader.getInputStream(), file);
 		}
 		catch (IOException e) {
-			String e1 = "<H4>Could not save "+url.toString()+"</H4>";
-			frameInfo.htmlAppend(e1);					
+			String errorMessage = "<H4>Could not save "+url.toString()+"</H4>";
+			frameInfo.htmlAppend(errorMessage);					
 			return;
 		}
 		// This is reached only when saving threw no IOException.
-		String e1 = "<H4>" + url.toString() + "<BR>"+ "File download complete </H4>";
-		frameInfo.htmlAppend(e1);					
+		String message = "<H4>" + url.toString() + "<BR>"+ "File download complete </H4>";
+		frameInfo.htmlAppend(message);					
 	}
 }
