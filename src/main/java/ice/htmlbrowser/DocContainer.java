@@ -346,8 +346,8 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
   void loadBackground(String url) {
     try {
-      URL URL = new URL(getDocumentBase(), url);
-      bgImage = (new BrowserURLLoader(URL)).getImage();
+      URL imageUrl = new URL(getDocumentBase(), url);
+      bgImage = (new BrowserURLLoader(imageUrl)).getImage();
       bgTiled = false;
       trackImage(bgImage);
       prepareImage(bgImage, this);
@@ -523,10 +523,10 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       // -100%64 = -36, so the first tile starts 36 pixels off-screen.
       int x = (-scrollX-clip.x)%iw+clip.x, y = (-scrollY-clip.y)%ih+clip.y;
       while (y < clip.y+clip.height) {
-        int tmp=x;
-        while (tmp < clip.x+clip.width) {
-          g.drawImage(bgImage, tmp, y, getBackground(), this);
-          tmp += iw;
+        int tileX=x;
+        while (tileX < clip.x+clip.width) {
+          g.drawImage(bgImage, tileX, y, getBackground(), this);
+          tileX += iw;
         }
         y += ih;
       }
@@ -635,7 +635,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   int findBreak(int yStart, int maxHeight) {
     Point loc;
     Dimension size;
-    int breakPos = yStart, botPos = -1, botl = -1;
+    int breakPos = yStart, botPos = -1, lastX = -1;
 
     // scanStart carries the scan position between consecutive calls. A yStart of 0 restarts from
     // the first box.
@@ -646,7 +646,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       size = box.size();
       // The x position moving backwards marks a new line, so the previous line's bottom becomes a
       // candidate break.
-      if (botl > loc.x) {
+      if (lastX > loc.x) {
         if (botPos > breakPos)
           breakPos = botPos;
         botPos = -1;
@@ -668,7 +668,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
           break;
       }
 
-      botl = loc.x;
+      lastX = loc.x;
       box = box.getNext();
     }
     // Remembers where this scan stopped, for the next call.

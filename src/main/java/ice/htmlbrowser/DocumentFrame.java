@@ -780,7 +780,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         Point scrollPosition = getScrollPosition();
         // The target starts at the current position, and only y is replaced by a pending scroll or
         // an anchor; x is always kept.
-        Point nukeScroll = new Point(scrollPosition);
+        Point scrollTarget = new Point(scrollPosition);
 
         if (hasVert && horizontalBar != null && horizontalBar.isVisible()) {
             horizontalBar.setValue        (scrollPosition.x);    
@@ -792,14 +792,14 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         if (pendingScroll != null)
         {
             // A requested scroll position takes precedence over the anchor.
-            nukeScroll.y = pendingScroll.y;
+            scrollTarget.y = pendingScroll.y;
             pendingScroll = null;
             anchorUrl = null;
         }
         if (anchorUrl != null) {
             Point location = doc.findAnchor(anchorUrl);
             if (location != null) {
-                nukeScroll.y = location.y;
+                scrollTarget.y = location.y;
             }
             // The anchor is kept until the final layout, so a partial layout can find it later as
             // more of the document arrives.
@@ -815,19 +815,19 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         // A scroll through scrollImmediately happens when bars were toggled, the target differs, or the
         // layout is final, which always paints what it laid out. Clearing repaintNeeded here prevents a second repaint below.
         if (done || hasVert || hasHorz
-                || scrollPosition.x != nukeScroll.x || scrollPosition.y != nukeScroll.y) {
+                || scrollPosition.x != scrollTarget.x || scrollPosition.y != scrollTarget.y) {
             if (horizontalBar != null) {
-                horizontalBar.setValue(nukeScroll.x);
-                verticalBar.setValue(nukeScroll.y);
+                horizontalBar.setValue(scrollTarget.x);
+                verticalBar.setValue(scrollTarget.y);
 
                 /*
                 As per the Javadoc of Scrollbar.setValue(), the value may
                 not actually be set to what you want, so read it back.
                 */
-                nukeScroll.x = horizontalBar.getValue();
-                nukeScroll.y = verticalBar.getValue();
+                scrollTarget.x = horizontalBar.getValue();
+                scrollTarget.y = verticalBar.getValue();
             }
-            doc.scrollImmediately (nukeScroll.x, nukeScroll.y);
+            doc.scrollImmediately (scrollTarget.x, scrollTarget.y);
             repaintNeeded = false;
         }
         else {

@@ -365,10 +365,10 @@ class FrameInfo {
 			children.addElement(child);
 			if (doc != null) {
 				parent.remove(doc);
-				DocumentFrame hack = doc;
+				DocumentFrame oldDoc = doc;
 				doc = null;
 				parent.validate();
-				hack.htmlStop();
+				oldDoc.htmlStop();
 			}
 		}
 	}

@@ -19,13 +19,13 @@ class VisDocument implements Runnable {
     private int width;
     /**Minimum document width of current layout.
     */
-    private int height;
+    private int minWidth;
     /**Number of boxes laid out.
     */
     private int boxCount;
     /**Minimum document width to be used in new layout.
     */
-    private int pendingHeight;
+    private int pendingMinWidth;
     /**Width to be used in new layout.
     */
     private int pendingWidth;
@@ -190,12 +190,12 @@ void doLayout(Box box, int count, int w, int h)
 	*/
         pendingRoot = box;
         pendingWidth = w;
-	pendingHeight = h;
+	pendingMinWidth = h;
 	// Without a frame or a running thread the layout runs at once on the calling thread.
 	if (frame == null || thread == null) {
 	    rootBox = box;
 	    width = w;
-	    height = h;
+	    minWidth = h;
 	    layout();
 
 	} else {						
@@ -231,12 +231,12 @@ public void run()
 	}    
 	// Cleared before the pending values are copied, so a doLayout or stop call made from here on
 	// sets it again and makes the layout loop quit early; the newest pending root, width and
-	// height then win.
+	// minimum width then win.
 	layoutPending = false;
 	// Pending values are copied only here, just before a pass begins.
 	rootBox = pendingRoot;
 	width = pendingWidth;
-	height = pendingHeight;
+	minWidth = pendingMinWidth;
 	layout();
     }
 }
@@ -323,7 +323,7 @@ private void layout()
     maxHeight = y = padding;
     // Starts at the h argument, the minimum document width, so the reported width is never below
     // it.
-    maxWidth = height;
+    maxWidth = minWidth;
     while (box != null && layoutPending == false && stopped == false) {
 	/* Note start of broken line.
 	*/
@@ -383,7 +383,7 @@ private void layout()
 		}
 	    }
 	    
-	    for (lineBox = lineBox; lineBox != breakBox && lineBox != null;
+	    for (; lineBox != breakBox && lineBox != null;
 		 lineBox = lineBox.getNext()) {
 		// Each box is placed at y + ascent offset by its own $wr() value, so all boxes on the line
 		// share the line's ascent.
@@ -738,13 +738,13 @@ synchronized Dimension getSize()
 Control points are added every 100 pixels to 
 allow for a speedy lookup based on y coordinate.
 */
-private void addControlPoints(Box box, int line, int y)
+private void addControlPoints(Box box, int index, int y)
 {
     // Example: with no points and y 250, points are added for 0, 100 and 200, so point i names the
     // box being laid out when y first passed i * 100.
     int max = controlPoints.size() * 100;
-    for (max = max; y > max; max += 100) {
-    	controlPoints.addElement(new VisControlPoint(box, line));
+    for (; y > max; max += 100) {
+    	controlPoints.addElement(new VisControlPoint(box, index));
     }
 }
 
