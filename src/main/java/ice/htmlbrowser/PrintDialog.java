@@ -36,15 +36,15 @@ class PrintDialog extends Dialog implements ActionListener, Runnable
 	add("South", cancelButton);
 	pack();
 
-	Dimension dim = getSize();
+	Dimension dialogSize = getSize();
 	Point p = doc.getLocationOnScreen();
-	Dimension dim2 = doc.getSize();
+	Dimension docSize = doc.getSize();
 
 	// Centers on the document: an 800-wide frame and a 200-wide dialog put the dialog 300 pixels
 	// in.
 	setLocation(
-		p.x + (dim2.width - dim.width) / 2,
-		p.y + (dim2.height - dim.height) / 2);
+		p.x + (docSize.width - dialogSize.width) / 2,
+		p.y + (docSize.height - dialogSize.height) / 2);
 
 	thread = new Thread(this, "printer");
 	thread.start();
