@@ -186,7 +186,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   
   // Inputs
 
-  void load(Reader reader, String mimeType, int timeout) {
+  void load(Reader reader, String mimeType, int totalSize) {
     try{
     setReady(false, false);
 
@@ -195,19 +195,19 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
     String charset =
       (new Tag(mimeType.replace(';',' '))).getAttributeValue("charset");
     if (charset==null) charset=frameInfo.getEncoding();
-    parser.startParsing(reader, mimeType, null, timeout, charset);
+    parser.startParsing(reader, mimeType, null, totalSize, charset);
     }catch(java.io.IOException e){setReady(true,false);}
 
     visDocument.invalidate();
     doLayout();
   }
 
-  void startLoad(URL url, String mimeType) {
+  void startLoad(URL url, String postBody) {
     setReady(false, false);
     currentCursor = waitCursor;
     if (getCursor() != currentCursor) setCursor(currentCursor);
     processURL =
-      new ProcessURL(frameInfo, this, parser, url, mimeType);  
+      new ProcessURL(frameInfo, this, parser, url, postBody);  
     // start is called now only if visible. Otherwise addNotify makes the call once the component has
     // its peer.
     if (isVisible())
@@ -346,8 +346,8 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
   void loadBackground(String url) {
     try {
-      URL URL = new URL(getDocumentBase(), url);
-      bgImage = (new BrowserURLLoader(URL)).getImage();
+      URL imageUrl = new URL(getDocumentBase(), url);
+      bgImage = (new BrowserURLLoader(imageUrl)).getImage();
       bgTiled = false;
       trackImage(bgImage);
       prepareImage(bgImage, this);
@@ -523,10 +523,10 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       // -100%64 = -36, so the first tile starts 36 pixels off-screen.
       int x = (-scrollX-clip.x)%iw+clip.x, y = (-scrollY-clip.y)%ih+clip.y;
       while (y < clip.y+clip.height) {
-        int tmp=x;
-        while (tmp < clip.x+clip.width) {
-          g.drawImage(bgImage, tmp, y, getBackground(), this);
-          tmp += iw;
+        int tileX=x;
+        while (tileX < clip.x+clip.width) {
+          g.drawImage(bgImage, tileX, y, getBackground(), this);
+          tileX += iw;
         }
         y += ih;
       }
@@ -635,7 +635,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
   int findBreak(int yStart, int maxHeight) {
     Point loc;
     Dimension size;
-    int breakPos = yStart, botPos = -1, botl = -1;
+    int breakPos = yStart, botPos = -1, lastX = -1;
 
     // scanStart carries the scan position between consecutive calls. A yStart of 0 restarts from
     // the first box.
@@ -646,7 +646,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
       size = box.size();
       // The x position moving backwards marks a new line, so the previous line's bottom becomes a
       // candidate break.
-      if (botl > loc.x) {
+      if (lastX > loc.x) {
         if (botPos > breakPos)
           breakPos = botPos;
         botPos = -1;
@@ -668,7 +668,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
           break;
       }
 
-      botl = loc.x;
+      lastX = loc.x;
       box = box.getNext();
     }
     // Remembers where this scan stopped, for the next call.
@@ -866,9 +866,9 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
     Box box = visDocument.mouseClicked(x, y);
     if (box != null && box.getLink() != null) {
-      frameInfo.passMouseOverLink(4, box.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_EXITED, box.getLink(),
        box.getLinkTargetFrame(), box.getOutputString(), ev);
-      frameInfo.passMouseOverLink(1, box.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_CLICKED, box.getLink(),
        box.getLinkTargetFrame(), box.getOutputString(), ev);
     }
   }
@@ -888,10 +888,10 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
         hoverBox = box;
         if (getCursor() != handCursor)
           setCursor(handCursor);
-        frameInfo.passMouseOverLink(3, box.getLink(),
+        frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_ENTERED, box.getLink(),
          box.getLinkTargetFrame(), box.getOutputString(), ev);
       } else if (box instanceof BoxImage && ((BoxImage)box).hasMap()) {
-        frameInfo.passMouseOverLink(2, box.getLink(),
+        frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_MOVED, box.getLink(),
          box.getLinkTargetFrame(), box.getOutputString(), ev);
       }
     } else if (hoverBox != null) {              // Pointer not over link
@@ -899,7 +899,7 @@ class DocContainer extends Panel implements MouseListener, MouseMotionListener {
 
       if (getCursor() != currentCursor)
         setCursor(currentCursor);
-      frameInfo.passMouseOverLink(4, oldHover.getLink(),
+      frameInfo.passMouseOverLink(MouseOverLinkEvent.MOUSE_EXITED, oldHover.getLink(),
        oldHover.getLinkTargetFrame(), oldHover.getOutputString(), ev);
       hoverBox = null;
       return;

@@ -57,9 +57,9 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     /**
      * Builds the frame for a scroll mode (0 as needed, 1 always, 2 never).
      */
-    DocumentFrame (FrameInfo frameInfo, int rate) {
+    DocumentFrame (FrameInfo frameInfo, int scrolling) {
         this.frameInfo = frameInfo;
-        scrollMode = rate;
+        scrollMode = scrolling;
         
         setLayout (new BorderLayout());
         doc = new DocContainer (frameInfo, this);
@@ -74,13 +74,13 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     }
     
     /**
-     * Bit 4 of Document.$lu forces mode 2 whatever rate was passed. Bit 1 puts doc inside an AWT
-     * ScrollPane instead of using separate scrollbars. If there is no pane and Document.$mu is set,
+     * Bit 4 of Document.scrollMode forces mode 2 whatever scrolling was passed. Bit 1 puts doc inside an AWT
+     * ScrollPane instead of using separate scrollbars. If there is no pane and Document.noScrollbars is set,
      * neither bar exists and doc scrolls only through scrollTo. Document.setScrollMode calls this
      * again for the frames shown, which keep their scroll position.
      */
     void applyScrollMode () {
-        int properties = Document.$lu;
+        int properties = Document.scrollMode;
         if ((properties & 4) != 0) {
             scrollMode = 2;
         }
@@ -109,7 +109,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         if (scrollPane == null) {
             add ("Center", doc);
             // set our own scrollbars unless the document says otherwise
-            if (!Document.$mu) {
+            if (!Document.noScrollbars) {
                 setVerticalBar   (new Scrollbar(Scrollbar.VERTICAL));
                 setHorizontalBar (new Scrollbar(Scrollbar.HORIZONTAL));
             }
@@ -188,7 +188,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         // Polls with a 100 ms timeout rather than relying only on notifyAll, so a notify that
         // lands before the wait begins is not missed. Interrupts are swallowed, and the loop ends
         // only once layoutDone is true.
-        if (ok && !Document.$nu) {
+        if (ok && !Document.noLayoutWait) {
             while (!isLayoutDone()) {
                 synchronized (this) {
                     try {
@@ -212,16 +212,16 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
     /**
     Append text to the underlying document.
     */
-    void htmlAppend (Reader reader, String type, int chunk) {
-        doc.load (reader, type, chunk);
+    void htmlAppend (Reader reader, String type, int totalSize) {
+        doc.load (reader, type, totalSize);
     }
 
     
     /**
     Append text at the given URL to the underlying document.
     */
-    void htmlAppend (URL url, String target) {
-        doc.startLoad (url, target);
+    void htmlAppend (URL url, String postBody) {
+        doc.startLoad (url, postBody);
         rememberAnchor(url);
     }
     
@@ -535,7 +535,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             
     public void focusGained    (FocusEvent e)  {
         // Remember this frame as the one that has the focus.
-        Document.$pu = frameInfo;
+        Document.focusedFrame = frameInfo;
     }
     public void focusLost      (FocusEvent e)  {}
     public boolean isFocusTraversable ()       { return true; }
@@ -780,7 +780,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         Point scrollPosition = getScrollPosition();
         // The target starts at the current position, and only y is replaced by a pending scroll or
         // an anchor; x is always kept.
-        Point nukeScroll = new Point(scrollPosition);
+        Point scrollTarget = new Point(scrollPosition);
 
         if (hasVert && horizontalBar != null && horizontalBar.isVisible()) {
             horizontalBar.setValue        (scrollPosition.x);    
@@ -792,14 +792,14 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         if (pendingScroll != null)
         {
             // A requested scroll position takes precedence over the anchor.
-            nukeScroll.y = pendingScroll.y;
+            scrollTarget.y = pendingScroll.y;
             pendingScroll = null;
             anchorUrl = null;
         }
         if (anchorUrl != null) {
             Point location = doc.findAnchor(anchorUrl);
             if (location != null) {
-                nukeScroll.y = location.y;
+                scrollTarget.y = location.y;
             }
             // The anchor is kept until the final layout, so a partial layout can find it later as
             // more of the document arrives.
@@ -815,19 +815,19 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
         // A scroll through scrollImmediately happens when bars were toggled, the target differs, or the
         // layout is final, which always paints what it laid out. Clearing repaintNeeded here prevents a second repaint below.
         if (done || hasVert || hasHorz
-                || scrollPosition.x != nukeScroll.x || scrollPosition.y != nukeScroll.y) {
+                || scrollPosition.x != scrollTarget.x || scrollPosition.y != scrollTarget.y) {
             if (horizontalBar != null) {
-                horizontalBar.setValue(nukeScroll.x);
-                verticalBar.setValue(nukeScroll.y);
+                horizontalBar.setValue(scrollTarget.x);
+                verticalBar.setValue(scrollTarget.y);
 
                 /*
                 As per the Javadoc of Scrollbar.setValue(), the value may
                 not actually be set to what you want, so read it back.
                 */
-                nukeScroll.x = horizontalBar.getValue();
-                nukeScroll.y = verticalBar.getValue();
+                scrollTarget.x = horizontalBar.getValue();
+                scrollTarget.y = verticalBar.getValue();
             }
-            doc.scrollImmediately (nukeScroll.x, nukeScroll.y);
+            doc.scrollImmediately (scrollTarget.x, scrollTarget.y);
             repaintNeeded = false;
         }
         else {
@@ -846,7 +846,7 @@ AdjustmentListener, KeyListener, MouseListener, FocusListener {
             notifyAll();
         }
         
-        if (Document.$ou) {
+        if (Document.repaintAfterLayout) {
             doc.repaint();
         }
     }
